@@ -1,0 +1,20 @@
+package unnamed;
+
+public class ListNode 
+{
+	public int key;
+
+	public short value;
+
+	public short width;
+
+	public short height;
+
+	public byte flags;
+
+	public Actor actor;
+
+	public NodeStats stats;
+
+	public ListNode next;
+}
