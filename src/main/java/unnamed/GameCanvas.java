@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -18,7 +20,7 @@ public final class GameCanvas
   public int keyCode;
   private boolean doubleBuffered;
   private Image backBuffer;
-  private Graphics graphics;
+  private Graphics bufferGraphics;
   public static int screenWidth;
   public static int screenHeight;
   public static int centerX;
@@ -39,52 +41,52 @@ public final class GameCanvas
   public int currentLevel = 0;
   public boolean loadingScreen = false;
   public int savedLevel = 0;
-  public int elapsedTicks = 0;
+  public int pausedElapsed = 0;
   public boolean isGameOver = false;
   public boolean isPaused = false;
-  public int bonusScore;
+  public int levelWidth;
   public int[] levelStartX = new int[] { 0, 264, 704, 965, 1249, 1561, 1934 };
   public int[] levelWidths = new int[] { 284, 460, 300, 304, 355, 395, 94 };
   public Image backgroundImage;
   public Image background;
   public Image[] horizonImages;
-  public NodeList.Actor[] knightSprites;
-  public NodeList.Actor[] enemies;
-  public NodeList.Actor[] coins;
-  public NodeList.Actor hero;
-  public NodeList.Actor coinSprite;
-  public NodeList.Actor bullet;
-  public NodeList.Actor[] nodeSprites;
-  public NodeList.Actor boss;
-  public NodeList.Actor saSprite;
-  public NodeList.Actor[] items;
-  public NodeList.Actor portal;
-  public NodeList.Actor doorSprite;
-  public NodeList.Actor[] cloudSprites;
-  public NodeList.Actor[] sprites2;
-  public NodeList.Actor diSprite;
-  public NodeList.Actor flagSprite;
+  public Actor[] knightSprites;
+  public Actor[] enemies;
+  public Actor[] coins;
+  public Actor defaultSprite;
+  public Actor coinSprite;
+  public Actor bullet;
+  public Actor[] nodeSprites;
+  public Actor boss;
+  public Actor saSprite;
+  public Actor[] items;
+  public Actor portal;
+  public Actor doorSprite;
+  public Actor[] cloudSprites;
+  public Actor[] sprites2;
+  public Actor diSprite;
+  public Actor flagSprite;
   public int[] parallaxScale = new int[] { 8740, 8886, 8908 };
   public int[] difficultyLevels = new int[] { 1, 2, 5 };
   public byte[] collisionMap = new byte[32768];
-  public NodeList.ListNode[] actors;
+  public ListNode[] actors;
   public boolean gameOver = false;
   public int groundY = 80;
-  public long lastTickTime;
-  public int bonusCount = 0;
+  public long levelStartTime;
+  public int colorScheme = 0;
   public int altColorScheme = 2;
-  public int keyCodeB = 3;
-  public int keyFire = 23;
+  public int thirdColorScheme = 3;
+  public int tileCount = 23;
   public int keyLeft = 52;
   public int keyRight = 54;
   public int keyUp = 50;
   public int keyDown = 56;
-  public int frameSitA = 49;
-  public int frameWalkA = 51;
-  public int frameHitA = 55;
+  public int keyUpLeft = 49;
+  public int keyUpRight = 51;
+  public int keyNum7 = 55;
   public int keyStar = 42;
-  public int frameDownA = 57;
-  public int frameRiseA = 35;
+  public int keyNum9 = 57;
+  public int keyPound = 35;
   public int offsetX;
   public int offsetY;
   public int cameraX;
@@ -97,12 +99,12 @@ public final class GameCanvas
   public Image[] digitImages;
   public int barMax = 332;
   public int levelTimer = 50;
-  public long lastTime = 0L;
-  public short[] lineWidths = new short[10];
+  public long timerStart = 0L;
+  public short[] lineLengths = new short[10];
   public String currentText;
   public int hitCount;
   public boolean dialogEnded = false;
-  public boolean comboReset = false;
+  public boolean skipRequested = false;
   public String[][] dialogueTexts;
   public String[][] menuItemsB;
   public byte[] animFrames = new byte[] { 2, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 12, 1, 1 };
@@ -175,38 +177,38 @@ public final class GameCanvas
   public String sessionsLabel = "игры сотрет";
   public String existingLabel = "существующую";
   public static String recordPrefix = "ihateguns";
-  public int bonusCollected;
+  public int bonusCount;
   public boolean isPaused2 = false;
-  public NodeList.ListNode player;
+  public ListNode player;
   public int cameraX2;
   public int cameraY2;
   public int[] actionFlags = new int[14];
-  public int idx9 = 13;
-  public int idxJumpLow = 12;
+  public int actionAAltKey = 13;
+  public int actionBAltKey = 12;
   public int idx3 = 11;
   public int idx1 = 10;
-  public int idxLeftSide = 9;
-  public int idx7 = 8;
+  public int actionBKey = 9;
+  public int actionAKey = 8;
   public int idxAir = 7;
   public int idxCrouch = 6;
   public int idxLeft = 5;
   public int idxRight = 4;
   public GameCanvas.KeyState keyState = new GameCanvas.KeyState();
   public GameCanvas.KeyState motion = new GameCanvas.KeyState();
-  public byte[] saveData;
-  public boolean blocked;
+  public byte[] mapHeader;
+  public boolean inDialog;
   public boolean frozen;
-  public boolean isBossLevel;
-  public boolean isTimedLevel;
-  public boolean isBossLevel2;
-  public static BitmapFont musicPlayer = new BitmapFont();
+  public boolean levelCleared;
+  public boolean outOfLives;
+  public boolean gameEnded;
+  public static BitmapFont smallFont = new BitmapFont();
   public static BitmapFont bigText = new BitmapFont();
-  public int lives;
+  public int actorCount;
   public static NodeList[] sprites = new NodeList[16];
   public int cameraY3;
   public int scrollX;
   public int scrollY;
-  public Main.PlayerStats gameState;
+  public GameSession gameState;
   
   public GameCanvas(Main paramMain)
   {
@@ -218,7 +220,7 @@ public final class GameCanvas
     if (!this.doubleBuffered)
     {
       this.backBuffer = Image.createImage(screenWidth, screenHeight);
-      this.graphics = this.backBuffer.getGraphics();
+      this.bufferGraphics = this.backBuffer.getGraphics();
     }
     centerX = screenWidth / 2;
     centerY = screenHeight / 2;
@@ -265,22 +267,22 @@ public final class GameCanvas
     if (this.doubleBuffered) {
       paintState(screen);
     } else {
-      this.graphics.setClip(0, 0, screenWidth, screenHeight);
-      paintState(this.graphics);
+      this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
+      paintState(this.bufferGraphics);
       screen.drawImage(this.backBuffer, 0, 0, 20);
     }
     needsRedraw = false;
   }
   
-  public static class KeyState
+  public static final class KeyState
   {
     public int cellX;
     public int cellY;
-    public int keyUp;
-    public int keyDown;
-    public int hitSides;
-    public int keyFire;
-    public int contactSides;
+    public int velocityY;
+    public int velocityX;
+    public int groundFlags;
+    public int ceilingFlags;
+    public int wallFlags;
   }
   
   public final synchronized void keyReleased(int key)
@@ -288,13 +290,13 @@ public final class GameCanvas
     this.keyCode = 0;
     int abs = Math.abs(key);
     // the diagonal jump keys clear both a direction and the jump flag
-    if (key == this.frameSitA)
+    if (key == this.keyUpLeft)
     {
       this.actionFlags[this.idxLeft] = 0;
       this.actionFlags[this.idxAir] = 0;
       this.actionFlags[this.idx1] = 0;
     }
-    else if (key == this.frameWalkA)
+    else if (key == this.keyUpRight)
     {
       this.actionFlags[this.idxRight] = 0;
       this.actionFlags[this.idxAir] = 0;
@@ -316,21 +318,21 @@ public final class GameCanvas
     {
       this.actionFlags[this.idxCrouch] = 0;
     }
-    else if (key == this.frameHitA)
+    else if (key == this.keyNum7)
     {
-      this.actionFlags[this.idx7] = 0;
+      this.actionFlags[this.actionAKey] = 0;
     }
     else if (key == this.keyStar)
     {
-      this.actionFlags[this.idxLeftSide] = 0;
+      this.actionFlags[this.actionBKey] = 0;
     }
-    else if (key == this.frameDownA)
+    else if (key == this.keyNum9)
     {
-      this.actionFlags[this.idx9] = 0;
+      this.actionFlags[this.actionAAltKey] = 0;
     }
-    else if (key == this.frameRiseA)
+    else if (key == this.keyPound)
     {
-      this.actionFlags[this.idxJumpLow] = 0;
+      this.actionFlags[this.actionBAltKey] = 0;
     }
   }
   
@@ -392,24 +394,24 @@ public final class GameCanvas
       this.keyRight = localDataInputStream.readUnsignedShort();
       this.keyUp = localDataInputStream.readUnsignedShort();
       this.keyDown = localDataInputStream.readUnsignedShort();
-      this.frameSitA = localDataInputStream.readUnsignedShort();
-      this.frameWalkA = localDataInputStream.readUnsignedShort();
-      this.frameHitA = localDataInputStream.readUnsignedShort();
+      this.keyUpLeft = localDataInputStream.readUnsignedShort();
+      this.keyUpRight = localDataInputStream.readUnsignedShort();
+      this.keyNum7 = localDataInputStream.readUnsignedShort();
       this.keyStar = localDataInputStream.readUnsignedShort();
-      this.frameDownA = localDataInputStream.readUnsignedShort();
-      this.frameRiseA = localDataInputStream.readUnsignedShort();
+      this.keyNum9 = localDataInputStream.readUnsignedShort();
+      this.keyPound = localDataInputStream.readUnsignedShort();
       if (hasExtendedSave)
       {
         this.currentLevel = localDataInputStream.readInt();
         this.gameState.savedHealth = localDataInputStream.readInt();
         this.gameState.savedLives = localDataInputStream.readInt();
-        this.gameState.savedCheckpoint = localDataInputStream.readInt();
+        this.gameState.savedScore = localDataInputStream.readInt();
         this.gameState.health = this.gameState.savedHealth;
         this.gameState.lives = this.gameState.savedLives;
-        this.gameState.checkpoint = this.gameState.savedCheckpoint;
-        this.gameState.loopCount = localDataInputStream.readInt();
-        this.gameState.score = localDataInputStream.readInt();
-        this.gameState.kills = localDataInputStream.readInt();
+        this.gameState.score = this.gameState.savedScore;
+        this.gameState.difficulty = localDataInputStream.readInt();
+        this.gameState.totalItems = localDataInputStream.readInt();
+        this.gameState.totalEnemies = localDataInputStream.readInt();
         this.gameState.hiScore = localDataInputStream.readInt();
         this.gameState.playTime = localDataInputStream.readInt();
         this.isPaused = true;
@@ -444,21 +446,21 @@ public final class GameCanvas
       localDataOutputStream.writeShort(this.keyRight);
       localDataOutputStream.writeShort(this.keyUp);
       localDataOutputStream.writeShort(this.keyDown);
-      localDataOutputStream.writeShort(this.frameSitA);
-      localDataOutputStream.writeShort(this.frameWalkA);
-      localDataOutputStream.writeShort(this.frameHitA);
+      localDataOutputStream.writeShort(this.keyUpLeft);
+      localDataOutputStream.writeShort(this.keyUpRight);
+      localDataOutputStream.writeShort(this.keyNum7);
       localDataOutputStream.writeShort(this.keyStar);
-      localDataOutputStream.writeShort(this.frameDownA);
-      localDataOutputStream.writeShort(this.frameRiseA);
+      localDataOutputStream.writeShort(this.keyNum9);
+      localDataOutputStream.writeShort(this.keyPound);
       if (hasExtendedSave)
       {
         localDataOutputStream.writeInt(this.currentLevel);
         localDataOutputStream.writeInt(this.gameState.health);
         localDataOutputStream.writeInt(this.gameState.lives);
-        localDataOutputStream.writeInt(this.gameState.checkpoint);
-        localDataOutputStream.writeInt(this.gameState.loopCount);
-        localDataOutputStream.writeInt(this.gameState.score + this.gameState.levelScore);
-        localDataOutputStream.writeInt(this.gameState.kills + this.gameState.levelKills);
+        localDataOutputStream.writeInt(this.gameState.score);
+        localDataOutputStream.writeInt(this.gameState.difficulty);
+        localDataOutputStream.writeInt(this.gameState.totalItems + this.gameState.itemsCollected);
+        localDataOutputStream.writeInt(this.gameState.totalEnemies + this.gameState.levelKills);
         localDataOutputStream.writeInt(this.gameState.hiScore);
         localDataOutputStream.writeInt(this.gameState.playTime);
       }
@@ -478,34 +480,34 @@ public final class GameCanvas
   public final void restartGame()
   {
     this.currentLevel = 0;
-    this.gameState.loopCount = 0;
+    this.gameState.difficulty = 0;
     startNewGame();
   }
   
   public final void advanceLevel()
   {
     this.midlet.music.stopSound();
-    this.bonusCollected = 0;
+    this.bonusCount = 0;
     hasExtendedSave = false;
-    this.isTimedLevel = false;
-    this.isBossLevel2 = false;
+    this.outOfLives = false;
+    this.gameEnded = false;
     if (!this.isGameOver)
     {
-      this.blocked = false;
-      this.isBossLevel = false;
-      this.gameState.introTimer = 0;
+      this.inDialog = false;
+      this.levelCleared = false;
+      this.gameState.eventId = 0;
       this.frozen = false;
-      this.gameState.resetForLevel();
-      int i = this.gameState.savedCheckpoint;
-      this.gameState.savedCheckpoint = 0;
+      this.gameState.resetStage();
+      int i = this.gameState.savedScore;
+      this.gameState.savedScore = 0;
       this.background = null;
       loadLevel();
-      this.gameState.savedCheckpoint = i;
+      this.gameState.savedScore = i;
     }
     else
     {
       setTimeBase(this.savedLevel);
-      this.lastTime = (System.currentTimeMillis() - this.elapsedTicks);
+      this.timerStart = (System.currentTimeMillis() - this.pausedElapsed);
     }
     this.isGameOver = false;
     this.loadingScreen = false;
@@ -516,22 +518,22 @@ public final class GameCanvas
   public final void startNewGame()
   {
     this.midlet.music.stopSound();
-    this.bonusCollected = 0;
-    this.gameState.reset();
+    this.bonusCount = 0;
+    this.gameState.resetGame();
     this.isPaused = false;
     hasExtendedSave = false;
-    this.blocked = false;
-    this.isBossLevel = false;
-    this.isTimedLevel = false;
-    this.isBossLevel2 = false;
-    if ((this.currentLevel == 0) && (this.gameState.loopCount != 0))
+    this.inDialog = false;
+    this.levelCleared = false;
+    this.outOfLives = false;
+    this.gameEnded = false;
+    if ((this.currentLevel == 0) && (this.gameState.difficulty != 0))
     {
-      this.gameState.introTimer = 150;
+      this.gameState.eventId = 150;
       this.frozen = true;
     }
     else
     {
-      this.gameState.introTimer = 0;
+      this.gameState.eventId = 0;
       this.frozen = false;
     }
     this.background = null;
@@ -549,37 +551,5348 @@ public final class GameCanvas
     if (this.currentLevel > this.phase) {
       this.phase = (this.currentLevel == 6 ? 5 : this.currentLevel);
     }
-    this.gameState.velX = 0;
-    this.gameState.velY = 0;
-    this.gameState.pushX = 0;
-    this.gameState.pushY = 0;
+    this.gameState.velocityX = 0;
+    this.gameState.velocityY = 0;
+    this.gameState.accumX = 0;
+    this.gameState.accumY = 0;
     this.cameraX = 0;
     this.cameraY = 0;
     // the vertical position survives the reload while a checkpoint value is set
     short s1 = 0;
-    if (this.gameState.savedCheckpoint != 0) {
-      s1 = sprites[12].head.y;
+    if (this.gameState.savedScore != 0) {
+      s1 = sprites[12].head.value;
     }
     loadResources();
-    sprites[12].head.x = this.levelOffsets[0];
+    sprites[12].head.key = this.levelOffsets[0];
     if (this.currentLevel == 3)
     {
-      sprites[12].head.x = 250;
-      sprites[12].head.y = 8200;
+      sprites[12].head.key = 250;
+      sprites[12].head.value = 8200;
     }
     else if (this.currentLevel == 5)
     {
-      sprites[12].head.x = 340;
-      sprites[12].head.y = 8250;
+      sprites[12].head.key = 340;
+      sprites[12].head.value = 8250;
     }
     else if ((this.currentLevel == 4) || (this.currentLevel == 6))
     {
-      sprites[12].head.x += 48;
+      sprites[12].head.key += 48;
     }
-    if (this.gameState.savedCheckpoint != 0) {
-      sprites[12].head.y = s1;
+    if (this.gameState.savedScore != 0) {
+      sprites[12].head.value = s1;
     }
     clampScroll(0, 0);
   }
   
+
+   private void loadSprite(Actor actor, String path, boolean compact) {
+      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
+
+      try {
+         actor.frameCount = stream.readShort();
+         actor.frames = new SpriteFrame[actor.frameCount];
+
+         int i;
+         for(i = 0; i < actor.frameCount; ++i) {
+            actor.frames[i] = new SpriteFrame();
+            if (compact) {
+               actor.frames[i].x = (short)stream.readUnsignedByte();
+               actor.frames[i].y = (short)stream.readUnsignedByte();
+               actor.frames[i].width = (short)stream.readByte();
+               actor.frames[i].height = (short)stream.readByte();
+            } else {
+               actor.frames[i].x = stream.readShort();
+               actor.frames[i].y = stream.readShort();
+               actor.frames[i].width = stream.readShort();
+               actor.frames[i].height = stream.readShort();
+               actor.frames[i].dx = stream.readByte();
+               actor.frames[i].dy = stream.readByte();
+               actor.frames[i].delay = stream.readByte();
+            }
+         }
+
+         if (!compact) {
+            actor.table = new AnimationTable();
+            actor.table.count = stream.readShort();
+            actor.table.offsets = new int[actor.table.count + 1];
+
+            int byteCount;
+            for(byteCount = 0; byteCount <= actor.table.count; ++byteCount) {
+               actor.table.offsets[byteCount] = stream.readInt();
+            }
+
+            byteCount = actor.table.offsets[actor.table.offsets.length - 1];
+            actor.table.data = new byte[byteCount];
+
+            for(i = 0; i < byteCount; i += 6) {
+               actor.table.data[i + 0] = stream.readByte();
+               actor.table.data[i + 1] = stream.readByte();
+               // the third byte of each record belongs to the following record
+               if (i != byteCount - 6) {
+                  actor.table.data[i + 2 + 6] = stream.readByte();
+               } else {
+                  stream.skipBytes(1);
+               }
+
+               actor.table.data[i + 3] = stream.readByte();
+               actor.table.data[i + 4] = stream.readByte();
+               actor.table.data[i + 5] = stream.readByte();
+            }
+
+            if (path.equals("/m.ani")) {
+               int startIndex = actor.table.offsets[2];
+               int steps = (actor.table.offsets[3] - startIndex) / 6 - 1;
+
+               for(i = 1; i < steps; ++i) {
+                  actor.table.data[startIndex + i * 6 + 2] = 16;
+               }
+            }
+         }
+
+         stream.close();
+      } catch (IOException error) {
+         error.printStackTrace();
+      }
+
+   }
+
+   private static void setSpriteSize(Actor actor) {
+      actor.width = (short)actor.image.getWidth();
+      actor.height = (short)actor.image.getHeight();
+   }
+
+   private void clampScroll(int x, int y) {
+      this.scrollX = x;
+      this.scrollY = y;
+      if (this.scrollX < 0) {
+         this.scrollX = 0;
+      }
+
+      if (this.scrollY < 0) {
+         this.scrollY = 0;
+      }
+
+      if (this.scrollX > this.levelWidth * 8 - 8 - screenWidth) {
+         this.scrollX = this.levelWidth * 8 - 8 - screenWidth;
+      }
+
+      if (this.scrollY > 504 - screenHeight) {
+         this.scrollY = 504 - screenHeight;
+      }
+
+   }
+
+	private void loadResources() {
+		if (digitImages == null) {
+			digitImages = new Image[4];
+
+			digitImages[1] = Util.loadImage("/i2");
+			digitImages[2] = Util.loadImage("/i3");
+			digitImages[3] = Util.loadImage("/i4");
+		}
+
+		if (coins == null) {
+			coins = new Actor[9];
+			for (int i = 0; i < coins.length; i++) {
+				coins[i] = new Actor();
+				coins[i].mirrorWidth = 50;
+			}
+
+			defaultSprite = new Actor();
+			defaultSprite.mirrorWidth = 50;
+			defaultSprite.image = Util.loadImage("/p0");
+			loadSprite(defaultSprite, "/p0.ani", false);
+		}
+
+		if (enemies == null) {
+			enemies = new Actor[5];
+
+			for (int i = 0; i < enemies.length; i++) {
+				enemies[i] = new Actor();
+				enemies[i].mirrorWidth = 100;
+			}
+		}
+
+		if (sprites2 == null) {
+			sprites2 = new Actor[3];
+
+			for (int i = 0; i < sprites2.length; i++) {
+				sprites2[i] = new Actor();
+				sprites2[i].mirrorWidth = 64;
+			}
+
+			sprites2[0].image = Util.loadImage("/t1");
+			loadSprite(sprites2[0], "/t1.ani", false);
+
+			sprites2[1] = sprites2[0];
+			loadSprite(sprites2[2], "/t3.ani", false);
+		}
+
+		if (knightSprites == null) {
+			knightSprites = new Actor[6];
+
+			for (int i = 0; i < knightSprites.length; i++) {
+				knightSprites[i] = new Actor();
+				knightSprites[i].mirrorWidth = 35;
+			}
+		}
+
+		if (saSprite == null) {
+			saSprite = new Actor();
+			saSprite.mirrorWidth = 79;
+		}
+
+		if (currentLevel >= 4) {
+			coins[2].image = null;
+		}
+
+		if (currentLevel >= 5) {
+			coins[0].image = null;
+			coins[1].image = null;
+		}
+
+		if (currentLevel == 6) {
+			coins[3].image = null;
+			coins[4].image = null;
+		} else {
+			sprites2[2].image = null;
+			saSprite.image = null;
+		}
+
+		if (currentLevel > 2) {
+			enemies[0].image = null;
+			enemies[1].image = null;
+			enemies[2].image = null;
+			enemies[3].image = null;
+			enemies[4].image = null;
+		}
+
+		if (currentLevel < 4) {
+			knightSprites[0].image = null;
+			knightSprites[1].image = null;
+			knightSprites[2].image = null;
+			knightSprites[3].image = null;
+			knightSprites[4].image = null;
+			knightSprites[5].image = null;
+		}
+		if (actors == null) {
+			actors = new ListNode[950];
+		}
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null) {
+				actors[i].stats = null;
+			}
+			actors[i] = null;
+		}
+		System.gc();
+
+		if (flagSprite == null) {
+			flagSprite = new Actor();
+			flagSprite.image = Util.loadImage("/fr");
+			loadSprite(flagSprite, "/fr.txt", true);
+		}
+
+		if (bullet == null) {
+			bullet = new Actor();
+			bullet.mirrorWidth = 64;
+			bullet.image = Util.loadImage("/m");
+			loadSprite(bullet, "/m.ani", false);
+		}
+
+		if (backgroundImage == null) {
+			backgroundImage = Util.loadImage("/ti");
+		}
+
+		if (cloudSprites == null) {
+			cloudSprites = new Actor[2];
+
+			for (int i = 0; i < cloudSprites.length; i++) {
+				cloudSprites[i] = new Actor();
+				cloudSprites[i].mirrorWidth = 35;
+			}
+
+			cloudSprites[0].image = Util.loadImage("/c0");
+			loadSprite(cloudSprites[0], "/c0.ani", false);
+
+			cloudSprites[1].image = Util.loadImage("/c1");
+			setSpriteSize(cloudSprites[1]);
+		}
+
+		if (coinSprite == null) {
+			coinSprite = new Actor();
+			coinSprite.mirrorWidth = 30;
+			coinSprite.image = Util.loadImage("/co");
+			loadSprite(coinSprite, "/co.ani", false);
+		}
+
+		if (diSprite == null) {
+			diSprite = new Actor();
+			diSprite.mirrorWidth = 26;
+			diSprite.image = Util.loadImage("/di");
+			loadSprite(diSprite, "/di.ani", false);
+		}
+
+		if (nodeSprites == null) {
+			nodeSprites = new Actor[3];
+
+			for (int i = 0; i < nodeSprites.length; i++) {
+				nodeSprites[i] = new Actor();
+				nodeSprites[i].mirrorWidth = 100;
+			}
+
+			nodeSprites[0].image = Util.loadImage("/n1");
+			nodeSprites[1].image = Util.loadImage("/n2");
+			nodeSprites[2].image = Util.loadImage("/n3");
+			setSpriteSize(nodeSprites[0]);
+			setSpriteSize(nodeSprites[1]);
+			setSpriteSize(nodeSprites[2]);
+
+			boss = new Actor();
+			boss.mirrorWidth = 100;
+			boss.image = Util.loadImage("/ka");
+			loadSprite(boss, "/ka.ani", false);
+		}
+
+		if (items == null) {
+			items = new Actor[3];
+
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new Actor();
+				items[i].mirrorWidth = 60;
+			}
+
+			items[0].image = Util.loadImage("/o1");
+			items[1].image = Util.loadImage("/o2");
+			items[2].image = Util.loadImage("/o3");
+			setSpriteSize(items[0]);
+			setSpriteSize(items[1]);
+			setSpriteSize(items[2]);
+		}
+
+		if(currentLevel < 5)
+		{
+			if(coins[0].image == null)
+			{
+				coins[0].image = Util.loadImage("/p1");
+				setSpriteSize(coins[0]);
+			}
+			if(coins[1].image == null)
+			{
+				coins[1].image = Util.loadImage("/p2");
+				setSpriteSize(coins[1]);
+			}
+		}
+		if (doorSprite == null) {
+			doorSprite = new Actor();
+			doorSprite.mirrorWidth = 50;
+
+			doorSprite.image = Util.loadImage("/pu");
+			loadSprite(doorSprite, "/pu.ani", false);
+		}
+
+		if(currentLevel < 3)
+		{
+			if(enemies[0].image == null)
+			{
+				enemies[0].image = Util.loadImage("/s1");
+				setSpriteSize(enemies[0]);
+			}
+			if(enemies[2].image == null)
+			{
+				enemies[2].image = Util.loadImage("/s3");
+				setSpriteSize(enemies[2]);
+			}
+			if(enemies[3].image == null)
+			{
+				enemies[3].image = Util.loadImage("/s4");
+				setSpriteSize(enemies[3]);
+			}
+			if(enemies[4].image == null)
+			{
+				enemies[4].image = Util.loadImage("/s5");
+				setSpriteSize(enemies[4]);
+			}
+		}
+		if(currentLevel >= 4)
+		{
+			if(knightSprites[1].image == null)
+			{
+				knightSprites[1].image = Util.loadImage("/k2");
+				setSpriteSize(knightSprites[1]);
+			}
+			if(knightSprites[3].image == null)
+			{
+				knightSprites[3].image = Util.loadImage("/k6");
+				setSpriteSize(knightSprites[3]);
+			}
+		}
+		if(currentLevel == 6)
+		{
+			if(sprites2[2].image == null)
+			{
+				sprites2[2].image = Util.loadImage("/t3");
+			}
+			if(saSprite.image == null)
+			{
+				saSprite.image = Util.loadImage("/sa");
+				setSpriteSize(saSprite);
+			}
+		}
+		int loadedCount = 0;
+		int scrollOffset = levelStartX[currentLevel] << 3;
+
+		System.gc();
+
+		try {
+
+			DataInputStream dataStream = new DataInputStream(getClass()
+					.getResourceAsStream("/mapa"));
+
+			if (mapHeader == null) {
+				mapHeader = new byte[256];
+				dataStream.readFully(mapHeader, 0, 256);
+			} else dataStream.skipBytes(256);
+
+			for (int i = 0; i < collisionMap.length; i++)
+				collisionMap[i] = 1;
+
+			levelWidth = levelWidths[currentLevel];
+
+			// run-length coded tile data: a run of empty tiles, then a run of literal tiles;
+			// only the columns of the current level are copied into rows of 512 tiles
+			int dataLength = dataStream.readInt();
+			int mapPos = 0;
+			int bytesRead = 0;
+			int skip = levelStartX[currentLevel];
+			int rowSkip = 2048 - levelWidth;
+			int column = 0;
+
+			while (dataLength > bytesRead) {
+				int emptyCount = dataStream.readUnsignedByte();
+				bytesRead++;
+				for (int k = 0; k < emptyCount; k++)
+				{
+					if (column < levelWidth && skip == 0) {
+						collisionMap[mapPos++] = 0;
+						column++;
+						if (column == levelWidth) {
+							column = 0;
+							skip = rowSkip;
+							mapPos += 512 - levelWidth;
+						}
+					} else --skip;
+				}
+
+				int literalCount = dataStream.readUnsignedByte();
+				bytesRead++;
+				for (int k = 0; k < literalCount; k++) {
+					byte tile = dataStream.readByte();
+					bytesRead++;
+					if (column < levelWidth && skip == 0) {
+						collisionMap[mapPos++] = tile;
+						column++;
+						if (column == levelWidth) {
+							column = 0;
+							skip = rowSkip;
+							mapPos += 512 - levelWidth;
+						}
+					} else --skip;
+				}
+			}
+
+			for (int i = 0; i < sprites.length; i++)
+				sprites[i] = new NodeList();
+
+			actorCount = dataStream.readInt();
+			loadedCount = 0;
+
+			int limitX = levelOffsets[currentLevel];
+			if (currentLevel == 3) {
+				limitX = 15468;
+			} else if (currentLevel == 5) {
+				limitX = 24811;
+			} else if (currentLevel == 6) {
+				limitX = 30840;
+			}
+			for (int a = 0; a < actorCount; a++) {
+
+				int packed = dataStream.readInt();
+				packed += 250;
+				int actorX = (packed & 0xffffff) - 500;
+				int actorY = dataStream.readUnsignedShort();
+				int flags;
+				int type = (flags = dataStream.readByte()) & 0x7f;
+				int screenX = (actorX >> 1) - scrollOffset;
+
+				int margin = 0;
+				if (currentLevel == 1) {
+					margin = 140;
+				} else if (currentLevel == 2) {
+					margin -= 30;
+				} else if (currentLevel == 4) {
+					margin = 40;
+				} else if (currentLevel == 5) {
+					margin = 80;
+				}
+
+				if (screenX + 104 + 77 >= 0 && screenX - 104 - 77 - margin <= levelWidth * 7 || type == 1)
+				{
+					int variant = dataStream.readUnsignedByte();
+					int group = dataStream.readUnsignedByte();
+
+					if (gameState.difficulty != 0 || (type < 2 || type >= 6) && (type < 12 || type >= 16))
+					{
+						if (type >= 12 && type < 16) {
+							if (gameState.difficulty < 2 || gameState.difficulty == 2 && group + 1 == 17) {
+								continue;
+							}
+							int newType = type - 10;
+							flags = flags & 0x80 | newType;
+							type = newType;
+						}
+						if ((type < 2 || type >= 6) && type != 35 && type != 48 && type != 54 && type != 55
+								|| actorX > limitX)
+						{
+							int storedX;
+							if (type == 1) {
+								storedX = -98;
+							} else {
+								storedX = screenX << 1;
+							}
+							int packedPos = packed & ~0xffffff | storedX + 500;
+
+							ListNode actor = new ListNode();
+							actors[loadedCount] = actor;
+							actor.key = packedPos;
+							actor.value = (short) actorY;
+							actor.flags = (byte) flags;
+							actor.velX = (short) (byte) variant;
+							group++;
+							variant++;
+
+							if (group == 8) {
+								switch (variant) {
+								case 1:
+								case 2:
+								case 3:
+									actor.actor = defaultSprite;
+									actor.stats = new NodeStats();
+									break;
+								case 129:
+									actor.actor = coins[0];
+									break;
+								case 130:
+									actor.actor = coins[1];
+									break;
+								case 132:
+									actor.actor = coins[7];
+									break;
+								case 133:
+								case 134:
+								case 135:
+									actor.actor = defaultSprite;
+									actor.velY = 1;
+									break;
+								case 141:
+									actor.actor = coins[6];
+									break;
+								case 145:
+									actor.actor = defaultSprite;
+									actor.velY = 2;
+									actor.key += 10;
+									actor.value += 5;
+									break;
+								case 152:
+									actor.actor = coins[3];
+									break;
+								case 153:
+									actor.actor = coins[4];
+									break;
+								default:
+									break;
+								}
+							} else if (group == 22) {
+								actor.actor = diSprite;
+								actor.stats = new NodeStats();
+							} else if (group == 14) {
+								switch (variant) {
+								case 132:
+								case 138:
+									actor.actor = items[2];
+									break;
+								case 137:
+									actor.actor = items[1];
+									break;
+								case 139:
+								case 140:
+									actor.actor = items[0];
+									break;
+								default:
+									break;
+								}
+							} else if (group == 4) {
+								switch (variant) {
+								case 1:
+									actor.actor = cloudSprites[0];
+									actor.stats = new NodeStats();
+									actor.value += 18;
+									break;
+								case 129:
+									actor.actor = cloudSprites[1];
+									actor.value += 43;
+									actor.flags = 0;
+									break;
+								default:
+									break;
+								}
+							} else if (group == 15) {
+								switch (variant) {
+								case 129:
+									actor.actor = enemies[0];
+									break;
+								case 130:
+									actor.actor = enemies[0];
+									break;
+								case 132:
+									actor.actor = enemies[2];
+									break;
+								case 133:
+									actor.actor = enemies[3];
+									break;
+								case 134:
+									actor.actor = enemies[4];
+									break;
+								default:
+									break;
+								}
+							} else if (group == 16) {
+								switch (variant) {
+								case 11:
+								case 23:
+								case 28:
+									actor.actor = boss;
+									actor.stats = new NodeStats();
+									break;
+								case 133:
+									actor.actor = nodeSprites[0];
+									break;
+								case 180:
+								case 181:
+									actor.actor = nodeSprites[2];
+									break;
+								case 182:
+									actor.actor = nodeSprites[1];
+									break;
+								default:
+									break;
+								}
+							} else if (group == 11) {
+								switch (variant) {
+								case 129:
+								case 130:
+									actor.actor = portal;
+									break;
+								default:
+									break;
+								}
+							} else if (group == 1) {
+								switch (variant) {
+								case 1:
+									actor.actor = bullet;
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							} else if (group == 12) {
+								switch (variant) {
+								case 1:
+									actor.actor = sprites2[0];
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							} else if (group == 17) {
+								switch (variant) {
+								case 1:
+									actor.actor = sprites2[1];
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							} else if (group == 20) {
+								switch (variant) {
+								case 1:
+									actor.actor = sprites2[2];
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							} else if (group == 26) {
+								switch (variant) {
+								case 2:
+									actor.actor = saSprite;
+									actor.key += 15;
+									break;
+								default:
+									break;
+								}
+							} else if (group == 9) {
+								switch (variant) {
+								case 1:
+								case 10:
+								case 13:
+									actor.actor = doorSprite;
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							} else if (group == 3) {
+								switch (variant) {
+								case 1:
+								case 144:
+									actor.actor = knightSprites[4];
+									break;
+								case 4:
+								case 138:
+								case 141:
+								case 169:
+									actor.actor = knightSprites[5];
+									break;
+								case 155:
+									actor.actor = knightSprites[1];
+									break;
+								case 156:
+									actor.actor = knightSprites[3];
+									actor.flags |= 0x80;
+									actor.key -= 52;
+									break;
+								case 157:
+									actor.actor = knightSprites[3];
+									break;
+								case 158:
+									actor.actor = knightSprites[2];
+									actor.flags |= 0x80;
+									actor.key -= 54;
+									break;
+								case 159:
+								case 160:
+									actor.actor = knightSprites[0];
+									break;
+								case 161:
+									actor.actor = knightSprites[2];
+									break;
+								default:
+									break;
+								}
+							} else if (group == 2) {
+								switch (variant) {
+								case 2:
+								case 8:
+								case 10:
+								case 14:
+								case 20:
+								case 26:
+								case 32:
+								case 38:
+								case 44:
+								case 50:
+								case 55:
+									actor.actor = coinSprite;
+									actor.stats = new NodeStats();
+									break;
+								default:
+									break;
+								}
+							}
+
+							loadedCount++;
+						}
+					}
+				} else {
+					dataStream.skipBytes(2);
+				}
+			}
+
+			dataStream.close();
+		}
+
+		catch (IOException ie) {
+			ie.printStackTrace();
+		}
+
+		gameState.enemyCount = 0;
+		gameState.itemTotal = 0;
+		int rangeStart = levelOffsets[currentLevel];
+		int rangeEnd = levelOffsets[currentLevel + 1];
+		if (currentLevel == 2) {
+			rangeEnd = 15340;
+		} else if (currentLevel == 3) {
+			rangeStart = 15530;
+		} else if (currentLevel == 4) {
+			rangeEnd = 24800;
+		} else if (currentLevel == 5) {
+			rangeStart = 24800;
+		}
+		int minX = rangeStart - (scrollOffset << 1);
+		int maxX = rangeEnd - (scrollOffset << 1);
+
+		for (int i = 0; i < loadedCount; i++) {
+			int x;
+			if ((x = (actors[i].key & 0xFFFFFF) - 500) >= minX && x < maxX) {
+				int type;
+				if ((type = actors[i].flags & 0x7f) >= 2 && type < 6) gameState.enemyCount++;
+				else if (type == 35 && actors[i].velX == 1) gameState.itemTotal++;
+			}
+		}
+
+		System.out.println("N: " + loadedCount + ", D: " + gameState.itemTotal + ", E: " + gameState.enemyCount);
+
+		for (int i = 0; i < 16; i++) {
+			sprites[i].clear();
+			sprites[i].count = 0;
+		}
+
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null) {
+				ListNode actor = actors[i];
+				short variant = actor.velX;
+				short subType = actor.velY;
+
+				// the top byte of the packed position selects the list the actor belongs to
+				sprites[actor.key >> 24 & 0xF].append(actors[i]);
+
+				actor.key &= 0xFFFFFF;
+				actor.key -= 500;
+
+				if (actor.stats != null) {
+					initSprite(0, 0, variant, actor.flags, 10, actor);
+
+					if (actor.actor != sprites2[0] && actor.actor != sprites2[1]) {
+						if (actor.actor == sprites2[2]) {
+							switch (gameState.difficulty)
+							{
+							case 0: case 1:
+								actor.stats.hits = 15;
+								break;
+							case 2:
+								actor.stats.hits = 20;
+								break;
+							case 3:
+								actor.stats.hits = 25;
+								break;
+							default:
+								break;
+							}
+							actor.stats.state = 99;
+						}
+					} else {
+						switch (gameState.difficulty)
+						{
+						case 0: case 1:
+							actor.stats.hits = 3;
+							break;
+						case 2:
+							actor.stats.hits = 4;
+							break;
+						case 3:
+							actor.stats.hits = 5;
+							break;
+						default:
+							break;
+						}
+					}
+				}
+				actor.velX = 0;
+				actor.velY = 0;
+				if (actor.actor == defaultSprite) {
+					actor.velY = subType;
+				}
+			}
+		}
+
+		player = sprites[12].head;
+		computeActorPosition(player);
+		gameState.heroX = cameraX2;
+		gameState.heroY = cameraY2;
+
+		setTimeBase(21);
+	}
+
+	private void drawBackground(Graphics g) {
+		if (gameOver) {
+			int semadr = centerY - (this.scrollY >> 6);
+			g.setColor(43, 145, 255);
+			g.fillRect(0, 0, screenWidth, semadr - this.horizonImages[0].getHeight() + 1);
+			g.setColor(220, 163, 94);
+			
+			g.drawImage(this.horizonImages[0], 0, semadr, 36);
+			g.fillRect(0, semadr, screenWidth, screenHeight - semadr);
+			
+			for (int i = 0; i < 3; i++) {
+				int imageY = (((this.parallaxScale[i] - 8192 << 7) - (this.scrollY + this.offsetY << 8)) * this.difficultyLevels[i] >> 11) + centerY;
+				int firstIndex = -(333 * i) - ((this.scrollX << 8) * this.difficultyLevels[i] >> 11);
+				int scrollOffset = firstIndex / this.groundY;
+				if (firstIndex <= -this.groundY) firstIndex -= scrollOffset * this.groundY;
+				
+				if (scrollOffset < 0) scrollOffset *= -1;
+				
+				int index = scrollOffset % 4;
+				while (firstIndex < screenWidth) {
+					g.drawImage(this.horizonImages[1+index],firstIndex,imageY,36);
+					firstIndex += this.groundY;
+					index++;
+					if (index >= 4) index = 0;
+				}
+			}
+		} else {
+			g.setColor(43, 145, 255);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+	}
+	private void drawSpriteChain(Graphics g, int baseX, int baseY, ListNode node) {
+		NodeStats a=node.stats;
+		if (a.activeTime != 0) {
+			boolean flipH = (a.flags & 128) != 0;
+			byte[] anims=node.actor.table.data;
+			while (a.framesLeft > 0 && cameraY3 >= a.frameTime + anims[a.dataOffset+1]) {
+				a.framesLeft -= 1;
+				if (!flipH) a.offsetX += anims[a.dataOffset+2];
+				else a.offsetX -= anims[a.dataOffset+2];
+				a.offsetY += anims[a.dataOffset+3];
+				a.frameTime += anims[a.dataOffset+1];
+				a.dataOffset += 6;
+				if (a.frameTime>=a.endTime) a.frameTime=a.endTime;
+			}
+			if (a.framesLeft == 0) a.frameTime = a.endTime;
+			a.left = baseX + a.offsetX;
+			a.top= baseY + a.offsetY;
+			byte dur = anims[a.dataOffset+1];
+			if (dur > 0) {
+				final int t=cameraY3-a.frameTime<<8;
+				if (!flipH) a.left += anims[a.dataOffset+2] * t / dur >> 8;
+				else a.left -= anims[a.dataOffset+2] * t / dur >> 8;
+				a.top += anims[a.dataOffset+3] * t / dur >> 8;
+			}
+			if (a.left > -150 && a.left < screenWidth + 150)
+				drawImageFrame(g, a.left, a.top + anims[a.dataOffset+5], anims[a.dataOffset+4], node.actor, anims[a.dataOffset], flipH);
+			if (a.frameTime >= a.endTime || a.frameTime + 2500 < a.endTime) {
+				if ((a.flags & 127) == 0) {
+					setAnimation(a.animation, a.flags, cameraY3, node);
+				} else a.activeTime = 0;
+	}
+		} else {
+			a.frameTime = a.endTime = cameraY3;
+		}
+	}
+
+private void setTimeBase(int ticks) {
+	levelStartTime = System.currentTimeMillis() - ( ticks * 10);
+}
+private int elapsedTicks() {
+	int diff=(int)(System.currentTimeMillis() - levelStartTime);
+	return diff/10;
+	}
+	
+	public static void initSprite(int x, int y, int animIndex, int state, int delay, ListNode node) {
+	    NodeStats a=node.stats;
+		a.offsetX = x;
+	    a.offsetY = y;
+		a.left = a.offsetX;
+		a.top = a.offsetY;
+		a.animation = (byte) animIndex;
+		a.flags = (byte) state;
+		a.startTime = delay; a.activeTime=delay; a.frameTime=delay;
+		if (a.animation < 128) {
+			a.dataOffset = (short) node.actor.table.offsets[animIndex];
+			a.framesLeft = (byte) ((node.actor.table.offsets[animIndex + 1] - a.dataOffset) / 6 - 1);
+			a.endTime=delay;
+			byte[] anims=node.actor.table.data;
+			for (int i=a.framesLeft; i>0; i--) 
+				a.endTime += anims[a.dataOffset + 6*i+1];
+			anims[a.dataOffset + 2] = 0;
+			anims[a.dataOffset + 3] = 0;
+		}
+		a.baseAnimation = a.animation;
+		a.state = 0;
+	}
+	private void setAnimation(int newAnim, int flags, int currentTime, ListNode node) {
+		NodeStats a=node.stats;
+		currentTime -= 5;
+		if (a.endTime < currentTime - 25 || a.endTime > currentTime) a.endTime = currentTime;
+		if (a.frameTime != a.endTime) {
+			byte[] anims=node.actor.table.data;
+			byte dur=anims[a.dataOffset+1];
+			if (dur > 0) {
+				final int t=currentTime-a.frameTime<<8;
+				if((a.flags&128)==0) a.offsetX+=anims[a.dataOffset+2]*t/dur>>8;
+				else a.offsetX-=anims[a.dataOffset+2]*t/dur>>8;
+				a.offsetY+=anims[a.dataOffset+3]*t/dur>>8;
+			}
+		}
+		a.animation=(byte)newAnim;
+		a.flags=(byte)flags;
+		a.startTime=a.endTime;
+		a.activeTime=a.endTime;
+		a.frameTime=a.endTime;
+		if(a.animation<128){
+			a.dataOffset=(short)node.actor.table.offsets[newAnim];
+			a.framesLeft=(byte)((node.actor.table.offsets[newAnim+1]-a.dataOffset)/6-1);
+			byte[] anims=node.actor.table.data;
+			for(int i=a.framesLeft;i>0;i--) a.endTime+=anims[a.dataOffset+ 6*i+1];
+			anims[a.dataOffset+2]=0;
+			anims[a.dataOffset+3]=0;
+			if(node==player&&node.stats.animation==2) anims[a.dataOffset+1+42]=-15;
+		}
+		if (a.endTime < currentTime) {
+			int delta = currentTime - a.endTime;
+			a.startTime += delta;
+			a.activeTime += delta;
+			a.frameTime += delta;
+			a.endTime += delta;
+	}
+	}
+	private static void drawFrame(Graphics g, int xPos, int yPos, Actor frame, int frameIndex, int flipMode) {
+		int frameX = frame.frames[frameIndex].x;
+		int frameY = frame.frames[frameIndex].y;
+		int w = frame.frames[frameIndex].width;
+		int h = frame.frames[frameIndex].height;
+		g.drawRegion(frame.image, frameX, frameY, w, h, flipMode, xPos, yPos, 0x14);
+	}
+
+	private void drawImageFrame(Graphics g, int baseX, int baseY, int adjX, Actor frame, int frameIndex, boolean flipRequired) {
+		if (frameIndex < 0) return;
+		if (frame == bullet && gameState.health > 0) {
+			if ((gameState.blinkTimer % 8) > 3) return;
+		}
+		int draw_x = baseX + adjX;
+		int sourceX = 0, sourceY = 0;
+		int drawWidth, drawHeight;
+		int colorMode = colorScheme;
+		if (frame.frames != null) {
+			drawWidth = frame.frames[frameIndex].width;
+			drawHeight = frame.frames[frameIndex].height;
+			sourceX = frame.frames[frameIndex].x;
+			sourceY = frame.frames[frameIndex].y;
+			if (flipRequired) {
+				draw_x = (draw_x - adjX) + (frame.mirrorWidth - drawWidth - adjX);
+				colorMode = altColorScheme;
+			}
+		} else {
+			drawWidth = frame.width;
+			drawHeight = frame.height;
+			if (flipRequired) {
+				draw_x += frame.mirrorWidth - frame.width;
+				colorMode = altColorScheme;
+			}
+		}
+		if (draw_x <= screenWidth && baseY <= screenHeight) {
+			if ((draw_x + drawWidth >= 0 && baseY + drawHeight >= 0)) {
+				if (frame.frames == null && !flipRequired) {
+					g.drawImage(frame.image, draw_x, baseY, 20);
+			} else {
+					g.drawRegion(frame.image, sourceX, sourceY, drawWidth, drawHeight, colorMode, draw_x, baseY, 20);
+				}
+			}
+		}
+	}
+
+	private void paintWorld(Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawBackground(g);
+		final int mapYOffset = this.scrollY + this.offsetY;
+		int layer, j;
+		ListNode nptr;
+		for (layer=4; layer<10; layer++) {
+			if (sprites[layer].head!=null) {
+				nptr=sprites[layer].head;
+				j=sprites[layer].count-5; if(j<0) j=0;
+				for(;j>0&&nptr!=null;j--) nptr=nptr.next;
+				j=sprites[layer].count-5; if(j<0) j=0;
+				while(nptr!=null){
+					int mapX=(nptr.key>>1)-this.scrollX+104;
+					if(mapX>screenWidth+0) break;
+					if(mapX<-100){ nptr=nptr.next; j++; continue; }
+					int xPos=mapX;
+					int yPos=((nptr.value-8192)>>1)-mapYOffset+centerY;
+					if(nptr.stats==null){
+						if(yPos<screenHeight&&yPos>-120)
+							drawImageFrame(g,xPos,yPos,0,nptr.actor,nptr.velY,(nptr.flags&128)!=0);
+					}else drawSpriteChain(g,xPos,yPos,nptr); nptr=nptr.next;
+				}
+				sprites[layer].count=j;
+			} }
+		final int screenTilesX = (screenWidth >> 3) ;
+		final int screenTilesY = (screenHeight >> 3) ;
+		final int startTileX=(this.scrollX >> 3) ;
+		final int startTileY=(this.scrollY >> 3) ;
+		int mapRowStart=startTileY<<9, index, tileScreenX, rowOffset;
+		int tileX=startTileX;
+		for(int x=0; x<=screenTilesX; x++,tileX++) {
+			tileScreenX = -(this.scrollX & 7) + (x << 3) ;
+			rowOffset = mapRowStart;
+			for(int y=0; y<=screenTilesY; y++, rowOffset+=512) {
+				index=this.collisionMap[tileX + rowOffset];
+				if(index < 0) { index += 256; }
+				index=this.mapHeader[index] - 1;
+				if(index >= 0 && index < this.tileCount) {
+					g.drawRegion(this.backgroundImage, (index % this.tileCount) << 3, 0, 8, 8, this.colorScheme, tileScreenX, (y << 3) + -(this.scrollY & 7) , 0x14);
+				}
+			} }
+
+		for (layer=10; layer<15; layer++) {
+			if (sprites[layer].head!=null) {
+				nptr=sprites[layer].head;
+				j=sprites[layer].count-5;
+				if (j<0) j=0;
+				for(;j>0&&nptr!=null;j--) nptr=nptr.next;
+				j=sprites[layer].count-5;
+				if (j<0) j=0;
+				while(nptr!=null){
+					int mapX=(nptr.key>>1)-this.scrollX+104;
+					if(mapX>screenWidth&&layer!=12) break;
+					if(mapX<-100&&layer!=12){ j++; nptr=nptr.next; continue; }
+					int xPos=mapX;
+					int yPos=((nptr.value-8192)>>1)-mapYOffset+centerY;
+					if(nptr.stats==null){
+						if(yPos<screenHeight&&yPos>-120)
+							drawImageFrame(g,xPos,yPos,0,nptr.actor,nptr.velY,(nptr.flags&128)!=0);
+					}else switch(nptr.flags){
+						case 127: bigText.drawText(g,""+nptr.velY,0,xPos,yPos,0); break;
+						case 126:
+							g.drawRegion(this.digitImages[2],0,0,11,10,this.colorScheme,xPos,yPos,0x14);
+							break;
+						default: drawSpriteChain(g,xPos,yPos,nptr); break;
+					} nptr=nptr.next;
+				} sprites[layer].count=j;
+			} }
+
+		g.setClip(0, 0, screenWidth, screenHeight);
+		computeActorPosition(player);
+		gameState.heroX=cameraX2;
+		gameState.heroY=cameraY2;
+	}
+	private void drawLabel(Graphics g, String text, int digit1, int digit2, int x, int y, int align) {
+		String digitStr = null;
+		if (digit2 == 0) {
+			digitStr = digitToString(digit1);
+			bigText.drawText(g, text+digitStr, 0, x, y, align);
+		}else
+		{
+			digitStr = digitToString(digit1)+andLabel+digitToString(digit2);
+			bigText.drawText(g, text+digitStr, 0, x, y, align);
+	}
+	}
+	public static String digitToString(int digit) {
+		switch (digit) {
+			case 0: return "?";
+			case 35: return "#";
+			case 42: return "*";
+			default: return digit-'0'+"";
+			}
+		}
+	private void countEvent() {
+		int kc=Math.abs(keyCode);
+		if (keyCode == this.keyUpLeft) {this.actionFlags[idxLeft]++; this.actionFlags[idxAir]++; this.actionFlags[idx1]++; this.actionFlags[2]++; return;}
+		if (keyCode == this.keyUpRight) {this.actionFlags[idxRight]++; this.actionFlags[idxAir]++; this.actionFlags[idx3]++; this.actionFlags[2]++; return;}
+		if (keyCode == keyLeft || kc == 3) {this.actionFlags[idxLeft]++; return;}
+		if (keyCode == keyRight || kc == 4) {this.actionFlags[idxRight]++; return;}
+		if (keyCode == keyUp || kc == 1) {
+			this.actionFlags[idxAir]++;
+			if (this.actionFlags[idxLeft] != 0 || this.actionFlags[idxRight] != 0){this.actionFlags[2]++;}
+			return;
+		}
+		if (keyCode == keyDown || kc == 2) {this.actionFlags[idxCrouch]++; return;}
+		if (keyCode == this.keyNum7) {this.actionFlags[actionAKey]++; return;}
+		if (keyCode == this.keyStar) {this.actionFlags[actionBKey]++; return;}
+		if (keyCode == this.keyNum9) {this.actionFlags[actionAAltKey]++; return;}
+		if (keyCode == this.keyPound) {this.actionFlags[actionBAltKey]++;}
+	}
+	private void loadFonts() {
+		DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/fnt"));
+		try {
+			int dataLength = input.readUnsignedShort();
+			int numGlyphs = (dataLength - 124) / 2;
+			smallFont.glyphWidths = new byte[75+numGlyphs];
+			for (int j=0; j<smallFont.glyphWidths.length; j++) {
+				smallFont.glyphWidths[j]=input.readByte();
+			}
+			bigText.glyphWidths = new byte[49+numGlyphs];
+			for (int k=0; k<bigText.glyphWidths.length; k++) {
+				bigText.glyphWidths[k] =input.readByte();
+			}
+			input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		smallFont.load("/f2",2,3,true);
+		bigText.load("/f1",1,6,false);
+	}
+    
+	public final void initGame() {
+		setupState(0);
+		loadFonts();
+		loadTexts();
+		this.menu=new Menu(this.midlet);
+		loadGame();
+		this.menu.options.mode=(!hasExtendedSave)?1:0;
+		setState(2);
+		needsRedraw = true;
+	}
+    
+	private void setupState(int p){ // handles states on game state change
+		switch(p){
+		case 0:
+			gameState = new GameSession();
+			this.midlet.music.loadSound(0, "mm");
+			this.midlet.music.loadSound(1, "lc");
+			this.midlet.music.loadSound(2, "go");
+			this.midlet.music.loadSound(15, "05"); this.midlet.music.loadSound(16, "28"); break;
+		case 1:break;
+		case 2:break;
+		case 3:
+			setState(3);
+
+			break;
+		}
+	}
+	// handles state on state change specific code
+	public final void setState(int state){
+		keyCode = 0;
+		gameState2 = state;
+		needsRedraw = true;
+		switch(state){
+		case 3:
+			if(this.background == null) {
+				this.background = Util.loadImage("/t");
+			}
+			if (this.menu.timer == 1) {
+				break;
+			}
+			this.midlet.music.playSound(0, 1);
+			break;
+			case 1:
+				setupState(1);
+				frameElapsed = System.currentTimeMillis();
+				break;
+			case 2:
+				setupState(3);
+				break;
+			}
+		}
+	/**
+ * updating inputs according to state (if any)
+ * updating game values according to state
+ */
+	private synchronized void updateGame(){
+		switch (gameState2) {
+			case 1:
+				int timePassed = (int) (currentTime - frameElapsed);
+				if (timePassed >= 3000) {
+					setState(2);
+				}
+				return;
+			case 3: this.menu.update(); break;
+			case 4:
+				if(subState==1){
+					this.player=sprites[12].head;
+					if(hasExtendedSave|| levelCleared ||outOfLives||gameEnded) break;
+					if(!inDialog) countEvent();
+
+
+					this.cameraY3=elapsedTicks();
+
+					updateTimers(); if(!frozen){
+
+						cameraX=(this.scrollX+(this.player.stats.left-58))-this.offsetX;
+						cameraY=(this.scrollY+(this.player.stats.top-90))-this.offsetY;
+						updateHero();
+						updateSprites();
+					}
+					updateDialog();
+					if(!frozen){
+						gameState.accumX=(gameState.accumX*6>>3)+(gameState.velocityX<<2);
+						gameState.smoothX=gameState.accumX>>3;
+						gameState.accumY=(gameState.accumY*6>>3)+(gameState.velocityY<<2);
+						gameState.smoothY=gameState.accumY>>3;
+						cameraX+=gameState.smoothX>>8;
+						cameraY+=gameState.smoothY>>8;
+						clampScroll(cameraX,cameraY);
+					}
+				}
+				break;
+			default:return;
+		}
+		needsRedraw = true;
+	}
+
+    private void paintState(Graphics graphics) {
+        switch (gameState2) {
+            case 3:
+                if (background != null) {
+                    graphics.drawImage(background, 0, 0, 20);
+                }
+
+                menu.paint(graphics);
+                break;
+
+            case 4:
+                if (subState == 1) {
+                    int pad = 0;
+                    int panelX;
+                    int panelY;
+                    int barFill;
+                    int stripY;
+                    if (frozen) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+                        drawFrame(graphics, hudY, barY, flagSprite, 4, colorScheme);
+                        drawSpriteChain(graphics, hudY + 5, barY, player);
+                    } else if (!outOfLives) {
+                        paintWorld(graphics);
+
+                        graphics.drawImage(digitImages[1], hudX, 1, 20);
+                        panelX = hudX + 6;
+                        graphics.setClip(panelX, 6, 12 * gameState.lives, 10);
+                        graphics.drawImage(digitImages[2], panelX, 6, 20);
+
+                        barFill = barMax * (10 - gameState.health) >> 8;
+                        graphics.setClip(hudX + 44, 4 + barFill - 1, 16, 13);
+                        graphics.drawImage(digitImages[3], hudX + 44, 3, 20);
+
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        smallFont.drawText(graphics, "" + gameState.score, 1, hudX + 47, 20, 8);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                    }
+
+                    // elapsed time in tenths of a second, also drives the hint blinking
+                    if (!hasExtendedSave) {
+                        gameState.ticks = (int) ((System.currentTimeMillis() - timerStart) / 100L);
+                    }
+
+                    if (bonusCount == 48) {
+                        if ((gameState.ticks & 6) > 3) {
+                            bigText.drawText(graphics, goRightLabel, pad, centerX, levelTimer, 1);
+                        }
+                    } else if (bonusCount == 49) {
+                        if ((gameState.ticks & 6) > 3) {
+                            bigText.drawText(graphics, goLeftLabel, pad, centerX, levelTimer, 1);
+                        }
+                    } else if (bonusCount == 51 && (gameState.ticks & 6) > 3) {
+                        smallFont.drawText(graphics, pressAnyKeyLabel, pad, centerX, levelTimer + 15, 1);
+                        smallFont.drawText(graphics, extraHint, pad, centerX, levelTimer + 26, 1);
+                    }
+
+                    if (inDialog) {
+                        if (gameState.ticks <= 5 && hitCount == 0) {
+                            skipRequested = false;
+                            if (gameState.lastEventId == 2 || gameState.lastEventId == 6 || gameState.lastEventId == 78) {
+                                player.stats.flags = 1;
+                            }
+                            if (player.stats.frameTime == player.stats.endTime || player.stats.animation != 0) {
+                                setAnimation(0, player.stats.flags, cameraY3, player);
+                            }
+                        } else {
+                            stripY = 0;
+                            if (gameState.difficulty != 0 && (gameState.eventId > 100 || hitCount != 0) && gameState.eventId != 151) {
+                                drawFrame(graphics, fightX, fightY, flagSprite, 5, colorScheme);
+                                stripY = 68;
+                            }
+                            if (drawScriptText(graphics, player.stats.left, player.stats.top, fightX, fightY, gameState.ticks - 5, skipRequested) != 0) {
+                                if (player.stats.frameTime == player.stats.endTime || player.stats.animation != 68) {
+                                    setAnimation(stripY, player.stats.flags, cameraY3, player);
+                                }
+                                bonusCount = 0;
+                            }
+                        }
+                    }
+
+                    // tutorial hints, one sequence per step
+                    if (gameState.difficulty == 0 && gameState.eventId == 0) {
+                        if (gameState.lastEventId == 1) {
+                            if (bonusCount == 0) {
+                                bonusCount = 1;
+                            }
+                            if (bonusCount == 1) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyRight, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, toHint, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, goRightWord, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else if (bonusCount == 2) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyLeft, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, toHintB, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, goLeftWord, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else if (bonusCount == 3) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else {
+                                bonusCount = 50;
+                                if (gameState.velocityY == 0) {
+                                    gameState.eventId = 2;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 2) {
+                            bonusCount = 48;
+                            gameState.eventId = 0;
+                        } else if (gameState.lastEventId == 3) {
+                            if (bonusCount == 0) {
+                                bonusCount = 4;
+                            }
+                            if (bonusCount == 4) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyUpRight, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forJumpLabel, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, rightHint, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else {
+                                bonusCount = 0;
+                                player.stats.flags = 1;
+                                player.stats.flags |= 0x80;
+                                gameState.eventId = 31;
+                            }
+                        } else if (gameState.lastEventId == 31) {
+                            if (bonusCount == 0) {
+                                bonusCount = 5;
+                            }
+                            if (bonusCount == 5) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyUpLeft, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forJumpLabel2, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, leftHint, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else {
+                                bonusCount = 49;
+                                gameState.eventId = 0;
+                            }
+                        } else if (gameState.lastEventId == 4) {
+                            bonusCount = 49;
+                            gameState.eventId = 0;
+                        } else if (gameState.lastEventId == 5) {
+                            if (bonusCount == 0) {
+                                bonusCount = 6;
+                            }
+                            if (bonusCount == 6) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyDown, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, sitHint, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else {
+                                bonusCount = 49;
+                                gameState.eventId = 0;
+                            }
+                        } else if (gameState.lastEventId == 6) {
+                            bonusCount = 48;
+                            gameState.eventId = 0;
+                        } else if (gameState.lastEventId == 7) {
+                            if (bonusCount == 0) {
+                                bonusCount = 10;
+                            }
+                            if (bonusCount == 10) {
+                                setAnimation(15, 1 + (player.stats.flags & 0x80), cameraY3, player);
+                                bonusCount++;
+                            } else if (bonusCount == 11) {
+                                if (player.stats.animation == 0) {
+                                    setAnimation(17, 1 + (player.stats.flags & 0x80), cameraY3, player);
+                                    bonusCount++;
+                                }
+                            } else {
+                                if (player.stats.animation == 0) {
+                                    gameState.eventId = 71;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 71) {
+                            if (bonusCount == 0) {
+                                bonusCount = 12;
+                            }
+                            if (bonusCount == 12) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (bonusCount == 13) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 72;
+                            }
+                        } else if (gameState.lastEventId == 72) {
+                            if (bonusCount == 0) {
+                                bonusCount = 14;
+                                actionFlags[actionAKey] = 0;
+                            }
+                            if (bonusCount == 14) {
+                                if (gameState.velocityY == 0) {
+                                    actionFlags[idxAir] = 5;
+                                    actionFlags[2] = 5;
+                                } else if (gameState.velocityY < 0 && gameState.velocityY > -1000) {
+                                    actionFlags[actionAKey] = 5;
+                                } else if (actionFlags[actionAKey] > 0) {
+                                    bonusCount++;
+                                }
+                            } else if (bonusCount == 15) {
+                                if (gameState.velocityY == 0) {
+                                    actionFlags[idxAir] = 5;
+                                    actionFlags[2] = 5;
+                                } else if (gameState.velocityY < 0 && gameState.velocityY > -1000) {
+                                    actionFlags[actionBKey] = 5;
+                                } else if (actionFlags[actionBKey] > 0) {
+                                    bonusCount++;
+                                }
+                            } else if (bonusCount == 16) {
+                                if (actionFlags[actionBKey] > 7) {
+                                    actionFlags[actionBKey] = 0;
+                                }
+                                actionFlags[idxAir] = 0;
+                                if (gameState.velocityY == 0) {
+                                    bonusCount = 0;
+                                    gameState.eventId = 73;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 73) {
+                            if (bonusCount == 0) {
+                                bonusCount = 16;
+                            }
+                            if (bonusCount == 16) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (bonusCount == 17) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 79;
+                            }
+                        } else if (gameState.lastEventId == 79) {
+                            if (bonusCount == 0) {
+                                bonusCount = 18;
+                            }
+                            if (bonusCount == 18) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (bonusCount == 19) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 74;
+                            }
+                        } else if (gameState.lastEventId == 74) {
+                            if (bonusCount == 0) {
+                                bonusCount = 20;
+                            }
+                            if (bonusCount == 20) {
+                                setAnimation(16, 1 + (player.stats.flags & 0x80), cameraY3, player);
+                                bonusCount++;
+                            } else if (bonusCount == 21) {
+                                if (player.stats.animation == 0) {
+                                    setAnimation(18, 1 + (player.stats.flags & 0x80), cameraY3, player);
+                                    bonusCount++;
+                                }
+                            } else {
+                                if (player.stats.animation == 0) {
+                                    bonusCount = 0;
+                                    gameState.eventId = 75;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 75) {
+                            if (bonusCount == 0) {
+                                bonusCount = 22;
+                                setAnimation(0, 1, cameraY3, player);
+                            }
+                            if (bonusCount == 22) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else {
+                                if (player.stats.animation == 0) {
+                                    bonusCount = 0;
+                                    gameState.eventId = 710;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 710) {
+                            if (bonusCount == 0) {
+                                bonusCount = 23;
+                                setAnimation(0, 1, cameraY3, player);
+                            }
+                            if (bonusCount == 23) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer, 1);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 76;
+                            }
+                        } else if (gameState.lastEventId == 76) {
+                            if (bonusCount == 0) {
+                                bonusCount = 24;
+                            }
+                            if (bonusCount == 24) {
+                                setAnimation(16, 1 + 128, cameraY3, player);
+                                bonusCount++;
+                            } else if (bonusCount == 25) {
+                                if (player.stats.animation == 0) {
+                                    setAnimation(18, 1 + (player.stats.flags & 0x80), cameraY3, player);
+                                    bonusCount++;
+                                }
+                            } else {
+                                if (player.stats.animation == 0) {
+                                    bonusCount = 0;
+                                    gameState.eventId = 77;
+                                }
+                            }
+                        } else if (gameState.lastEventId == 77) {
+                            if (bonusCount == 0) {
+                                bonusCount = 26;
+                                setAnimation(0, 1 + 128, cameraY3, player);
+                            }
+                            if (bonusCount == 26) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 711;
+                            }
+                        } else if (gameState.lastEventId == 711) {
+                            if (bonusCount == 0) {
+                                bonusCount = 27;
+                                setAnimation(0, 1 + 128, cameraY3, player);
+                            }
+                            if (bonusCount == 27) {
+                                if ((gameState.ticks & 6) > 3) {
+                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer + 15, 1);
+                                }
+                            } else if (player.stats.animation == 0) {
+                                bonusCount = 0;
+                                gameState.eventId = 78;
+                            }
+                        } else if (gameState.lastEventId == 78 || gameState.lastEventId == 8) {
+                            bonusCount = 48;
+                            gameState.eventId = 0;
+                        } else if (gameState.lastEventId == 9) {
+                            bonusCount = 51;
+                            gameState.eventId = 0;
+                        }
+                    }
+
+                    pad = 0;
+                    panelX = (screenWidth - 128) / 2;
+                    panelY = (screenHeight - 160) / 2;
+                    if (levelCleared) {
+                        drawPanel(graphics, panelX, panelY, 128, 160, 1);
+                    } else if (outOfLives) {
+                        drawPanel(graphics, panelX, panelY, 128, 160, 2);
+                    } else if (gameEnded) {
+                        drawPanel(graphics, panelX, panelY, 128, 160, 3);
+                    }
+
+                    if (hasExtendedSave) {
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        stripY = (screenHeight - 122) / 2;
+                        drawPanel(graphics, (screenWidth - 128) / 2, stripY, 128, 122, 4);
+                    }
+                }
+
+                break;
+        }
+
+        if (isPaused2 || loadingScreen) {
+            bigText.drawText(graphics, loadingLabel, 0, centerX, screenHeight - 50, 1);
+        }
+    }
+
+    // t: 1 = level passed, 2 = game over, 3 = end, 4 = pause
+    private void drawPanel(Graphics g, int x, int y, int w, int h, int t)
+    {
+        if (t == 2)
+        {
+            g.setColor(0x666666);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        w--;
+        h--;
+        g.setColor(252, 206, 68);
+        g.drawRect(x, y, w, h);
+        g.setColor(188, 98, 100);
+        g.drawRect(x + 1, y + 1, w - 2, h - 2);
+        g.setColor(188, 170, 100);
+        g.drawRect(x + 2, y + 2, w - 4, h - 4);
+        g.setColor(196, 218, 100);
+        g.drawRect(x + 3, y + 3, w - 6, h - 6);
+        g.setColor(228, 230, 108);
+        g.drawRect(x + 4, y + 4, w - 8, h - 8);
+        g.setColor(247, 248, 123);
+        g.fillRect(x + 5, y + 5, w - 9, h - 9);
+        if (t == 1)
+        {
+            g.setClip(21, 0, screenWidth, screenHeight);
+
+            bigText.drawText(g, levelLabel2, 0, centerX, y + 8, 1);
+
+            bigText.drawText(g, passedLabel, 0, centerX, y + 8 + bigText.glyphHeight, 1);
+
+
+            drawFrame(g, x + 8, y + 56, this.flagSprite, 7, this.colorScheme);
+            drawFrame(g, x + 8, y + 81, this.flagSprite, 7, this.colorScheme);
+            drawFrame(g, x + 8, y + 110, this.flagSprite, 7, this.colorScheme);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            drawFrame(g, x + 9, y + 56 - 14, this.flagSprite, 2, this.colorScheme);
+            smallFont.drawText(g, "" + gameState.itemsCollected + " / " + gameState.savedItemTotal, 1, centerX - 10, y + 81 - 10, 1);
+            drawFrame(g, x + 14, y + 81 - 3, this.flagSprite, 3, this.colorScheme);
+            smallFont.drawText(g, "" + gameState.levelKills + " / " + gameState.savedTargetTotal, 1, centerX - 10, y + 110 - 10, 1);
+            drawFrame(g, x + 8, y + 110 - 5, this.flagSprite, 0, this.colorScheme);
+
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 6, y + 56 - 4, 8);
+            bigText.drawText(g, "" + gameState.itemBonus, 0, x + w - 6, y + 81 - 4, 8);
+            bigText.drawText(g, "" + gameState.targetBonus, 0, x + w - 6, y + 110 - 4, 8);
+
+            String s;
+            s = noBonusLabel;
+            if (gameState.itemBonus == 2000) s = "100%";
+            else
+            if (gameState.itemBonus == 1000) s = ">75%";
+            else
+            if (gameState.itemBonus == 500) s = ">50%";
+            smallFont.drawText(g, s, 1, centerX - 3, y + 81 + 4, 1);
+            String af2;
+            af2 = noBonusLabel;
+            if (gameState.targetBonus == 2000) af2 = "100%";
+            else
+            if (gameState.targetBonus == 1000) af2 = ">75%";
+            else
+            if (gameState.targetBonus == 500) af2 = ">50%";
+
+
+            smallFont.drawText(g, af2, 1, centerX - 3, y + 110 + 4, 1);
+            bigText.drawText(g, allLabel, 0, x + 10, y + 140, 4);
+            bigText.drawText(g, "" + (gameState.score + gameState.itemBonus + gameState.targetBonus), 0, x + w - 6, y + 140, 8);
+            return;
+        }
+        if (t == 2)
+        {
+            bigText.drawText(g, gameOverLabel, 0, centerX, y + 28, 1);
+
+            drawFrame(g, x + (w >> 1) - 36, y + 90, flagSprite, 6, colorScheme);
+            drawImageFrame(g, x + (w >> 1) - 20, y + 78, 0, sprites2[0], 7, true);
+
+            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, 4);
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, 8);
+
+
+            g.setClip(30, 0, screenWidth, screenHeight);
+            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, colorScheme);
+            g.setClip(0, 0, x + w / 2, screenHeight);
+
+            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, altColorScheme);
+
+            return;
+        }
+        if (t == 3)
+        {
+            bigText.drawText(g, endLabel, 0, centerX, y + 8, 1);
+
+            drawFrame(g, x + w / 2 - flagSprite.frames[4].width / 2, y + 32 + 16, this.flagSprite, 4, this.colorScheme);
+            drawFrame(g, x + w / 2 - flagSprite.frames[8].width / 2 - 2, y + 23 + 16 + 26, flagSprite, 8, colorScheme);
+
+
+            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, 4);
+
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, 8);
+
+            g.setClip(30, 0, screenWidth, screenHeight);
+            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, colorScheme);
+            g.setClip(0, 0, x + w / 2, screenHeight);
+
+            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, altColorScheme);
+
+            return;
+        }
+        if (t == 4)//PAUSE=====================
+        {
+            bigText.drawText(g, pauseLabel, 0, centerX, y + 18, 1);
+
+            if (menu.selectedItem == 0)
+            {
+                smallFont.drawText(g, continueGameLabel, 1, centerX, y + 72, 1);
+                smallFont.drawText(g, exitText, 0, centerX, y + 72 + 18, 1);
+                return;
+            }
+            smallFont.drawText(g, continueGameLabel, 0, centerX, y + 72, 1);
+            smallFont.drawText(g, exitText, 1, centerX, y + 72 + 18, 1);
+
+        }
+    }
+
+    // Maps a character to its glyph index in the bitmap font; other characters map to themselves.
+    public static int charToGlyph(int aChar) {
+        int res;
+        switch ((char)aChar) {
+            case ' ':
+                res = 254;
+                break;
+
+            case '!':
+                res = 5;
+                break;
+
+            case '"':
+                res = 7;
+                break;
+
+            case '\'':
+                res = 7;
+                break;
+
+            case '#':
+                res = 12;
+                break;
+            case '%':
+                res = 10;
+                break;
+
+            case '(':
+                res = 9;
+                break;
+
+            case '<':
+                res = 9;
+                break;
+
+            case ')':
+                res = 8;
+                break;
+
+            case '>':
+                res = 8;
+                break;
+
+            case '*':
+                res = 11;
+                break;
+
+            case ',':
+                res = 0;
+                break;
+
+            case '-':
+                res = 2;
+                break;
+
+            case '.':
+                res = 1;
+                break;
+
+            case '/':
+                res = 6;
+                break;
+
+            case ':':
+                res = 3;
+                break;
+
+            case '?':
+                res = 4;
+                break;
+
+            case 'А':
+               res = 46;
+                    break;
+
+            case 'Б':
+                res = 47;
+                break;
+
+            case 'В':
+                res = 48;
+                break;
+
+            case 'Г':
+                res = 49;
+                break;
+
+            case 'Д':
+                res = 50;
+                break;
+
+            case 'Е':
+                res = 51;
+                break;
+
+            case 'Ё':
+                res = 52;
+                break;
+
+            case 'Ж':
+                res = 53;
+                break;
+
+            case 'З':
+                res = 54;
+                break;
+
+            case 'И':
+                res = 55;
+                break;
+
+            case 'Й':
+                res = 56;
+                break;
+
+            case 'К':
+                res = 57;
+                break;
+
+            case 'Л':
+                res = 58;
+                break;
+
+            case 'М':
+                res = 59;
+                break;
+
+            case 'Н':
+                res = 60;
+                break;
+
+            case 'О':
+                res = 61;
+                break;
+
+            case 'П':
+                res = 62;
+                break;
+
+            case 'Р':
+                res = 63;
+                break;
+
+            case 'С':
+                res = 64;
+                break;
+
+            case 'Т':
+                res = 65;
+                break;
+
+            case 'У':
+                res = 66;
+                break;
+
+            case 'Ф':
+                res = 67;
+                break;
+
+            case 'Х':
+                res = 68;
+                break;
+
+            case 'Ц':
+                res = 69;
+                break;
+
+            case 'Ч':
+                res = 70;
+                break;
+
+            case 'Ш':
+                res = 71;
+                break;
+
+            case 'Щ':
+                res = 72;
+                break;
+
+            case 'Ъ':
+             res = 73;
+                    break;
+
+            case 'Ы':
+                res = 74;
+                break;
+
+            case 'Ь':
+                res = 75;
+                break;
+
+            case 'Э':
+                res = 76;
+                break;
+
+            case 'Ю':
+                res = 77;
+                break;
+
+            case 'Я':
+                res = 78;
+                break;
+
+            case 'а':
+                res = 13;
+                break;
+
+            case 'б': 
+                res = 14;
+               break;
+
+            case 'в':
+                res = 15;
+                break;
+
+            case 'г':
+                res = 16;
+                break;
+
+            case 'д':
+                res = 17;
+                break;
+
+            case 'е':
+                res = 18;
+                break;
+
+            case 'ё':
+                res = 19;
+                break;
+
+            case 'ж':
+                res = 20;
+                break;
+ 
+            case 'з':
+                res = 21;
+                break;
+
+            case 'и':
+               res = 22;
+                break;
+
+            case 'й':
+                res = 23;
+                break;
+
+            case 'к':
+                res = 24;
+                break;
+
+            case 'л':
+                res = 25;
+                break;
+
+            case 'м':
+                res = 26;
+                break;
+
+            case 'н':
+                res = 27;
+                break;
+
+            case 'о':
+                res = 28;
+                break;
+
+            case 'п':
+                res = 29;
+                break;
+
+            case 'р':
+                res = 30;
+                break;
+
+            case 'с':
+                res = 31;
+                break;
+
+            case 'т':
+                res = 32;
+               break;
+
+            case 'у':
+                res = 33;
+                break;
+
+            case 'ф':
+                res = 34;
+                break;
+
+            case 'х':
+                res = 35;
+                break;
+
+            case 'ц':
+                res = 36;
+                break;
+
+            case 'ч':
+                res = 37;
+                break;
+
+            case 'ш':
+                res = 38;
+                break;
+
+            case 'щ':
+                res = 39;
+                break;
+
+            case 'ъ':
+                res = 40;
+                break;
+
+            case 'ы':
+                res = 41;
+                break;
+
+            case 'ь':
+                res = 42;
+              break;
+
+            case 'э':
+                res = 43;
+                break;
+
+            case 'ю':
+                res = 44;
+                break;
+
+            case 'я':
+                res = 45;
+              break;
+
+            default:
+                res = aChar;
+                break;
+        }
+        return res;
+    }
+
+    // Scripted steps: each step allows only some inputs and advances bonusCount when the player does the expected move.
+    private void updateTimers() {
+        if (gameState.eventId == 200) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 5;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if ((scrollX + player.stats.left) > 620) {
+        gameState.eventId = 151;
+        actionFlags[idxRight] = 0;
+        }
+        }
+        if (gameState.difficulty != 0) {
+            return;
+        }
+        if (bonusCount == 1) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (player.stats.animation == 2) {
+        actionFlags[idxRight] = 5;
+        setAnimation(3, player.stats.flags, cameraY3, player);
+        } else if (player.stats.animation == 3) {
+        actionFlags[idxRight] = 5;
+        if (player.stats.frameTime + 20 > player.stats.endTime) {
+        gameState.idleTimer = 0;
+        actionFlags[idxRight] = 0;
+        bonusCount++;
+        setAnimation(0, player.stats.flags, cameraY3, player);
+        }
+        }
+        } else if (bonusCount == 2) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (player.stats.animation == 2) {
+        actionFlags[idxLeft] = 5;
+        setAnimation(3, player.stats.flags, cameraY3, player);
+        }
+        if (player.stats.animation == 3) {
+        actionFlags[idxLeft] = 5;
+        if (player.stats.frameTime + 20 > player.stats.endTime) {
+        actionFlags[idxLeft] = 0;
+        gameState.idleTimer = 0;
+        bonusCount++;
+        setAnimation(0, player.stats.flags, cameraY3, player);
+        }
+        }
+        } else if (bonusCount == 3) {
+        actionFlags[idxRight] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (gameState.velocityY != 0) {
+        bonusCount++;
+        }
+        } else if (bonusCount == 4) {
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        actionFlags[idx1] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (gameState.velocityY > 1000) {
+        actionFlags[idx3] = 0;
+        } else if (actionFlags[idx3] > 0) {
+        actionFlags[idxAir] = 5;
+        actionFlags[idxRight] = 5;
+        }
+        if (gameState.velocityY != 0) {
+        actionFlags[idxAir] = 0;
+        }
+        if ((gameState.velocityY == 0) && (actionFlags[idxAir] == 0)) {
+        actionFlags[idxRight] = 0;
+        }
+        if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) < 0x190)) {
+        bonusCount++;
+        }
+        } else if (bonusCount == 5) {
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        actionFlags[idx3] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (gameState.velocityY > 1000) {
+        actionFlags[idx1] = 0;
+        } else if (actionFlags[idx1] > 0) {
+        actionFlags[idxAir] = 5;
+        actionFlags[idxLeft] = 5;
+        }
+        if (gameState.velocityY != 0) {
+        actionFlags[idxAir] = 0;
+        }
+        if ((gameState.velocityY == 0) && (actionFlags[idxAir] == 0)) {
+        actionFlags[idxLeft] = 0;
+        }
+        if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) < 360)) {
+        bonusCount++;
+        }
+        if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) > 0x190)) {
+        bonusCount--;
+        gameState.eventId = 3;
+        }
+        } else if (bonusCount == 6) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (player.stats.animation == 22) {
+        bonusCount++;
+        }
+        } else if (bonusCount == 0xc) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.secondaryActionHeld = false;
+        if (player.stats.animation == 15) {
+        bonusCount++;
+        }
+        } else if (bonusCount == 0xd) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        if (player.stats.animation == 17) {
+        bonusCount++;
+        }
+        } else if (bonusCount == 0xe) {
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        } else if (bonusCount == 0xf) {
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        } else if (bonusCount == 0x10) {
+        actionFlags[idxRight] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        if (actionFlags[idxAir] > 0) {
+        actionFlags[idxAir] = 5;
+        actionFlags[2] = 5;
+        bonusCount++;
+        }
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        } else if (bonusCount == 0x11) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.secondaryActionHeld = false;
+        if (player.stats.animation == 10) {
+        bonusCount++;
+        actionFlags[actionAKey] = 0;
+        } else if (gameState.velocityY == 0) {
+        bonusCount--;
+        actionFlags[actionAKey] = 0;
+        }
+        } else if (bonusCount == 0x12) {
+        actionFlags[idxRight] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        if (actionFlags[idxAir] > 0) {
+        actionFlags[idxAir] = 5;
+        actionFlags[2] = 5;
+        bonusCount++;
+        }
+        } else if (bonusCount == 0x13) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        if (player.stats.animation == 11) {
+        bonusCount++;
+        actionFlags[actionBKey] = 0;
+        } else if (gameState.velocityY == 0) {
+        bonusCount--;
+        actionFlags[actionBKey] = 0;
+        }
+        } else if (bonusCount == 0x16) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.secondaryActionHeld = false;
+        if (actionFlags[actionAAltKey] != 0) {
+        actionFlags[actionAAltKey] = 15;
+        }
+        if (player.stats.animation == 16) {
+        actionFlags[actionAAltKey] = 0;
+        bonusCount++;
+        }
+        } else if (bonusCount == 0x17) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        if (actionFlags[actionBAltKey] != 0) {
+        actionFlags[actionBAltKey] = 5;
+        }
+        if (player.stats.animation == 18) {
+        actionFlags[actionBAltKey] = 0;
+        bonusCount++;
+        }
+        } else if (bonusCount == 0x1a) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.secondaryActionHeld = false;
+        if (actionFlags[actionAAltKey] != 0) {
+        actionFlags[actionAAltKey] = 5;
+        }
+        if (player.stats.animation == 16) {
+        actionFlags[actionAAltKey] = 0;
+        bonusCount++;
+        }
+        } else if (bonusCount == 0x1b) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        if (actionFlags[actionBAltKey] != 0) {
+        actionFlags[actionBAltKey] = 5;
+        }
+        if (player.stats.animation == 18) {
+        actionFlags[actionBAltKey] = 0;
+        bonusCount++;
+        }
+        } else if (inDialog) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        }
+        
+        if (bonusCount == 0x30) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxLeft] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        actionFlags[2] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        } else if (bonusCount == 0x31) {
+        actionFlags[idxAir] = 0;
+        actionFlags[idxCrouch] = 0;
+        actionFlags[idxRight] = 0;
+        actionFlags[actionAKey] = 0;
+        actionFlags[actionBKey] = 0;
+        actionFlags[actionAAltKey] = 0;
+        actionFlags[actionBAltKey] = 0;
+        actionFlags[2] = 0;
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        } else if (bonusCount == 0x33) {
+        gameState.primaryActionHeld = false;
+        gameState.secondaryActionHeld = false;
+        }
+        return;
+    }
+
+    // Finishes a completed level, or shows the next dialogue line for the pending event.
+    private void updateDialog() {
+        if (isPaused2) {
+            isPaused2 = false;
+            gameState.itemsPending = 0;
+            gameState.targetsPending = 0;
+            gameState.savedItemTotal = gameState.itemTotal;
+            gameState.savedTargetTotal = gameState.enemyCount;
+
+            int t;
+            t = gameState.itemsCollected * 100 / gameState.itemTotal;
+            if (t == 100) {
+                gameState.itemBonus = 2000;
+            } else if (t > 75) {
+                gameState.itemBonus = 1000;
+            } else if (t > 50) {
+                gameState.itemBonus = 500;
+            }
+
+            t = gameState.levelKills * 100 / gameState.enemyCount;
+            if (t == 100) {
+                gameState.targetBonus = 2000;
+            } else if (t > 75) {
+                gameState.targetBonus = 1000;
+            } else if (t > 50) {
+                gameState.targetBonus = 500;
+            }
+
+            currentLevel++;
+            loadLevel();
+            gameState.savedScore = gameState.score + gameState.itemBonus + gameState.targetBonus;
+            gameState.savedLives = gameState.lives;
+            gameState.savedHealth = gameState.health;
+            saveGame();
+
+            for (int i = 0; i < actors.length; i++) {
+                if (actors[i] == null) {
+                    break;
+                }
+                int targetType = actors[i].flags & 127;
+                if (targetType != 100) {
+                   if (targetType != 101) {
+                       continue;
+                      }
+                }
+                actors[i].stats.state = 1;
+                break;
+            }
+        } else if (gameState.eventId != 0 && gameState.eventId != 200) {
+            boolean v2 = false;
+            gameState.lastEventId = gameState.eventId;
+            if (dialogEnded) {
+                dialogEnded = false;
+                v2 = true;
+                hitCount++;
+            }
+            if (!inDialog) {
+                gameState.idleTimer = 0;
+                v2 = true;
+                if (!isPaused && gameState.score != 0 && currentLevel != 6) {
+                    if (gameState.eventId == 101 || gameState.eventId == 18 || gameState.eventId == 19 || gameState.eventId == 103 || gameState.eventId == 105 || gameState.eventId == 106) {
+                        if (!isPaused2) {
+                            isPaused2 = true;
+                        }
+                    }
+                }
+            }
+            if (v2) {
+                int current2 = -1;
+                switch (gameState.eventId) {
+                    case 18:
+                        current2 = 2;
+                        break;
+                    case 19:
+                        current2 = 6;
+                        break;
+                    case 99:
+                        current2 = 8;
+                        break;
+                    case 101:
+                        current2 = 1;
+                        break;
+                    case 103:
+                        current2 = 3;
+                        break;
+                    case 105:
+                        current2 = 4;
+                        break;
+                    case 106:
+                        current2 = 5;
+                        break;
+                    case 150:
+                        current2 = 0;
+                        break;
+                    case 151:
+                        current2 = 7;
+                        break;
+                }
+
+                if (gameState.difficulty == 0) {
+                    switch (gameState.eventId) {
+                        case 1:
+                            current2 = 9;
+                            break;
+
+                        case 2:
+                            current2 = 10;
+                            break;
+
+                        case 3:
+                            if (hitCount == 1) {
+                                current2 = -1;
+                            } else {
+                                current2 = 11;
+                            }
+                            break;
+
+                        case 4:
+                            current2 = 12;
+                            break;
+                        case 5:
+                            current2 = 13;
+                            break;
+
+                        case 6:
+                            current2 = 14;
+                            break;
+
+                        case 7:
+                            if (hitCount > 0) {
+                                current2 = -1;
+                            } else {
+                                current2 = 15;
+                            }
+                            break;
+
+                        case 8:
+                            current2 = 16;
+                            break;
+
+                        case 9:
+                            current2 = 17;
+                            break;
+
+                        case 31:
+                            if (hitCount == 2) {
+                                break;
+                            }
+                            current2 = 11;
+                            hitCount = 1;
+                            break;
+
+                        case 71:
+                        case 72:
+                        case 73:
+                        case 74:
+                        case 75:
+                        case 76:
+                        case 77:
+                        case 78:
+                        case 79: {
+                            int p = gameState.eventId - 70;
+                            if (hitCount == 0) {
+                                hitCount = p;
+                                current2 = 15;
+                            } else if (hitCount > p) {
+                                current2 = -1;
+                            }
+                            break;
+                        }
+
+                        case 710:
+                        case 711:
+                        case 712: {
+                            int p = gameState.eventId - 700;
+                            if (hitCount == 0) {
+                                hitCount = p;
+                                current2 = 15;
+                            } else if (hitCount > p) {
+                                current2 = -1;
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                if (current2 == 15) {
+                    if (hitCount < animFrames[current2]) {
+                        currentText = menuItemsB[0][hitCount];
+                        inDialog = true;
+                    } else {
+                        hitCount = 0;
+                        currentText = null;
+                        inDialog = false;
+                        frozen = false;
+                    }
+                    timerStart = System.currentTimeMillis();
+                } else if (current2 >= 0) {
+                    if (hitCount < animFrames[current2]) {
+                        currentText = dialogueTexts[current2][hitCount];
+                        inDialog = true;
+                    } else {
+                        hitCount = 0;
+                        if (gameState.eventId == 99) {
+                            gameState.eventId = 200;
+                        } else if (gameState.eventId == 151) {
+                          midlet.music.playSound(16, 1);
+                            gameEnded = true;
+                            gameState.eventId = 0;
+                        } else if (!isPaused && gameState.score > 0 && gameState.difficulty != 0) {
+                            levelCleared = true;
+                            midlet.music.playSound(1, 1);
+                            gameState.eventId = 0;
+                        } else {
+                            isPaused = false;
+                            gameState.eventId = 0;
+                        }
+                        currentText = null;
+                        inDialog = false;
+                        frozen = false;
+                    }
+                    timerStart = System.currentTimeMillis();
+                } else {
+                    hitCount = 0;
+                    gameState.eventId = 0;
+                    currentText = null;
+                    inDialog = false;
+                    frozen = false;
+                }
+            }
+        }
+    }
+
+   // Draws the script entry that is active at the given time and returns its type character.
+   private int drawScriptText(Graphics graphics, int x, int y, int altX, int altY, int time, boolean syncTimer) {
+      if (this.gameState.eventId == 0) {
+         return 0;
+      }
+
+      char kind = this.currentText.charAt(0);
+      int slash = this.currentText.indexOf(47, 2);
+      int lineEndTime = 0 + Integer.parseInt(this.currentText.substring(2, slash - 1)) * 10;
+      int pos = slash;
+      pos++;
+
+      // Skip the entries whose end time has already passed.
+      while (time > lineEndTime) {
+         int cursor = 1 + this.currentText.indexOf(47, pos);
+         if ((kind = this.currentText.charAt(cursor++)) == '9') {
+            this.dialogEnded = true;
+            return 0;
+         }
+
+         int nextSlash = this.currentText.indexOf(47, ++cursor);
+         lineEndTime += Integer.parseInt(this.currentText.substring(cursor, nextSlash - 1)) * 10;
+         pos = 1 + nextSlash;
+      }
+
+      if (syncTimer) {
+         this.skipRequested = false;
+         if (lineEndTime - time > 0) {
+            this.timerStart -= (long)((lineEndTime - time) * 100);
+         }
+      }
+
+      if (kind == ':') {
+         return 58;
+      }
+
+      // Count the characters of each line; lines are separated by '*' and the text ends at '/'.
+      int scan = pos;
+      int lineCount = 1;
+      this.lineLengths[0] = 0;
+      char c;
+      while ((c = this.currentText.charAt(scan++)) != '/') {
+         if (c == '*') {
+            this.lineLengths[lineCount] = 0;
+            lineCount++;
+            continue;
+         }
+
+         this.lineLengths[lineCount - 1]++;
+      }
+
+      int boxTop;
+      int boxLeft;
+      if (kind == '1') {
+         boxTop = y - lineCount * 10 - 2;
+         boxLeft = 3;
+      } else if (kind == '2') {
+         boxLeft = altX - 80;
+         boxTop = altY + 30;
+         boxLeft += 16;
+         boxLeft += 8;
+      } else {
+         boxTop = y - lineCount * 10 - 2;
+         boxLeft = screenWidth - 122 - 1;
+      }
+
+      int textLeft = boxLeft;
+      int lines = lineCount;
+      int baseTop = boxTop;
+      if (kind == '1') {
+         int boxHeight = lines * 10 + 10;
+         if (boxTop < 5) {
+            boxTop = 5;
+         }
+
+         graphics.setColor(11184810);
+         graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
+         graphics.setColor(16574652);
+         graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
+         this.drawFrame(graphics, x + 39, baseTop + boxHeight - 7, this.flagSprite, 9, this.colorScheme);
+      }
+
+      if (kind == '2') {
+         boxTop += this.flagSprite.frames[9].height + 3;
+         int boxHeight = lines * 10 + 10;
+         if (boxTop - 5 + boxHeight > screenHeight) {
+            boxTop = screenHeight - boxHeight;
+         }
+
+         graphics.setColor(11184810);
+         graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
+         graphics.setColor(16574652);
+         graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
+         this.drawFrame(graphics, altX + 11, altY + 30, this.flagSprite, 9, this.thirdColorScheme);
+      }
+
+      if (kind == '3') {
+         boxTop += 5;
+         int boxHeight = lines * 10 + 10;
+         if (boxTop < 5) {
+            boxTop = 5;
+         }
+
+         graphics.setColor(11184810);
+         graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
+         graphics.setColor(16574652);
+         graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
+         this.drawFrame(graphics, x + 65 - 16, baseTop + boxHeight - 7, this.flagSprite, 9, this.altColorScheme);
+      }
+
+      textLeft += 5;
+      int textX = textLeft;
+      for (int line = 0; line < lineCount; line++) {
+         if (this.lineLengths[line] > 0) {
+            smallFont.drawText(graphics, this.currentText.substring(pos, pos + this.lineLengths[line]), 1, textX, boxTop, 20);
+            pos += this.lineLengths[line];
+         }
+
+         pos++;
+         boxTop += 10;
+         textX = textLeft;
+      }
+
+      return kind;
+   }
+
+   public final synchronized void keyPressed(int keyCode) {
+      this.keyCode = keyCode;
+      int abs = Math.abs(this.keyCode);
+      switch (gameState2) {
+      case 1:
+         this.setState(2);
+         return;
+      case 2:
+         return;
+      case 3:
+         this.menu.handleKey(keyCode);
+         return;
+      case 4:
+         if (!this.outOfLives && !this.gameEnded && (abs == 6 || abs == 7) && !hasExtendedSave) {
+            this.midlet.music.stopSound();
+            this.savedLevel = this.elapsedTicks();
+            this.pausedElapsed = (int)(System.currentTimeMillis() - this.timerStart);
+            this.menu.selectedItem = 0;
+            hasExtendedSave = true;
+            return;
+         }
+
+         if (subState == 1) {
+            if (hasExtendedSave) {
+               if (abs != 2 && abs != 1 && this.keyCode != 50 && this.keyCode != 56) {
+                  if (abs == 5 || this.keyCode == 53) {
+                     if (this.menu.selectedItem == 0) {
+                        this.levelStartTime = System.currentTimeMillis() - this.savedLevel * 10;
+                        this.timerStart = System.currentTimeMillis() - this.pausedElapsed;
+                        hasExtendedSave = false;
+                        return;
+                     }
+
+                     this.menu.stage = this.menu.options;
+                     if (this.gameState.difficulty == 0) {
+                        hasExtendedSave = false;
+                     } else {
+                        this.isGameOver = true;
+                        this.menu.stage.mode = 0;
+                     }
+
+                     this.setState(3);
+                  }
+               } else if (++this.menu.selectedItem > 1) {
+                  this.menu.selectedItem = 0;
+                  return;
+               }
+
+               return;
+            }
+
+            if (this.inDialog) {
+               this.skipRequested = true;
+            } else if (this.levelCleared) {
+               if (currentTime - this.timerStart > 3000L) {
+                  this.gameState.score += this.gameState.itemBonus + this.gameState.targetBonus;
+                  this.gameState.totalItems += this.gameState.itemsCollected;
+                  this.gameState.totalEnemies += this.gameState.levelKills;
+                  this.gameState.itemsCollected = 0;
+                  this.gameState.levelKills = 0;
+                  this.gameState.itemBonus = 0;
+                  this.gameState.targetBonus = 0;
+                  this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                  this.levelCleared = false;
+               }
+            } else if ((this.outOfLives || this.gameEnded) && currentTime - this.timerStart > 3000L) {
+               this.showResults();
+               hasExtendedSave = false;
+               this.outOfLives = false;
+               this.gameEnded = false;
+            }
+
+            if (this.gameState.difficulty == 0 && this.bonusCount == 51) {
+               this.menu.stage = this.menu.options;
+               this.setState(3);
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   private void showResults() {
+      this.menu.labelText.delete(0, this.menu.labelText.length());
+      this.menu.labelText.append(Menu.BASE_TEXT);
+      int rank;
+      for (rank = 0; rank < this.menu.levelCount && this.gameState.score <= this.menu.highScores[0][rank]; rank++) {
+      }
+
+      if (rank < this.menu.levelCount) {
+         this.menu.setStep(0, this.gameState.score, 0);
+         this.menu.levelIndex = rank;
+         this.menu.stage = this.menu.playStage;
+         this.menu.stepIndex = 0;
+         this.menu.frameCounter = 0;
+         this.menu.startTime = 0L;
+      } else {
+         this.menu.stage = this.menu.options;
+         this.menu.stage.mode = 1;
+      }
+
+      this.setState(3);
+   }
+
+   private void computeActorPosition(ListNode actor) {
+      byte[] frameMap = actor.actor.table.data;
+      short offsetX = actor.actor.frames[frameMap[actor.stats.dataOffset + 0]].width;
+      short offsetY = actor.actor.frames[frameMap[actor.stats.dataOffset + 0]].height;
+      if ((actor.stats.flags & 128) == 0) {
+         this.cameraX2 = actor.stats.left + (offsetX + frameMap[actor.stats.dataOffset + 4] * 2) / 2;
+      } else {
+         this.cameraX2 = actor.stats.left + (offsetX + (actor.actor.mirrorWidth - offsetX - frameMap[actor.stats.dataOffset + 4]) * 2) / 2;
+      }
+
+      this.cameraY2 = actor.stats.top + (frameMap[actor.stats.dataOffset + 5] * 2 + offsetY) / 2;
+   }
+
+   private void updateHero() {
+      if (this.gameState.velocityY != 0 && this.gameState.velocityY != 7000) {
+         this.gameState.velocityY += 500;
+      }
+
+      this.keyState.velocityX = this.gameState.velocityX;
+      this.keyState.velocityY = this.gameState.velocityY;
+      this.moveAndCollide(this.player, this.keyState);
+      if (this.gameState.velocityY != 0 && this.gameState.velocityY != 7000) {
+         this.gameState.velocityY -= 500;
+      }
+
+      if (this.gameState.blinkTimer > 0) {
+         this.gameState.blinkTimer++;
+         if (this.gameState.blinkTimer > 35) {
+            this.gameState.blinkTimer = 0;
+         }
+      }
+
+      if (this.gameState.health > 0) {
+         this.player.stats.state = (byte)this.gameState.blinkTimer;
+      } else if (this.gameState.lives == 0 && this.gameState.blinkTimer == 0) {
+         this.midlet.music.playSound(2, 1);
+         this.timerStart = System.currentTimeMillis();
+         this.outOfLives = true;
+      }
+
+      if ((this.keyState.groundFlags >> 3 & 1) == 0 && this.keyState.velocityX == 0) {
+         this.gameState.velocityX = 0;
+      }
+
+      if ((this.keyState.ceilingFlags >> 3 & 1) > 0 && this.gameState.velocityY < 0) {
+         this.gameState.velocityY = -499;
+      }
+
+      if (this.gameState.velocityY != 0 && this.keyState.velocityX == 0) {
+         this.gameState.velocityX = 0;
+      }
+
+      if ((this.keyState.groundFlags >> 3 & 1) == 0 && this.gameState.velocityY >= 1000) {
+         // Falling fast.
+         this.gameState.velocityY += 500;
+         if (this.gameState.velocityY > 6400) {
+            this.gameState.velocityY = 6400;
+         }
+
+         this.player.value += this.gameState.velocityY >> 8;
+         if (this.player.stats.animation < 53) {
+            if (this.actionFlags[this.idxLeft] != 0) {
+               this.player.stats.flags = (byte)(this.player.stats.flags & 127 | 128);
+               if ((this.keyState.wallFlags & 16) == 0) {
+                  this.gameState.velocityX -= 400;
+               }
+            } else if (this.actionFlags[this.idxRight] != 0) {
+               this.player.stats.flags = (byte)(this.player.stats.flags & 127);
+               if ((this.keyState.wallFlags & 8) == 0) {
+                  this.gameState.velocityX += 400;
+               }
+            }
+         }
+
+         this.gameState.velocityX = this.gameState.velocityX * 200 >> 8;
+         this.player.key += this.gameState.velocityX >> 8;
+         if (this.actionFlags[this.actionAKey] != 0 && this.player.stats.animation == 8) {
+            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
+         } else if (this.actionFlags[this.actionBKey] != 0 && this.player.stats.animation == 8) {
+            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+         }
+
+         if (this.player.stats.animation != 54 && this.player.stats.animation != 53 && this.player.stats.animation != 8 && this.player.stats.animation != 10
+               && this.player.stats.animation != 11) {
+            this.setAnimation(8, this.player.stats.flags, this.cameraY3, this.player);
+         }
+
+         if (this.player.stats.endTime == this.player.stats.frameTime) {
+            if (this.player.stats.animation == 53) {
+               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+            } else if (this.player.stats.animation == 54) {
+               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+            } else {
+               this.setAnimation(8, this.player.stats.flags, this.cameraY3, this.player);
+            }
+         }
+      } else if ((this.keyState.groundFlags >> 3 & 1) != 0 && this.gameState.velocityY >= 0) {
+         // Landed.
+         if (this.gameState.velocityY != 0 && this.gameState.velocityY != 7000) {
+            if (this.player.stats.animation == 54) {
+               if (this.gameState.lives == 0 && this.gameState.health <= 0) {
+                  this.setAnimation(66, this.player.stats.flags, this.cameraY3, this.player);
+               } else {
+                  this.setAnimation(55, this.player.stats.flags, this.cameraY3, this.player);
+                  if (this.gameState.health <= 0) {
+                     this.gameState.lives--;
+                     this.gameState.health = 10;
+                     this.gameState.blinkTimer++;
+                  }
+               }
+            } else if (this.gameState.velocityY > 5500) {
+               this.setAnimation(12, this.player.stats.flags, this.cameraY3, this.player);
+            } else {
+               this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            }
+
+            this.gameState.velocityX = 0;
+            this.gameState.velocityY = 0;
+         }
+      } else {
+         // Airborne.
+         this.gameState.velocityY += 500;
+         this.player.value += this.gameState.velocityY >> 8;
+         if (this.player.stats.animation < 53) {
+            if (this.actionFlags[this.idxLeft] != 0) {
+               this.player.stats.flags = (byte)(this.player.stats.flags & 127 | 128);
+               if ((this.keyState.wallFlags & 16) == 0) {
+                  this.gameState.velocityX -= 400;
+               }
+            } else if (this.actionFlags[this.idxRight] != 0) {
+               this.player.stats.flags = (byte)(this.player.stats.flags & 127);
+               if ((this.keyState.wallFlags & 8) == 0) {
+                  this.gameState.velocityX += 400;
+               }
+            }
+         }
+
+         this.gameState.velocityX = this.gameState.velocityX * 200 >> 8;
+         this.player.key += this.gameState.velocityX >> 8;
+         if (this.actionFlags[this.actionAKey] != 0 && this.player.stats.animation == 7) {
+            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
+         } else if (this.actionFlags[this.actionBKey] != 0 && this.player.stats.animation == 7) {
+            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+         }
+
+         if (this.player.stats.animation != 54 && this.player.stats.animation != 53 && this.player.stats.animation != 20 && this.player.stats.animation != 21
+               && this.player.stats.animation != 7 && this.player.stats.animation != 10 && this.player.stats.animation != 11) {
+            this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+         }
+
+         if (this.player.stats.endTime == this.player.stats.frameTime) {
+            if (this.player.stats.animation == 53) {
+               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+            } else if (this.player.stats.animation == 54) {
+               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+            } else {
+               this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+            }
+         }
+      }
+
+      // Jumping.
+      if ((this.actionFlags[2] != 0 || this.actionFlags[this.idxAir] != 0) && (this.keyState.groundFlags >> 3 & 1) != 0 && this.player.stats.animation != 66) {
+         this.actionFlags[2]++;
+         if (this.actionFlags[this.idxAir] == 0 || this.actionFlags[2] > 2) {
+            if (this.player.stats.animation < 6 && this.player.stats.animation >= 2) {
+               this.gameState.velocityX = 2500;
+               if ((this.player.stats.flags & 128) != 0) {
+                  this.gameState.velocityX = -this.gameState.velocityX;
+               }
+            }
+
+            if (this.actionFlags[this.idxAir] == 0) {
+               if (this.actionFlags[2] <= 3) {
+                  if (this.gameState.velocityY > -3000) {
+                     this.gameState.velocityY = -3000;
+                  }
+
+                  this.player.value -= 5;
+                  this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+               }
+
+               this.actionFlags[2] = 0;
+            } else {
+               if (this.gameState.velocityY > -4950) {
+                  this.gameState.velocityY = -4950;
+               }
+
+               if (this.actionFlags[2] > 100) {
+                  this.actionFlags[2] = 100;
+               }
+
+               this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+            }
+         }
+      }
+
+      if ((this.keyState.groundFlags >> 3 & 1) != 0 && this.player.stats.animation > 1 && this.player.stats.animation < 6) {
+         if (this.actionFlags[this.actionAKey] != 0) {
+            this.gameState.velocityY = -2000;
+            this.player.value -= 8;
+            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
+         } else if (this.actionFlags[this.actionBKey] != 0) {
+            this.gameState.velocityY = -2000;
+            this.player.value -= 8;
+            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+         }
+      }
+
+      // Stop when walking into a wall.
+      if ((this.keyState.wallFlags & 8) != 0 && (this.player.stats.flags & 128) == 0) {
+         if (this.player.stats.animation < 6 && this.player.stats.animation != 0) {
+            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.gameState.velocityX = 0;
+         }
+      } else if ((this.keyState.wallFlags & 16) != 0 && (this.player.stats.flags & 128) != 0 && this.player.stats.animation < 6 && this.player.stats.animation != 0) {
+         this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+         this.gameState.velocityX = 0;
+      }
+
+      if (this.player.stats.animation != 0 && this.player.stats.animation != 75) {
+         if (this.player.stats.animation < 6) {
+            if ((this.player.stats.flags & 128) == 0 && this.actionFlags[this.idxLeft] == 0 && this.actionFlags[this.idxRight] != 0
+                  || (this.player.stats.flags & 128) != 0 && this.actionFlags[this.idxLeft] != 0 && this.actionFlags[this.idxRight] == 0) {
+               if (this.player.stats.endTime == this.player.stats.frameTime) {
+                  this.setAnimation(2, this.player.stats.flags, this.cameraY3, this.player);
+               }
+
+               this.gameState.velocityX = 4000;
+               if ((this.player.stats.flags & 128) != 0) {
+                  this.gameState.velocityX = -3000;
+               }
+
+               this.gameState.velocityY = 0;
+            } else {
+               if (this.player.stats.animation == 1) {
+                  if ((this.player.stats.flags & 128) == 0) {
+                     this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                     this.player.stats.offsetX += 3;
+                  } else {
+                     this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                     this.player.stats.offsetX -= 3;
+                  }
+               } else {
+                  this.setAnimation(19 + (this.player.stats.animation - 2) * 14, this.player.stats.flags, this.cameraY3, this.player);
+               }
+
+               this.gameState.velocityX = 0;
+               this.gameState.velocityY = 0;
+            }
+         } else if (this.player.stats.animation == 12) {
+            if (this.player.stats.endTime == this.player.stats.frameTime) {
+               this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            }
+         } else if (this.player.stats.animation != 19 && this.player.stats.animation != 33 && this.player.stats.animation != 47 && this.player.stats.animation != 61) {
+            if (this.player.stats.animation != 22 && this.player.stats.animation != 9) {
+               if (this.player.stats.animation == 66) {
+                  if (this.player.stats.endTime == this.player.stats.frameTime) {
+                     this.setAnimation(66, this.player.stats.flags, this.cameraY3, this.player);
+                  }
+               } else if (this.player.stats.endTime == this.player.stats.frameTime) {
+                  this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                  this.gameState.velocityX = 0;
+                  this.gameState.velocityY = 0;
+               }
+            } else if (this.actionFlags[this.idxCrouch] != 0) {
+               if (this.player.stats.endTime == this.player.stats.frameTime) {
+                  this.setAnimation(9, this.player.stats.flags, this.cameraY3, this.player);
+               }
+            } else {
+               this.setAnimation(6, this.player.stats.flags, this.cameraY3, this.player);
+               this.gameState.velocityX = 0;
+               this.gameState.velocityY = 0;
+            }
+         } else if (this.player.stats.endTime == this.player.stats.frameTime) {
+            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.gameState.velocityX = 0;
+            this.gameState.velocityY = 0;
+         }
+      } else {
+         if (this.actionFlags[this.actionAKey] == 0 && this.actionFlags[this.actionAAltKey] == 0 && !this.gameState.primaryActionHeld) {
+            if (this.actionFlags[this.actionBKey] == 0 && this.actionFlags[this.actionBAltKey] == 0 && !this.gameState.secondaryActionHeld) {
+               if (this.actionFlags[this.idxLeft] != 0 && this.actionFlags[this.idxRight] == 0 && !this.inDialog) {
+                  this.gameState.velocityX = 0;
+                  if ((this.keyState.wallFlags & 16) == 0) {
+                     this.setAnimation(1, 129, this.cameraY3, this.player);
+                     this.gameState.velocityX = -3000;
+                  } else {
+                     this.setAnimation(0, 129, this.cameraY3, this.player);
+                  }
+
+                  this.gameState.velocityY = 0;
+               } else if (this.actionFlags[this.idxLeft] == 0 && this.actionFlags[this.idxRight] != 0 && !this.inDialog) {
+                  this.gameState.velocityX = 0;
+                  if ((this.keyState.wallFlags & 8) == 0) {
+                     this.gameState.velocityX = 3000;
+                     this.setAnimation(1, 1, this.cameraY3, this.player);
+                  } else {
+                     this.setAnimation(0, 1, this.cameraY3, this.player);
+                  }
+
+                  this.gameState.velocityY = 0;
+               } else if (this.actionFlags[this.idxCrouch] != 0) {
+                  this.setAnimation(22, this.player.stats.flags, this.cameraY3, this.player);
+                  this.gameState.velocityX = 0;
+                  this.gameState.velocityY = 7000;
+               }
+            } else {
+               if (this.actionFlags[this.actionBKey] > 3 || this.actionFlags[this.actionBAltKey] > 3 || this.gameState.secondaryActionHeld) {
+                  if (this.actionFlags[this.actionBAltKey] != 0) {
+                     this.setAnimation(18, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+                  } else {
+                     this.setAnimation(17, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+                  }
+
+                  this.gameState.velocityX = 0;
+                  this.gameState.velocityY = 0;
+               }
+
+               this.gameState.secondaryActionHeld = true;
+            }
+         } else {
+            if (this.actionFlags[this.actionAKey] > 3 || this.actionFlags[this.actionAAltKey] > 3 || this.gameState.primaryActionHeld) {
+               if (this.actionFlags[this.actionAAltKey] != 0) {
+                  this.setAnimation(16, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+               } else {
+                  this.setAnimation(15, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+               }
+
+               this.gameState.velocityX = 0;
+               this.gameState.velocityY = 0;
+            }
+
+            this.gameState.primaryActionHeld = true;
+         }
+
+         if (this.player.stats.endTime <= this.player.stats.frameTime) {
+            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.gameState.velocityX = 0;
+            this.gameState.velocityY = 0;
+         }
+      }
+
+      if (this.actionFlags[this.actionAKey] == 0 && this.actionFlags[this.actionAAltKey] == 0) {
+         this.gameState.primaryActionHeld = false;
+      }
+
+      if (this.actionFlags[this.actionBKey] == 0 && this.actionFlags[this.actionBAltKey] == 0) {
+         this.gameState.secondaryActionHeld = false;
+      }
+   }
+
+    private void updateEntity(int id, int flag, ListNode node)
+    {
+        // Idle entity outside the screen bounds.
+        if (node.stats.left <= -100 && node.stats.left >= GameCanvas.screenWidth + 100 && node.velY == 0)
+        {
+            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+            return;
+        }
+
+        if ((node.stats.state & 128) == 0 && this.collides(node, this.player, 50) && this.gameState.blinkTimer == 0 && (this.gameState.health > 0 || this.player.stats.animation != 54 && this.player.stats.animation != 55))
+        {
+            node.stats.state += 128;
+            --this.gameState.health;
+            this.knockBack(node.stats.flags & 128, false);
+        }
+
+        if (node.stats.animation != 13 && (node.stats.animation != 14 || node.velY > -500))
+        {
+            if (this.collides(this.player, node, 50) && node.stats.hits > 0)
+            {
+                node.stats.flags = (byte)((node.stats.flags & 127) + (this.player.stats.flags & 128) + 128);
+                --node.stats.hits;
+                if (this.player.stats.animation == 16 || this.player.stats.animation == 18)
+                {
+                    --node.stats.hits;
+                }
+
+                int centerX;
+                if (node.stats.hits <= 0)
+                {
+                    centerX = 0;
+                    int points;
+                    if (node.actor == this.sprites2[0])
+                    {
+                        points = 20;
+                    }
+                    else if (node.actor == this.sprites2[1])
+                    {
+                        points = 30;
+                    }
+                    else
+                    {
+                        points = 5000;
+                        this.midlet.music.playSound(14, 1);
+                    }
+
+                    this.gameState.score += points * this.gameState.difficulty;
+                    byte[] frameData = node.actor.table.data;
+                    short partSize = node.actor.frames[frameData[node.stats.dataOffset + 0]].width;
+                    if ((node.stats.flags & 128) == 0)
+                    {
+                        centerX = node.stats.offsetX + frameData[node.stats.dataOffset + 4] + partSize / 2;
+                    }
+                    else
+                    {
+                        centerX = node.stats.offsetX + (node.actor.mirrorWidth - partSize - frameData[node.stats.dataOffset + 4]) + partSize / 2;
+                    }
+
+                    int popupY = node.stats.offsetY + frameData[node.stats.dataOffset + 5] - 10;
+                    // Score popup at the point of the hit.
+                    ListNode popup = this.sprites[14].createNode(node.key + (centerX << 1), node.value + (popupY << 1), 127, null);
+                    popup.stats.state = 0;
+                    popup.velY = (short)(points * this.gameState.difficulty);
+                }
+                else
+                {
+                    this.midlet.music.playSound(4, 1);
+                }
+
+                if (node.stats.animation != 17 && node.stats.animation != 14 && this.player.stats.animation != 11 && this.player.stats.animation != 18 && node.stats.hits > 0)
+                {
+                    this.setAnimation(13, node.stats.flags, this.cameraY3, node);
+                    node.velY = 0;
+                }
+                else
+                {
+                    if (node.stats.hits == 0)
+                    {
+                        node.stats.state = 25;
+                    }
+
+                    if (node.actor != this.sprites2[2] || node.stats.hits <= 0)
+                    {
+                        this.setAnimation(14, node.stats.flags, this.cameraY3, node);
+                        node.velX = 2500;
+                        if ((node.stats.flags & 128) == 0)
+                        {
+                            node.velX *= -1;
+                        }
+
+                        node.velY = -2500;
+                    }
+                    else
+                    {
+                        this.setAnimation(13, node.stats.flags, this.cameraY3, node);
+                    }
+                }
+            }
+        }
+
+        this.motion.velocityX = node.velX;
+        this.motion.velocityY = node.velY;
+        this.moveAndCollide(node, this.motion);
+        if ((this.motion.groundFlags >> 3 & 1) == 0)
+        {
+            if (this.motion.velocityX == 0)
+            {
+                node.velX = 0;
+            }
+        }
+        else if (node.velY > 0)
+        {
+            node.velY = 0;
+        }
+
+        if ((this.motion.ceilingFlags >> 3 & 1) > 0 && node.velY < 0)
+        {
+            node.velY = -499;
+        }
+
+        if ((this.motion.groundFlags >> 3 & 1) != 0 && node.velY >= 0)
+        {
+            if (node.velY >= 0 && node.stats.animation == 17)
+            {
+                if (node.stats.hits <= 0)
+                {
+                    this.setAnimation(19, node.stats.flags, this.cameraY3, node);
+                }
+                else
+                {
+                    this.setAnimation(20, node.stats.flags, this.cameraY3, node);
+                }
+
+                node.velX = 0;
+                node.velY = 0;
+            }
+        }
+        else
+        {
+            node.velY += 500;
+            if (node.velY > 6400)
+            {
+                node.velY = 6400;
+            }
+
+            node.value += node.velY >> 8;
+            node.velX = (short)(node.velX * 220 >> 8);
+            node.key += node.velX >> 8;
+            if (node.stats.animation != 13 && node.stats.animation != 14 && node.stats.animation != 21 && node.stats.animation != 20 && node.stats.animation != 19 || node.stats.frameTime == node.stats.endTime)
+            {
+                this.setAnimation(17, node.stats.flags, this.cameraY3, node);
+            }
+        }
+
+        if (node.stats.frameTime != node.stats.endTime)
+        {
+            return;
+        }
+
+        node.stats.state = (byte)(node.stats.state & 127);
+        byte openSides = 0;
+        this.computeActorPosition(node);
+        int nodeX = this.cameraX2;
+        int nodeY = this.cameraY2;
+        if ((node.stats.flags & 128) == 0)
+        {
+            if ((this.motion.groundFlags & 6) == 6 && (this.motion.wallFlags & 14) == 0)
+            {
+                openSides = 1;
+            }
+
+            if ((this.motion.groundFlags & 48) == 48 && (this.motion.wallFlags & 48) == 0)
+            {
+                openSides += 2;
+            }
+        }
+        else
+        {
+            if ((this.motion.groundFlags & 48) == 48 && (this.motion.wallFlags & 112) == 0)
+            {
+                openSides = 1;
+            }
+
+            if ((this.motion.groundFlags & 6) == 6 && (this.motion.wallFlags & 12) == 0)
+            {
+                openSides += 2;
+            }
+        }
+
+        int dx = this.gameState.heroX - nodeX;
+        int dy = Math.abs(this.gameState.heroY + 10 - nodeY);
+        int roll = Util.randomInt(0, 640);
+        if (node.stats.animation == 11)
+        {
+            // Spawn a projectile from the attack frame.
+            byte[] attackData = node.actor.table.data;
+            short partWidth = node.actor.frames[attackData[0]].width;
+            int muzzleX;
+            if ((node.stats.flags & 128) == 0)
+            {
+                muzzleX = node.stats.offsetX + attackData[4] + partWidth;
+            }
+            else
+            {
+                muzzleX = node.stats.offsetX + (node.actor.mirrorWidth - partWidth - attackData[4]);
+            }
+
+            int muzzleY = node.stats.offsetY + attackData[5] + 11;
+            int shotType;
+            if (node.actor == this.sprites2[0])
+            {
+                shotType = 0;
+                muzzleY -= 3;
+            }
+            else if (node.actor == this.sprites2[1])
+            {
+                shotType = 9;
+                muzzleY -= 3;
+            }
+            else
+            {
+                shotType = 26;
+            }
+
+            ListNode shot = this.sprites[id].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.cameraY3, this.boss);
+            shot.stats.state = 0;
+            shot.velX = -5060;
+            if (node.actor == this.sprites2[2])
+            {
+                shot.velX = -7060;
+            }
+
+            attackData = shot.actor.table.data;
+            if ((node.stats.flags & 128) == 0)
+            {
+                shot.key -= attackData[4] * 2;
+                shot.velX *= -1;
+            }
+            else
+            {
+                shot.key -= (shot.actor.mirrorWidth - partWidth - attackData[4]) * 2;
+            }
+
+            shot.velY = 0;
+        }
+
+        if (node.stats.state == 99 && Math.abs(dx) < 50 && Math.abs(dy) < 30)
+        {
+            node.stats.state = 0;
+        }
+
+        if (node.stats.hits <= 0)
+        {
+            ++this.gameState.levelKills;
+            node.stats.flags = (byte)(node.stats.flags & 128);
+            node.flags = 0;
+            this.setAnimation(21, node.stats.flags & 128, this.cameraY3, node);
+            if (this.currentLevel == 6 && this.gameState.enemyCount == this.gameState.levelKills)
+            {
+                this.gameState.eventId = 99;
+            }
+        }
+        else if (node.stats.state == 99 && (Math.abs(dx) > 250 || dy > 30))
+        {
+            this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+        }
+        else if ((Math.abs(dx) >= 200 || dy >= 50 || this.gameState.health <= 0) && node.stats.state != 99)
+        {
+            if (node.stats.state == 0)
+            {
+                if (roll < 7 && this.gameState.difficulty < 2)
+                {
+                    this.setAnimation(2, node.stats.flags, this.cameraY3, node);
+                    node.stats.state = 1;
+                    return;
+                }
+                else if (roll < 3 && this.gameState.difficulty > 1)
+                {
+                    this.setAnimation(2, node.stats.flags, this.cameraY3, node);
+                    node.stats.state = 1;
+                    return;
+                }
+                else if (roll < 150)
+                {
+                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+                else if (roll >= 200)
+                {
+                    node.stats.state = 1;
+                    if ((openSides & 1) != 0)
+                    {
+                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                    }
+                    else
+                    {
+                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                    }
+
+                    return;
+                }
+            }
+            else if (node.stats.state == 1)
+            {
+                if (roll < 220 && (openSides & 1) != 0)
+                {
+                    this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+
+                if (roll >= 240)
+                {
+                    this.setAnimation(0, node.stats.flags + 128, this.cameraY3, node);
+                    return;
+                }
+
+                node.stats.state = 0;
+                this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                return;
+            }
+
+            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+        }
+        else
+        {
+            if ((node.stats.flags & 128) != 0)
+            {
+                dx = -dx;
+            }
+
+            if (flag > 2 && (flag < 5 || dx > 50 || dx < -50 || node.stats.animation == 11))
+            {
+                if (node.stats.animation == 11)
+                {
+                    if (flag == 3)
+                    {
+                        node.flags = (byte)(node.flags & 128 | 2);
+                    }
+
+                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+
+                if (dx > 120 && node.stats.state != 99)
+                {
+                    if ((openSides & 1) != 0)
+                    {
+                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                    }
+                    else
+                    {
+                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    }
+
+                    return;
+                }
+
+                if (dx > 40)
+                {
+                    if (roll < 10 || node.stats.state == 99 && Math.abs(dx) < 250 && dy < 30)
+                    {
+                        this.setAnimation(11, node.stats.flags, this.cameraY3, node);
+                        if (node.stats.state == 99 && Math.abs(dx) < 250 && dy < 30)
+                        {
+                            node.stats.state = 0;
+                        }
+
+                        return;
+                    }
+
+                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+
+                if (dx > -40)
+                {
+                    if (flag != 5)
+                    {
+                        node.flags = (byte)(node.flags & 128 | 2);
+                    }
+
+                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+
+                this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                return;
+            }
+
+            if (dx > (node.actor == this.sprites2[2] ? 70 : 60))
+            {
+                if ((openSides & 1) != 0 && roll < 100)
+                {
+                    this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                }
+                else
+                {
+                    this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+                }
+
+                return;
+            }
+
+            if (dx > (node.actor == this.sprites2[2] ? 40 : 30))
+            {
+                if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                {
+                    if ((openSides & 1) != 0 && roll < 100)
+                    {
+                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 120)
+                    {
+                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 170)
+                    {
+                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll >= 210)
+                    {
+                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+                }
+                else
+                {
+                    if ((openSides & 1) != 0 && roll < 100)
+                    {
+                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 120)
+                    {
+                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 160)
+                    {
+                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll >= 200)
+                    {
+                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+                }
+            }
+            else
+            {
+                if (dx > 10 && node.actor != this.sprites2[2] || dx > 0)
+                {
+                    if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                    {
+                        if ((openSides & 1) != 0 && roll < 25)
+                        {
+                            this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                            return;
+                        }
+
+                        if (roll < 80)
+                        {
+                            this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                            return;
+                        }
+
+                        if (roll < 110)
+                        {
+                            this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                            return;
+                        }
+
+                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if ((openSides & 1) != 0 && roll < 25)
+                    {
+                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 60)
+                    {
+                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll < 80)
+                    {
+                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    return;
+                }
+
+                if (dx <= -25)
+                {
+                    this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                    return;
+                }
+
+                if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                {
+                    if ((openSides & 1) != 0 && roll < 50)
+                    {
+                        this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll >= 100)
+                    {
+                        if (roll < 200)
+                        {
+                            this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                            return;
+                        }
+
+                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                        return;
+                    }
+                }
+                else
+                {
+                    if ((openSides & 1) != 0 && roll < 140)
+                    {
+                        this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                        return;
+                    }
+
+                    if (roll >= 180)
+                    {
+                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                        return;
+                    }
+                }
+            }
+
+            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+        }
+    }
+
+    private ListNode processSpecialActor(int index, int opcode, ListNode node)
+    {
+        int bodyOffset = node.actor.mirrorWidth - 19 - 40;
+
+        if ((node.stats.flags & 128) == 0) {
+            cameraX2 = node.stats.left + 49;
+        } else {
+            cameraX2 = node.stats.left + (19 + bodyOffset * 2) / 2;
+        }
+
+        cameraY2 = node.stats.top + 87;
+        int distX = Math.abs(gameState.heroX - cameraX2);
+        if (node.stats.state == 0 && distX < 250 && gameState.heroY + 65 > cameraY2 && cameraY3 > 50 && node.stats.startTime != node.stats.frameTime) {
+            node.stats.state = 1;
+            setAnimation(node.stats.baseAnimation + 1, node.stats.flags, cameraY3, node);
+            node.velX = -2000;
+            if (opcode == 54) {
+                node.velX = -1300;
+            }
+
+            if ((node.stats.flags & 128) == 0) {
+                node.velX *= -1;
+            }
+        }
+
+        if (node.stats.state > 0) {
+            if (node.stats.state == 1 && collides(node, player, 25) && gameState.blinkTimer == 0) {
+                node.stats.state += 10;
+                gameState.health -= 2;
+                knockBack(node.stats.flags & 128, true);
+            }
+
+            int wallMask = 0;
+            int reserved = 0;
+            cameraX2 = node.stats.left + 50;
+            cameraY2 = node.stats.top + 77;
+            int leftProbeX;
+            if ((node.stats.flags & 128) == 0) {
+                leftProbeX = node.stats.left + 40 - 4;
+            } else {
+                leftProbeX = node.stats.left + bodyOffset - 4;
+            }
+
+            int rightProbeX = leftProbeX + 19 + 8;
+            int leftWall = 0;
+
+            // tile values are read as unsigned bytes
+            for (int dy = 11; leftWall == 0 && dy >= 0; dy -= 8) {
+                leftWall = collisionMap[(scrollX + leftProbeX >> 3) + (scrollY + cameraY2 + dy >> 3 << 9)];
+                if (leftWall < 0) {
+                    leftWall += 256;
+                }
+
+                if (leftWall >= 144) {
+                    leftWall = 0;
+                }
+            }
+
+            if (leftWall != 0) {
+                leftWall = 1;
+            }
+
+            wallMask += leftWall << 6;
+            int rightWall = 0;
+
+            for (int dy = 11; rightWall == 0 && dy >= 0; dy -= 8) {
+                rightWall = collisionMap[(scrollX + rightProbeX >> 3) + (scrollY + cameraY2 + dy >> 3 << 9)];
+                if (rightWall < 0) {
+                    rightWall += 256;
+                }
+
+                if (rightWall >= 128 && rightWall < 144 || rightWall >= 160) {
+                    rightWall = 0;
+                }
+            }
+
+            if (rightWall != 0) {
+                rightWall = 1;
+            }
+
+            wallMask += rightWall << 1;
+            cameraX2 = node.stats.left + 50;
+            cameraY2 = node.stats.top + 94;
+            int fallOffset = 0;
+            int groundLeft = 0;
+            int groundRight = 0;
+            int aboveLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 - 8 >> 3 << 9)];
+            int aboveRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 - 8 >> 3 << 9)];
+            if (aboveLeft < 0) {
+                aboveLeft += 256;
+            }
+
+            if (aboveRight < 0) {
+                aboveRight += 256;
+            }
+
+            if (aboveLeft == 0) {
+                groundLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 >> 3 << 9)];
+                if (groundLeft < 0) {
+                    groundLeft += 256;
+                }
+            }
+
+            if (aboveRight == 0) {
+                groundRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 >> 3 << 9)];
+                if (groundRight < 0) {
+                    groundRight += 256;
+                }
+            }
+
+            if (groundLeft >= 128 && groundLeft < 176) {
+                groundLeft = 0;
+            }
+
+            if (groundRight >= 128 && groundRight < 176) {
+                groundRight = 0;
+            }
+
+            if (groundLeft == 0 && groundRight == 0) {
+                // scan downwards along the fall distance for ground
+                while (fallOffset < node.velY + 500 >> 8) {
+                    aboveLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 + fallOffset - 8 >> 3 << 9)];
+                    aboveRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 + fallOffset - 8 >> 3 << 9)];
+                    if (aboveLeft < 0) {
+                        aboveLeft += 256;
+                    }
+
+                    if (aboveRight < 0) {
+                        aboveRight += 256;
+                    }
+
+                    if (aboveLeft != 0) {
+                        groundLeft = 0;
+                    } else {
+                        groundLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 + fallOffset >> 3 << 9)];
+                        if (groundLeft < 0) {
+                            groundLeft += 256;
+                        }
+                    }
+
+                    if (aboveRight != 0) {
+                        groundRight = 0;
+                    } else {
+                        groundRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 + fallOffset >> 3 << 9)];
+                        if (groundRight < 0) {
+                            groundRight += 256;
+                        }
+                    }
+
+                    if (groundLeft >= 128 && groundLeft < 176) {
+                        groundLeft = 0;
+                    }
+
+                    if (groundRight >= 128 && groundRight < 176) {
+                        groundRight = 0;
+                    }
+
+                    if (groundLeft != 0 || groundRight != 0) {
+                        if ((cameraY2 + scrollY + fallOffset & 7) > 0) {
+                            node.value -= (cameraY2 + scrollY + fallOffset & 7) << 1;
+                        }
+
+                        node.value += fallOffset * 2 - 16;
+                        if (opcode == 55) {
+                            node.value += 16;
+                        }
+
+                        if (node.velY > 3000) {
+                            if (node.velX != 0) {
+                                setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                            }
+
+                            node.stats.state = 127;
+                            node.velX = 0;
+                        }
+
+                        node.velY = 0;
+                        fallOffset = 256;
+                    }
+
+                    fallOffset += 8;
+                }
+            } else {
+                if (node.velY > 3000) {
+                    if (node.velX != 0) {
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                    }
+
+                    node.stats.state = 127;
+                    node.velX = 0;
+                }
+
+                node.velY = 0;
+            }
+
+            if (node.stats.state > 1) {
+                --node.stats.state;
+            }
+
+            if (node.velY == 0 && (groundLeft != 0 || groundRight != 0)) {
+                if (node.velX < 0 && (wallMask & 64) != 0 && (node.stats.flags & 128) != 0) {
+                    node.stats.flags += 128;
+                    if (node.velX != 0) {
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                    }
+
+                    node.stats.state = 127;
+                    node.velX = 0;
+                } else if (node.velX > 0 && (wallMask & 2) != 0 && (node.stats.flags & 128) == 0) {
+                    node.stats.flags += 128;
+                    if (node.velX != 0) {
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                    }
+
+                    node.stats.state = 127;
+                    node.velX = 0;
+                }
+
+                node.key += node.velX >> 7;
+            } else {
+                node.velY += 500;
+                if (node.velY > 3500) {
+                    node.velY = 3500;
+                }
+
+                node.value += node.velY >> 7;
+                if (node.velX < 0 && (wallMask & 64) != 0 && (node.stats.flags & 128) != 0) {
+                    node.stats.flags += 128;
+                    if (node.velX != 0) {
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                    }
+
+                    node.stats.state = 127;
+                    node.velX = 0;
+                } else if (node.velX > 0 && (wallMask & 2) != 0 && (node.stats.flags & 128) == 0) {
+                    node.stats.flags += 128;
+                    if (node.velX != 0) {
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                    }
+
+                    node.stats.state = 127;
+                    node.velX = 0;
+                }
+
+                node.key += node.velX >> 7;
+            }
+
+            if ((groundLeft != 0 || groundRight != 0) && (cameraY2 + scrollY & 6) != 0) {
+                node.value -= 2;
+            }
+        }
+
+        if (node.stats.frameTime == node.stats.endTime) {
+            if (node.stats.state == 0) {
+                setAnimation(node.stats.baseAnimation, node.stats.flags, cameraY3, node);
+            } else if (node.stats.state < 20) {
+                setAnimation(node.stats.baseAnimation + 1, node.stats.flags, cameraY3, node);
+            } else {
+                node = sprites[index].remove(node);
+            }
+        }
+        return node;
+    }
+
+	// Runs one update step for an actor and returns the node from which iteration continues.
+	private ListNode updateActor(int idx, ListNode n) {
+		ListNode next = n;
+		int spriteDelta = (n.key>>1)-this.scrollX+104;
+		if(spriteDelta > 350) {
+			if(idx != 12)
+			return n;
+		}
+		int code = n.flags&127;
+		if(code == 35) {
+			if(n.stats.state == 0 || n.stats.state == 2 || n.stats.state == 3) {
+				byte[] anim = n.actor.table.data;
+				int ry = n.actor.frames[anim[n.stats.dataOffset+0]].height;
+				this.computeActorPosition(n);
+				int dx = Math.abs(this.gameState.heroX-this.cameraX2);
+				int dy = Math.abs(this.gameState.heroY-this.cameraY2);
+				if(dx < 15 && dy < 20) {
+					int code2 = n.stats.animation;
+					if(code2 < 7) {
+						ListNode p;
+						this.gameState.itemsCollected++;
+						this.midlet.music.playSound((int)7, (int)1);
+						this.gameState.score += 200;
+						int xx = 0;
+						int yy = 0;
+						int w = n.actor.frames[anim[n.stats.dataOffset+0]].width;
+						if((n.stats.flags&128) == 0)
+						xx = n.stats.offsetX+(int)anim[n.stats.dataOffset+4]+w/2; else
+						xx = n.stats.offsetX+(n.actor.mirrorWidth-w-anim[n.stats.dataOffset+4])+w/2;
+						yy = n.stats.offsetY+(int)anim[n.stats.dataOffset+5]-20;
+						xx<<=1;
+						yy<<=1;
+						(p = this.sprites[14].createNode(n.key+xx, n.value+yy, 127, null)).stats.state = 0;
+						p.velY = 200;
+					}
+					else
+					if(code2 < 13) {
+						this.gameState.health = 10;
+						this.midlet.music.playSound((int)8, (int)1);
+						int xx2 = 0;
+						int yy2 = 0;
+						int w2 = n.actor.frames[anim[n.stats.dataOffset+0]].width;
+						if((n.stats.flags&128) == 0)
+						xx2 = n.stats.offsetX+(int)anim[n.stats.dataOffset+4]+w2/2; else
+						xx2 = n.stats.offsetX+(n.actor.mirrorWidth-w2-anim[n.stats.dataOffset+4])+w2/2;
+						yy2 = n.stats.offsetY+(int)anim[n.stats.dataOffset+5]+15;
+						xx2<<=1;
+						yy2<<=1;
+						ListNode p2;
+						(p2 = this.sprites[14].createNode(n.key+xx2, n.value+yy2, 126, null)).stats.state = 0;
+					}
+					else
+					if(code2 < 19) {
+						this.gameState.score += 15;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 25) {
+						this.gameState.score += 25;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 31) {
+						this.gameState.score += 75;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 37) {
+						this.gameState.score += 35;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 43) {
+						this.gameState.score += 50;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 49) {
+						this.gameState.score += 5;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					else
+					if(code2 < 55) {
+						this.gameState.score += 100;
+						this.midlet.music.playSound((int)6, (int)1);
+					}
+					return this.sprites[idx].remove(n);
+				}
+				else {
+					if(n.stats.state == 2) {
+						n.velY += 500;
+						if(n.velY > 3500) n.velY = 3500;
+						this.cameraY2 = n.stats.top+(2+ry);
+						int yo = 0;
+						int ready = 0;
+						if(n.velY > 2000) {
+							// Scan downward through the collision map for ground
+							for(; yo <= n.velY>>8; yo += 4) {
+								if(ready != 0) break;
+								ready = this.collisionMap[(this.scrollX+this.cameraX2>>3)+(this.scrollY+this.cameraY2+yo>>3<<9)];
+								if(ready < 0) ready += 256;
+								if(ready > 0) {
+									n.stats.state = 3;
+									n.velY = (short) (yo+4);
+									{
+										if((this.cameraY2+this.scrollY+n.velY&7) > 0) {
+											n.velY += 8-(int) (this.cameraY2+this.scrollY+n.velY&7);
+										}
+										n.velY -= 8;
+									}
+									n.velY <<= 8;
+								}
+							}
+						}
+						n.value += n.velY>>7;
+					}
+				}
+			}
+			if(n.stats.frameTime == n.stats.endTime) {
+				if(n.stats.state == 1) {
+					n.stats.state = 2;
+					this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+					next = this.sprites[idx].findPrevious(n);
+					this.sprites[idx].unlink(n);
+					this.sprites[12].append(n);
+				}
+				else {
+					if(n.stats.state == 0) {
+						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+					}
+					else {
+						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+					}
+				}
+			}
+		}
+		else {
+			if(code >= 57 && code < 61) {
+				if(n.stats.frameTime != n.stats.endTime) return next;
+				if(n.stats.state == 0) {
+					this.computeActorPosition(n);
+					int dx2 = Math.abs(this.gameState.heroX-(this.cameraX2+0));
+					int dy2 = Math.abs(this.gameState.heroY+15-(this.cameraY2+0));
+					if(dx2 < 10 && dy2 < 10) {
+						n.stats.state = 1;
+						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+						this.midlet.music.playSound((int)9, (int)1);
+						if(code != 57 && code != 59) {
+							this.gameState.velocityY = -9050;
+							this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+						}
+						else {
+							this.gameState.velocityY = -6550;
+							this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+						}
+					}
+					else {
+						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+					}
+				}
+				else {
+					if(code < 59) {
+						this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+					}
+					else {
+						if(n.stats.state == 1) {
+							n.stats.state = 2;
+							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+						}
+						else {
+							n.stats.state = 0;
+							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+						}
+					}
+				}
+			}
+			else {
+				if((code >= 37 && code < 43) || code == 63) {
+					if(n.stats.frameTime != n.stats.endTime) return next;
+					if(n.stats.state == 0) {
+						this.computeActorPosition(n);
+						int dx3 = Math.abs(this.gameState.heroX-(int) (this.cameraX2+0));
+						int dy3 = Math.abs(this.gameState.heroY+10-(int) (this.cameraY2+0));
+						if(dx3 < 10 && dy3 < 15 && this.gameState.health > 0) {
+							n.stats.state = 1;
+							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+							this.midlet.music.playSound((int)10, (int)1);
+							if(this.gameState.blinkTimer == 0) {
+								switch(code) {
+									case 37:
+									case 40:
+									case 63: {
+										this.gameState.health--;
+										if(code == 63) this.knockBack(this.player.stats.flags+128, false);
+										break;
+									}
+									case 38:
+									case 41: {
+										this.gameState.health -= 2;
+										break;
+									}
+									default: {
+										this.gameState.health -= 4;
+										break;
+									}
+								}
+							}
+							if(this.gameState.health <= 0) {
+								this.knockBack(this.player.stats.flags+128, true);
+							}
+						}
+						else {
+							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+						}
+					}
+					else {
+						if(code < 40) {
+							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+						}
+						else {
+							if(n.stats.state == 1) {
+								if(code == 63) {
+									this.computeActorPosition(n);
+									if(Math.abs(this.gameState.heroX-(this.cameraX2+0)) > 40) {
+										n.stats.state = 2;
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+									}
+									else {
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+									}
+								}
+								else {
+									n.stats.state = 2;
+									this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+								}
+							}
+							else {
+								n.stats.state = 0;
+								this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+							}
+						}
+					}
+				}
+				else {
+					if(code >= 30 && code < 33) {
+						if(n.stats.state != 0) {
+							if(n.stats.frameTime == n.stats.endTime) {
+								this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+							}
+							return next;}
+						this.computeActorPosition(n);
+						int dx4 = Math.abs(this.gameState.heroX-this.cameraX2);
+						int dy4 = Math.abs(this.gameState.heroY-this.cameraY2);
+						if(dx4 < 13 && dy4 < 15 && (this.player.stats.animation == 9||this.player.stats.animation == 22)) {
+							byte[] anim2 = n.actor.table.data;
+							int rx2 = n.actor.frames[anim2[n.stats.dataOffset+0]].width;
+							int ry2 = n.actor.frames[anim2[n.stats.dataOffset+0]].height;
+							int xx3 = 0;
+							int yy3 = 0;
+							if((n.stats.flags&128) == 0) xx3 = (rx2+anim2[n.stats.dataOffset+4]*2)/2; else
+							xx3 = (rx2+(n.actor.mirrorWidth-rx2-anim2[n.stats.dataOffset+4])*2)/2;
+							yy3 = (anim2[n.stats.dataOffset+5]*2+ry2)/2;
+							int amt = 1;
+							if(code > 30) amt = 2;
+							if(code > 31) amt = 3;
+							for(int i = 0; i < amt; i++) {
+								int decor = 0;
+								{
+									int roll = Util.randomInt(0, 101);
+									if(roll < 45) decor = 2; else
+										if(roll < 60) decor = 3; else
+											if(roll < 70) decor = 5; else
+												if(roll < 80) decor = 6; else
+													if(roll < 90) decor = 4; else
+														if(roll < 95) decor = 8; else
+										decor = 1;
+								}
+								Actor coin = this.coinSprite;
+								ListNode c;
+								(c = this.sprites[idx].addSorted(n.key+(xx3<<1),n.value+(yy3<<1),35,decor*6+2*i,this.cameraY3,coin)).stats.state = 1;
+								byte[] coinAnim = c.actor.table.data;
+								int halfWidth = c.actor.frames[coinAnim[c.stats.dataOffset+0]].width/2;
+								c.key -= (halfWidth<<1)+6;
+								c.velY = 0;
+							}
+							n.stats.state = 1;
+							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+							this.midlet.music.playSound((int)5, (int)1);
+						}
+						else {
+							if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+						}
+					}
+					else {
+						if(code == 65) {
+							if(n.stats.left == 0 && n.stats.top == 0) return next;
+							if(this.collides(n, this.player, 1) && this.gameState.blinkTimer == 0) {
+								this.gameState.health--;
+								this.knockBack(n.stats.flags&128, false);
+								next = this.sprites[idx].remove(n);
+							}
+							else {
+								if(n.stats.left < -150 || n.stats.left > 350) {
+									next = this.sprites[idx].remove(n);
+								}
+								else {
+									n.key+=n.velX>>9;
+									if(this.collides(n, this.player, 1) && this.gameState.blinkTimer == 0) {
+										this.gameState.health--;
+										this.knockBack(n.stats.flags&128, false);
+										next = this.sprites[idx].remove(n);
+									}
+									else {
+										n.key+=n.velX>>9;
+										byte[] anim3 = n.actor.table.data;
+										int w3 = n.actor.frames[anim3[0]].width;
+										int xx4 = 0;
+										int yy4 = 0;
+										if((n.stats.flags&128) == 0) xx4 = n.stats.left+(w3+anim3[4]*2)/2; else
+										xx4 = n.stats.left+(w3+(n.actor.mirrorWidth-w3-anim3[4])*2)/2;
+										yy4 = n.stats.top+((int)anim3[5]+(int) n.actor.frames[anim3[0]].height);
+										int dst = this.collisionMap[(this.scrollX+xx4-8>>3)+(this.scrollY+yy4>>3<<9)];
+										int dsm = this.collisionMap[(this.scrollX+xx4>>3)+(this.scrollY+yy4>>3<<9)];
+										int dsb = this.collisionMap[(this.scrollX+xx4+8>>3)+(this.scrollY+yy4>>3<<9)];
+										if(dst < 0) dst += 256;
+										if(dsm < 0) dsm += 256;
+										if(dsb < 0) dsb += 256;
+										if(dst+dsm+dsb > 0) {
+											next = this.sprites[idx].remove(n);
+										}
+										else {
+											if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.animation, n.stats.flags, this.cameraY3, n);
+										}
+									}
+								}
+							}
+						}
+						else {
+							if(code == 48) {
+								if(n.stats.state < 2) {
+									this.computeActorPosition(n);
+									int xx5 = this.cameraX2;
+									int yy5 = this.cameraY2;
+									int dx5 = Math.abs(this.gameState.heroX-xx5);
+									int dy5 = Math.abs(this.gameState.heroY-10-yy5);
+									if(n.stats.state == 0) {
+										int roll = Util.randomInt(0, 256);
+										if(dx5 < 50 && this.gameState.heroY+30 > yy5 && this.gameState.heroY-130 < yy5 && roll < 20) {
+											if(this.cameraY3 > 50 && n.stats.frameTime != n.stats.startTime) {
+												n.stats.state = 1;
+												this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+											}
+										}
+									}
+									else {
+										if(dx5 < 12 && dy5 < 20 && this.gameState.blinkTimer == 0) {
+											this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+											n.stats.state = 2;
+											this.gameState.health--;
+											this.knockBack(n.stats.flags+128, false);
+										}
+										else {
+											n.velY += 500;
+											if(n.velY > 3500) n.velY = 3500;
+											int yo2 = 0;
+											int ready2 = 0;
+											// Scan downward through the collision map for ground
+											for(; yo2 <= n.velY>>8; yo2 += 4) {
+												if(ready2 != 0) break;
+												ready2 = this.collisionMap[(this.scrollX+xx5>>3)+(this.scrollY+yy5+yo2>>3<<9)];
+												if(ready2 < 0) ready2 += 256;
+												if(ready2 > 0 && ready2 != 176) {
+													n.stats.state = 3;
+													this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+													n.velY = (short) (yo2+4);
+													{
+														if((yy5+this.scrollY+n.velY&7) > 0) {
+															n.velY += 8-(int) (yy5+this.scrollY+n.velY&7);
+														}
+														n.velY -= 8;
+													}
+													n.velY <<= 8;
+												}
+											}
+											n.value += n.velY>>7;
+											if(n.value >= 9110-192) {
+												n.stats.state = 3;
+											}
+										}
+									}
+								}
+								else {
+									if(n.stats.state == 2) {
+										this.computeActorPosition(n);
+										int xx6 = this.cameraX2;
+										int yy6 = this.cameraY2;
+										n.velY += 500;
+										if(n.velY > 3500) n.velY = 3500;
+										int yo3 = 0;
+										int ready3 = 0;
+										for(; yo3 <= n.velY>>8; yo3 += 4) {
+											if(ready3 != 0) break;
+											ready3 = this.collisionMap[(this.scrollX+xx6>>3)+(this.scrollY+yy6+yo3>>3<<9)];
+											if(ready3 < 0) ready3 += 256;
+											if(ready3 > 0 && ready3 != 176) {
+												n.stats.state = 2;
+												n.velY = (short) (yo3+4);
+												{
+													if((yy6+this.scrollY+n.velY&7) > 0) {
+														n.velY += 8-(int) (yy6+this.scrollY+n.velY&7);
+													}
+													n.velY -= 8;
+												}
+												n.velY <<= 8;
+											}
+										}
+										n.value += n.velY>>7;
+									}
+								}
+								if(n.stats.frameTime == n.stats.endTime) {
+									if(n.stats.state == 0) {
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+									}
+									else {
+										if(n.stats.state == 1) {
+											this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+										}
+										else {
+											next = this.sprites[idx].remove(n);
+										}
+									}
+								}
+							}
+							else {
+								if(code != 54 && code != 55) {
+									if(code == 127) {
+										n.value -= 4;
+										n.stats.state++;
+										if(n.stats.state > 20) {
+											next = this.sprites[14].remove(n);
+										}
+									}
+									else {
+										if(code == 126) {
+											byte[] anim5 = this.player.actor.table.data;
+											int rx3 = this.player.actor.frames[anim5[this.player.stats.dataOffset+0]].width;
+											int xx7 = 0;
+											int yy7 = 0;
+											if((this.player.stats.flags&128) == 0) xx7 = this.player.stats.offsetX+anim5[this.player.stats.dataOffset+4]+rx3/2; else
+											xx7 = this.player.stats.offsetX+(this.player.actor.mirrorWidth-rx3-anim5[this.player.stats.dataOffset+4])+rx3/2;
+											yy7 = this.player.stats.offsetY+(int) anim5[this.player.stats.dataOffset+5]+15;
+											n.key = this.player.key+(xx7<<1)+n.velX;
+											n.value = (short) (this.player.value+(yy7<<1)+n.velY);
+											n.velX += 8;
+											n.velY -= 8;
+											n.stats.state++;
+											if(n.stats.state > 15) {
+												next = this.sprites[14].remove(n);
+											}
+										}
+										else {
+											if(code >= 2 && code < 6) {
+												this.updateEntity(idx, code, n);
+											}
+											else {
+												if(code == 100) {
+													this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+													int w4 = n.actor.mirrorWidth;
+													w4--;
+													w4--;
+													if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
+													this.cameraX2 = n.stats.left+(1+w4*2)/2;
+													this.cameraY2 = n.stats.top+1;
+													int dx6 = Math.abs(this.gameState.heroX-this.cameraX2+30);
+													int dy6 = Math.abs(this.gameState.heroY-(this.cameraY2+0));
+													if(n.stats.state == 0 && dx6 < 50 && dy6 < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+														n.stats.state = 1;
+														int itm = n.stats.animation&127;
+														this.gameState.eventId = itm+1;
+														{
+															if(this.gameState.difficulty != 0 && (n.stats.animation&127) < 10) {
+																this.gameState.eventId = 0;
+															} else {
+																this.bonusCount = 0;
+															}
+														}
+													}
+												}
+												else {
+													if(code == 101) {
+														this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+														int w5 = n.actor.mirrorWidth;
+														w5--;
+														w5--;
+														if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
+														this.cameraX2 = n.stats.left+(1+w5*2)/2;
+														this.cameraY2 = n.stats.top+1;
+														int dx7 = Math.abs(this.gameState.heroX-this.cameraX2+30);
+														int dy7 = Math.abs(this.gameState.heroY-(this.cameraY2+0));
+														if(n.stats.state == 0 && dx7 < 80 && dy7 < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+															n.stats.state = 1;
+															int mm = -1;
+															int itm2 = n.stats.animation&127;
+															{
+																if(itm2 == 0) {
+																	this.gameState.eventId = 101;
+																	mm = 0;
+																} else {
+																	if(itm2 == 2) {
+																		this.gameState.eventId = 103;
+																		mm = 2;
+																	} else {
+																		if(itm2 == 4) {
+																			this.gameState.eventId = 105;
+																			mm = 3;
+																		} else {
+																			if(itm2 == 5) {
+																				this.gameState.eventId = 106;
+																				mm = 4;
+																			}
+																		}
+																	}
+																}
+															}
+															if(mm != -1) {
+																this.midlet.music.playSound((int)15, (int)1);
+															}
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+								else {
+									next = this.processSpecialActor(idx, code, n);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return next;
+	}
+	private void updateSprites() {
+		ListNode n = null;
+		for(int idx = 4; idx < 15; idx++) {
+			if(this.sprites[idx].head == null) continue;
+			n = this.sprites[idx].head;
+			int offset = 0;
+			offset = this.sprites[idx].count-5;
+			if(offset < 0) offset = 0;
+			while((offset--) > 0 && n != null) n = n.next;
+			while(n != null) {
+				int code = n.flags;
+				code&=127;
+				if(code != 0) {
+					n = this.updateActor(idx, n);
+				}
+				if(n != null) n = n.next;
+			}
+		}
+	}
+
+    private void moveAndCollide(ListNode actor, KeyState keys) {
+        short pivotX = actor.actor.frames[0].width;
+        short pivotY = actor.actor.frames[0].height;
+
+        // Sprite-specific horizontal pivot
+        int pivotXAdj = 20;
+        // Sprite-specific vertical pivot
+        int pivotYAdj = 22;
+
+        if (actor.actor == sprites2[0]) {
+            pivotXAdj = 15;
+            pivotYAdj = 23;
+        } else if (actor.actor == sprites2[1]) {
+            pivotXAdj = 14;
+            pivotYAdj = 23;
+        } else if (actor.actor == sprites2[2]) {
+            pivotXAdj = 18;
+            pivotYAdj = 22;
+        }
+
+        short spriteWidth = actor.actor.mirrorWidth;
+        int facingRight = spriteWidth - pivotX - pivotXAdj;
+
+        // 1 = landed on the floor, 2 = hit the ceiling
+        int verticalHit = 0;
+        // 1 = blocked on the right, 2 = blocked on the left
+        int wallHit = 0;
+
+        int footX = actor.stats.left + spriteWidth / 2;
+
+        int actorLeft;
+        if ((actor.stats.flags & 0x80) == 0) {
+            actorLeft = actor.stats.left + pivotXAdj;
+        } else {
+            actorLeft = actor.stats.left + facingRight;
+        }
+        int actorRight = actorLeft + pivotX;
+
+        keys.cellX = keys.velocityX >> 9;
+        keys.cellY = keys.velocityY >> 9;
+
+        // Resolve vertical movement against ceiling and floor
+        if (keys.velocityY != 0) {
+            int leftCol = scrollX + footX - 4 >> 3;
+            int rightCol = scrollX + footX + 4 >> 3;
+            if (keys.velocityY < 0) {
+                int headY = actor.stats.top + pivotYAdj;
+                int dist = 0;
+                int row = scrollY + headY - 8 >> 3;
+                while (dist >= keys.velocityY + 1100 >> 9) {
+                    int leftTile = collisionMap[leftCol + (row << 9)];
+                    int rightTile = collisionMap[rightCol + (row << 9)];
+                    if (leftTile < 0) {
+                        leftTile += 256;
+                    }
+                    if (rightTile < 0) {
+                        rightTile += 256;
+                    }
+                    if (leftTile > 0 && leftTile < 128 || leftTile >= 160 && leftTile < 176
+                            || rightTile > 0 && rightTile < 128 || rightTile >= 160 && rightTile < 176) {
+                        keys.cellY = dist - (headY + scrollY & 7);
+                        if (keys.cellY < keys.velocityY >> 8) {
+                            keys.cellY = keys.velocityY >> 8;
+                        }
+                        actor.value += keys.cellY << 1;
+                        verticalHit = 2;
+                        break;
+                    }
+                    dist -= 8;
+                    row--;
+                }
+            } else {
+                int feetY = actor.stats.top + pivotYAdj + pivotY;
+                int dist = 0;
+                int row = scrollY + feetY >> 3;
+                while (dist <= keys.velocityY + 1100 >> 9) {
+                    int leftTile = collisionMap[leftCol + (row << 9)];
+                    int rightTile = collisionMap[rightCol + (row << 9)];
+                    if (leftTile < 0) {
+                        leftTile += 256;
+                    }
+                    if (rightTile < 0) {
+                        rightTile += 256;
+                    }
+                    if (leftTile > 0 && leftTile < 128 || leftTile >= 176
+                            || rightTile > 0 && rightTile < 128 || rightTile >= 176) {
+                        keys.cellY = dist - (feetY + scrollY & 7) + 4;
+                        actor.value += keys.cellY << 1;
+                        verticalHit = 1;
+                        break;
+                    }
+                    dist += 8;
+                    row++;
+                }
+            }
+        }
+
+        int topY = actor.stats.top + pivotYAdj;
+        int bodyHeight = pivotY - 6;
+        if (bodyHeight < 0) {
+            bodyHeight = 0;
+        }
+        int bottomRow = scrollY + topY + bodyHeight >> 3;
+
+        // Resolve horizontal movement at half speed
+        if (keys.velocityX > 0) {
+            int tile = 0;
+            int height = bodyHeight;
+            int col = scrollX + actorRight + (keys.velocityX >> 10) >> 3;
+            int row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 128 && tile < 144 || tile >= 160) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile > 0) {
+                keys.cellX = scrollX + actorRight + (keys.velocityX >> 10) & 7;
+                actor.key -= keys.cellX - 1 - (keys.velocityX >> 10) << 1;
+                keys.velocityX = 0;
+                wallHit = 1;
+            }
+        } else if (keys.velocityX < 0) {
+            int tile = 0;
+            int height = bodyHeight;
+            int col = scrollX + actorLeft + (keys.velocityX >> 10) >> 3;
+            int row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 144) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile > 0) {
+                keys.cellX = 8 - (scrollX + actorLeft + (keys.velocityX >> 10) & 7);
+                actor.key += keys.cellX - 1 + (keys.velocityX >> 10) << 1;
+                keys.velocityX = 0;
+                wallHit = 2;
+            }
+        }
+
+        // Resolve horizontal movement at full speed
+        if (keys.velocityX > 0) {
+            int tile = 0;
+            int height = bodyHeight;
+            int col = scrollX + actorRight + (keys.velocityX >> 9) >> 3;
+            int row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 128 && tile < 144 || tile >= 160) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile > 0) {
+                keys.cellX = scrollX + actorRight + (keys.velocityX >> 9) & 7;
+                actor.key -= keys.cellX - 1 - (keys.velocityX >> 9) << 1;
+                keys.velocityX = 0;
+                wallHit = 1;
+            }
+        } else if (keys.velocityX < 0) {
+            int tile = 0;
+            int height = bodyHeight;
+            int col = scrollX + actorLeft + (keys.velocityX >> 9) >> 3;
+            int row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 144) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile > 0) {
+                keys.cellX = 8 - (scrollX + actorLeft + (keys.velocityX >> 9) & 7);
+                actor.key += keys.cellX - 1 + (keys.velocityX >> 9) << 1;
+                keys.velocityX = 0;
+                wallHit = 2;
+            }
+        } else if (wallHit == 0) {
+            // Standing still: push out of any wall overlapping the body
+            int tile = 0;
+            int height = bodyHeight;
+            int col = scrollX + actorRight >> 3;
+            int row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 128 && tile < 144 || tile >= 160) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile > 0) {
+                keys.cellX = scrollX + actorRight & 7;
+                actor.key -= keys.cellX - 1 - (keys.velocityX >> 9) << 1;
+                keys.velocityX = 0;
+            }
+
+            tile = 0;
+            height = bodyHeight;
+            col = scrollX + actorLeft >> 3;
+            row = bottomRow;
+            while (tile == 0 && height >= 0) {
+                if ((tile = collisionMap[col + (row << 9)]) < 0) {
+                    tile += 256;
+                }
+                if (tile >= 144) {
+                    tile = 0;
+                }
+                height -= 8;
+                row--;
+            }
+            if (tile != 0) {
+                tile = 1;
+            }
+            if (tile > 0) {
+                keys.cellX = 8 - (scrollX + actorLeft & 7);
+                actor.key += keys.cellX - 1 + (keys.velocityX >> 9) << 1;
+                keys.velocityX = 0;
+            }
+        }
+
+        // Floor probes below the feet, one bit each
+        int centerX = actor.stats.left + spriteWidth / 2;
+        int feetY = actor.stats.top + pivotYAdj + pivotY;
+        keys.groundFlags = 0;
+        int feetRow = scrollY + feetY >> 3 << 9;
+        int hitX = scrollX + centerX;
+        int tile;
+        int solid;
+
+        if ((tile = collisionMap[(hitX - 32 >> 3) + feetRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX - 24 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX - 40 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        keys.groundFlags += solid << 5;
+
+        if ((tile = collisionMap[(hitX - 16 >> 3) + feetRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX - 8 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        keys.groundFlags += solid << 4;
+
+        if ((tile = collisionMap[(hitX - 4 >> 3) + feetRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        if (solid == 0) {
+            if ((tile = collisionMap[(hitX + 4 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        if (verticalHit == 1) {
+            solid = 1;
+        }
+        keys.groundFlags += solid << 3;
+
+        if ((tile = collisionMap[(hitX + 8 >> 3) + feetRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX + 16 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        keys.groundFlags += solid << 2;
+
+        if ((tile = collisionMap[(hitX + 24 >> 3) + feetRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX + 32 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        if (solid != 0) {
+            if ((tile = collisionMap[(hitX + 40 >> 3) + feetRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
+        }
+        keys.groundFlags += solid << 1;
+
+        // Ceiling probes above the head
+        keys.ceilingFlags = 0;
+        int headRow = scrollY + topY >> 3 << 9;
+
+        if ((tile = collisionMap[(hitX - 12 >> 3) + headRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
+        keys.ceilingFlags += solid << 4;
+
+        if ((tile = collisionMap[(hitX - 4 >> 3) + headRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
+        if (solid == 0) {
+            if ((tile = collisionMap[(hitX + 4 >> 3) + headRow]) < 0) {
+                tile += 256;
+            }
+            solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
+        }
+        if (verticalHit == 2) {
+            solid = 1;
+        }
+        keys.ceilingFlags += solid << 3;
+
+        if ((tile = collisionMap[(hitX + 12 >> 3) + headRow]) < 0) {
+            tile += 256;
+        }
+        solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
+        keys.ceilingFlags += solid << 2;
+
+        // Wall probes along the body height, left to right
+        keys.wallFlags = 0;
+
+        int hit = 0;
+        int height = bodyHeight;
+        int col = scrollX + actorLeft - 24 >> 3;
+        int col2 = scrollX + actorLeft - 32 >> 3;
+        int row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 144) {
+                hit = 0;
+            }
+            if (hit == 0 && (hit = collisionMap[col2 + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 144) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 7;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorLeft - 16 >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 144) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 6;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorLeft - 8 >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 144) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 5;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorLeft >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 144) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        if (wallHit == 2) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 4;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorRight >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 128 && hit < 144 || hit >= 160) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        if (wallHit == 1) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 3;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorRight + 8 >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 128 && hit < 144 || hit >= 160) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 2;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorRight + 16 >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 128 && hit < 144 || hit >= 160) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 1;
+
+        hit = 0;
+        height = bodyHeight;
+        col = scrollX + actorRight + 24 >> 3;
+        col2 = scrollX + actorRight + 32 >> 3;
+        row = bottomRow;
+        while (hit == 0 && height >= 0) {
+            if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 128 && hit < 144 || hit >= 160) {
+                hit = 0;
+            }
+            if (hit == 0 && (hit = collisionMap[col2 + (row << 9)]) < 0) {
+                hit += 256;
+            }
+            if (hit >= 128 && hit < 144 || hit >= 160) {
+                hit = 0;
+            }
+            height -= 8;
+            row--;
+        }
+        if (hit != 0) {
+            hit = 1;
+        }
+        keys.wallFlags += hit << 0;
+
+        // The player is pushed out of walls in steps of one tile
+        if (keys == keyState) {
+            if ((player.stats.flags & 0x80) != 0) {
+                do {
+                    hit = 0;
+                    height = bodyHeight;
+                    col = scrollX + actorLeft + 8 >> 3;
+                    row = bottomRow;
+                    while (hit == 0 && height >= 0) {
+                        if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                            hit += 256;
+                        }
+                        if (hit >= 144) {
+                            hit = 0;
+                        }
+                        height -= 8;
+                        row--;
+                    }
+                    if (hit != 0) {
+                        actor.key += 16;
+                        actorLeft += 8;
+                    }
+                } while (hit != 0);
+            }
+
+            if ((player.stats.flags & 0x80) == 0) {
+                do {
+                    hit = 0;
+                    height = bodyHeight;
+                    col = scrollX + actorRight - 8 >> 3;
+                    row = bottomRow;
+                    while (hit == 0 && height >= 0) {
+                        if ((hit = collisionMap[col + (row << 9)]) < 0) {
+                            hit += 256;
+                        }
+                        if (hit >= 128 && hit < 144 || hit >= 160) {
+                            hit = 0;
+                        }
+                        height -= 8;
+                        row--;
+                    }
+                    if (hit != 0) {
+                        actor.key -= 16;
+                        actorRight -= 8;
+                    }
+                } while (hit != 0);
+            }
+        }
+    }
+
+  // The hero is thrown away from the attacker and turns to face it; bit 7 of the direction pushes him to the left.
+  private void knockBack(int direction, boolean strong)
+  {
+    this.player.stats.flags = (byte)((this.player.stats.flags & 127) | ((direction & 128) ^ 128));
+    this.gameState.velocityX = strong ? 3500 : 2500;
+    if ((direction & 128) != 0) {
+      this.gameState.velocityX = -this.gameState.velocityX;
+    }
+    this.gameState.velocityY = strong ? -4000 : -2500;
+    this.player.value -= 8;
+    setAnimation(53, this.player.stats.flags, this.cameraY3, this.player);
+  }
+  
+  // The attacker's current frame hits when its hit point (dx, dy; a frame with neither does not hit) lies
+  // inside the target's current frame as drawn, give or take range pixels up and down.
+  private boolean collides(ListNode attacker, ListNode target, int range)
+  {
+    byte[] data = attacker.actor.table.data;
+    SpriteFrame hit = attacker.actor.frames[data[attacker.stats.dataOffset]];
+    if ((hit.dx == 0) && (hit.dy == 0)) {
+      return false;
+    }
+    int hitX = attacker.stats.left + data[attacker.stats.dataOffset + 4] + hit.dx;
+    if ((attacker.stats.flags & 128) != 0) {
+      hitX = attacker.stats.left + attacker.actor.mirrorWidth - data[attacker.stats.dataOffset + 4] - hit.dx;
+    }
+    int hitY = attacker.stats.top + data[attacker.stats.dataOffset + 5] + hit.dy;
+    byte[] body = target.actor.table.data;
+    SpriteFrame frame = target.actor.frames[body[target.stats.dataOffset]];
+    int left = target.stats.left + body[target.stats.dataOffset + 4];
+    if ((target.stats.flags & 128) != 0) {
+      left = target.stats.left + target.actor.mirrorWidth - frame.width - body[target.stats.dataOffset + 4];
+    }
+    int top = target.stats.top + body[target.stats.dataOffset + 5];
+    return (hitX >= left) && (hitX < left + frame.width) && (hitY > top - range) && (hitY < top + frame.height + range);
+  }
+  
+  // The dialogue scripts, one a line (UTF-8): the lines of each dialogue in turn; dialogue 15 is the tutorial's.
+  private void loadTexts()
+  {
+    this.dialogueTexts = new String[this.animFrames.length][];
+    this.menuItemsB = new String[1][];
+    try
+    {
+      InputStreamReader localInputStreamReader = new InputStreamReader(getClass().getResourceAsStream("/tx"), "UTF-8");
+      StringBuffer localStringBuffer = new StringBuffer();
+      for (int i = 0; i < this.animFrames.length; i++)
+      {
+        String[] arrayOfString = new String[this.animFrames[i]];
+        for (int j = 0; j < arrayOfString.length; j++)
+        {
+          localStringBuffer.setLength(0);
+          int c;
+          while (((c = localInputStreamReader.read()) >= 0) && (c != 10)) {
+            localStringBuffer.append((char)c);
+          }
+          arrayOfString[j] = localStringBuffer.toString();
+        }
+        if (i == 15) {
+          this.menuItemsB[0] = arrayOfString;
+        } else {
+          this.dialogueTexts[i] = arrayOfString;
+        }
+      }
+      localInputStreamReader.close();
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+  }
 }

@@ -4,17 +4,17 @@ package unnamed;
  * Состояние игровой сессии.
  */
 public class GameSession {
+	public int savedLives;
+	public int savedHealth;
+	public int savedScore;
 	public int lives;
-	public int health;
+	public int health;  // пока больше нуля, игрок мигает
 	public int score;
-	public int stageLives;
-	public int invulnerableTime;  // пока больше нуля, игрок мигает
-	public int stageScore;
-	public int level;
-	public int hurtTime;
-	public int jumpTime;
-	public int comboCount;
-	public int killCount;
+	public int difficulty;
+	public int itemsCollected;
+	public int levelKills;
+	public int totalItems;
+	public int totalEnemies;
 	public int itemCount;
 	public int secretCount;
 	public int checkpointX;
@@ -24,24 +24,41 @@ public class GameSession {
 	public int spawnY;
 	public int levelWidth;
 	public int levelHeight;
-	public int viewX;
-	public int viewY;
+	public int heroX;
+	public int heroY;
 	// сглаживание смещения камеры
-	public int impulseX = 0;
-	public int impulseY = 0;
+	public int velocityX = 0;
+	public int velocityY = 0;
 	public int smoothX = 0;
 	public int smoothY = 0;
 	public int accumX = 0;
 	public int accumY = 0;
-	public int tick;
-	public boolean dying;
-	public boolean finished;
+	public int blinkTimer;
+	public boolean primaryActionHeld;
+	public boolean secondaryActionHeld;
+	// текущее событие (диалог, выход с уровня, шаг обучения) и предыдущее
+	public int eventId;
+	public int lastEventId;
+	// монеты и враги уровня, бонусы за них
+	public int itemTotal;
+	public int enemyCount;
+	public int itemBonus;
+	public int targetBonus;
+	public int savedItemTotal;
+	public int savedTargetTotal;
+	public int itemsPending;
+	public int targetsPending;
+	// время диалога в десятых долях секунды
+	public int ticks;
+	public int idleTimer;
+	public int hiScore;
+	public int playTime;
 
 	// Reset sub-state to initial values
 	public final void resetGame(){
-		tick=0; stageLives=3; invulnerableTime=10; stageScore=0; lives=3; health=10; score=0; hurtTime=0; jumpTime=0; comboCount=0; killCount=0; dying=false; finished=false; shakeX=0; shakeY=0;
+		blinkTimer=0; lives=3; health=10; score=0; savedLives=3; savedHealth=10; savedScore=0; itemsCollected=0; levelKills=0; totalItems=0; totalEnemies=0; primaryActionHeld=false; secondaryActionHeld=false; shakeX=0; shakeY=0;
 	}
 	public final void resetStage(){
-		tick=0; hurtTime=0; jumpTime=0; dying=false; finished=false; shakeX=0; shakeY=0;
+		blinkTimer=0; itemsCollected=0; levelKills=0; primaryActionHeld=false; secondaryActionHeld=false; shakeX=0; shakeY=0;
 	}
 }

@@ -6,9 +6,9 @@ public class ListNode
 
 	public short value;
 
-	public short width;
+	public short velX;
 
-	public short height;
+	public short velY;
 
 	public byte flags;
 

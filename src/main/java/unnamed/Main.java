@@ -27,8 +27,8 @@ public class Main extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		game.gameState.currentState = 0;
-		game.gameState.nextState = 0;
+		game.gameState.itemsCollected = 0;
+		game.gameState.levelKills = 0;
 		instance.game.saveGame();
 	}
 

@@ -10,8 +10,8 @@ public final class NodeList {
 
 	public final void append(ListNode toAppend)
 	{
-	    toAppend.width = 0;
-	    toAppend.height = 0;
+	    toAppend.velX = 0;
+	    toAppend.velY = 0;
 	    if (head == null)
 	    {
 	        head = toAppend;
@@ -49,11 +49,11 @@ public final class NodeList {
 	    node.flags = (byte)X;
 	    node.key = width;
 	    node.value = (short)height;
-	    node.width = 0;
-	    node.height = 0;
+	    node.velX = 0;
+	    node.velY = 0;
 	    node.actor = Owner;
 	    node.stats = new NodeStats();
-	    node.stats.mode = 3;
+	    node.stats.hits = 3;
 	    GameCanvas.initSprite( 0, 0, Y, X, state, node );
 
 	    append( node );
@@ -67,12 +67,12 @@ public final class NodeList {
 	    node.flags = (byte)index;
 	    node.key = height;
 	    node.value = (short)group;
-	    node.width = 0;
-	    node.height = 0;
+	    node.velX = 0;
+	    node.velY = 0;
 	    node.actor = Owner;
 
 	    node.stats = new NodeStats();
-	    node.stats.mode = 3;
+	    node.stats.hits = 3;
 
 	    GameCanvas.initSprite( 0, 0, X, index, Y, node);
 
@@ -83,8 +83,8 @@ public final class NodeList {
 
 	private void insertSorted(ListNode toInsert)
 	{
-		toInsert.width = 0;
-		toInsert.height = 0;
+		toInsert.velX = 0;
+		toInsert.velY = 0;
 		if (head == null)
 		{
 		    head = toInsert;

@@ -6,29 +6,29 @@ public class NodeStats
 
 	public int top;
 
-	public int right;
+	public int startTime;
 
-	public int bottom;
+	public int activeTime;
 
-	public int centerX;
+	public int frameTime;
 
-	public int centerY;
+	public int endTime;
 
 	public int offsetX;
 
 	public int offsetY;
 
-	public short angle;
+	public short dataOffset;
 
 	public byte state;
 
-	public byte frame;
+	public byte animation;
 
-	public byte layer;
+	public byte flags;
 
-	public byte group;
+	public byte framesLeft;
 
-	public byte kind;
+	public byte baseAnimation;
 	
-	public byte mode;
+	public byte hits;
 }
