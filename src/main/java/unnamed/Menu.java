@@ -103,8 +103,11 @@ public final class Menu {
 		frameCounter = 0;
 	}
 
-	// Every frame of the menu: the deferred start, one frame after "загрузка..." went up.
+	// Every frame of the menu: the cursor stays on a shown item; the deferred start, one frame after "загрузка..." went up.
 	public void update() {
+		if (selectedItem < stage.mode) {
+			selectedItem = stage.mode;
+		}
 		frameCounter++;
 		if (step == 0 || frameCounter < 2) {
 			return;

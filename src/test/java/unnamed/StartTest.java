@@ -19,10 +19,8 @@ public class StartTest {
 
 	@Test
 	public void opensOnItsTitleWithTheMenuAndAsksForTheMenuMusic() throws Exception {
-		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "unnamed.Main" });
-		GameCanvas game = Main.instance.game;
-		Phone.game = game;
-		assertTrue(Phone.waitFor(() -> GameCanvas.gameState2 == 3, 3000));
+		GameCanvas game = Phone.open();
+		assertEquals(3, GameCanvas.gameState2);
 		assertNotNull(game.background);
 		assertSame(game.menu.soundStage, game.menu.stage);
 		assertEquals(null, current(Main.instance.music));
