@@ -1654,7 +1654,7 @@ private int elapsedTicks() {
 				if (j<0) j=0;
 				while(nptr!=null){
 					int mapX=(nptr.key>>1)-this.scrollX+104;
-					if(mapX>screenWidth&&layer!=12) break;
+					if(mapX>350&&layer!=12) break;
 					if(mapX<-100&&layer!=12){ j++; nptr=nptr.next; continue; }
 					int xPos=mapX;
 					int yPos=((nptr.value-8192)>>1)-mapYOffset+centerY;

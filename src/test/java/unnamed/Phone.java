@@ -80,12 +80,15 @@ final class Phone {
 
 	private static Method updateGame;
 
+	/** The last frame painted. */
+	static Image screen;
+
 	/** Runs frames as the game's thread does: the update, then the screen, every 50 ms. */
 	static void frames(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
 			GameCanvas.currentTime = System.currentTimeMillis();
 			updateGame.invoke(game);
-			frame();
+			screen = frame();
 			sleep(50);
 		}
 	}
