@@ -55,6 +55,28 @@ public class PlayTest {
 		return null;
 	}
 
+	/** Walks toward the target, or strikes it when close: true when the strike took one of its hits. */
+	private boolean fightStep(ListNode target) throws Exception {
+		int dx = x(target) - x(game.player);
+		if (dx > 40) {
+			hold(WALK_RIGHT, 700);
+			return false;
+		}
+		if (dx < -40) {
+			hold(WALK_LEFT, 700);
+			return false;
+		}
+		int hits = target.stats.hits;
+		int key = dx >= 0 == ((game.player.stats.flags & 128) == 0) ? PUNCH : 57; // '9' turns and punches
+		game.keyPressed(key);
+		for (int i = 0; i < 8 && target.stats.hits == hits; i++) {
+			frames(1);
+		}
+		game.keyReleased(key);
+		frames(2);
+		return target.stats.hits < hits;
+	}
+
 	@Test
 	public void heroWalksJumpsCrouchesAndStrikes() throws Exception {
 		play(1, 1);
@@ -119,24 +141,9 @@ public class PlayTest {
 					soldier = n;
 				}
 			}
-			int dx = x(soldier) - x(game.player);
-			if (dx > 40) {
-				hold(WALK_RIGHT, 700);
-			} else if (dx < -40) {
-				hold(WALK_LEFT, 700);
-			} else {
-				int hits = soldier.stats.hits;
-				int key = dx >= 0 == ((game.player.stats.flags & 128) == 0) ? PUNCH : 57;
-				game.keyPressed(key);
-				for (int i = 0; i < 8 && soldier.stats.hits == hits; i++) {
-					frames(1);
-				}
-				game.keyReleased(key);
-				if (soldier.stats.hits < hits && soldier.stats.hits > 0) {
-					assertTrue(soldier.stats.animation == 13 || soldier.stats.animation == 14);
-					flinched++;
-				}
-				frames(2);
+			if (fightStep(soldier) && soldier.stats.hits > 0) {
+				assertTrue(soldier.stats.animation == 13 || soldier.stats.animation == 14);
+				flinched++;
 			}
 		}
 		assertTrue(flinched > 0);
@@ -309,14 +316,7 @@ public class PlayTest {
 		moveTo(x(leader) - 70);
 		long end = System.currentTimeMillis() + 30000;
 		while (leader.stats.hits > 0 && System.currentTimeMillis() < end) {
-			int dx = x(leader) - x(game.player);
-			if (dx > 45) {
-				hold(WALK_RIGHT, 300);
-			} else if (dx < -45) {
-				hold(WALK_LEFT, 300);
-			} else {
-				press(dx >= 0 == ((game.player.stats.flags & 128) == 0) ? PUNCH : 57);
-			}
+			fightStep(leader);
 		}
 		assertTrue(waitFor(() -> game.gameState.eventId == 99, 3000));
 		assertSame(game.dialogueTexts[8][0], game.currentText);
