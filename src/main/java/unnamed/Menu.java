@@ -379,10 +379,12 @@ public final class Menu {
 				String name = entering ? labelText.toString() : names[i];
 				int value = entering ? score : highScores[0][i];
 				int row = entering ? 1 : 0;
-				GameCanvas.smallFont.drawText(g, (i + 1) + ". " + name, row, 10, y, Graphics.LEFT);
+				// the name in two parts: the cursor stands where the first ends
+				int cursor = entering ? stepIndex : name.length();
+				int x = GameCanvas.smallFont.drawText(g, (i + 1) + ". " + name.substring(0, cursor), row, 10, y, Graphics.LEFT);
+				GameCanvas.smallFont.drawText(g, name.substring(cursor), row, x, y, Graphics.LEFT);
 				GameCanvas.smallFont.drawText(g, "" + value, row, GameCanvas.screenWidth - 10, y, Graphics.RIGHT);
 				if (entering && (System.currentTimeMillis() / 300) % 2 == 0) {
-					int x = GameCanvas.smallFont.drawText(g, (i + 1) + ". " + labelText.toString().substring(0, stepIndex), 1, 10, y, Graphics.LEFT);
 					g.setColor(0xffffff);
 					g.drawLine(x, y + GameCanvas.smallFont.glyphHeight, x + 5, y + GameCanvas.smallFont.glyphHeight);
 				}

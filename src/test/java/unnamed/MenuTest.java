@@ -11,8 +11,6 @@ import static unnamed.Phone.SOFT_RIGHT;
 import static unnamed.Phone.choose;
 import static unnamed.Phone.press;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class MenuTest {
@@ -84,10 +82,7 @@ public class MenuTest {
 	public void exitSavesTheGameAndContinueAfterARestartReloadsItsLevelLivesHealthAndScore() throws Exception {
 		GameCanvas game = Phone.start();
 		game.phase = 1;
-		choose(NEW_GAME);
-		choose(1);
-		choose(1);
-		Phone.playing();
+		Phone.newGame(2, 1);
 		game.gameState.score = 700; // as after some play
 		game.gameState.lives = 2;
 		game.gameState.health = 6;
@@ -118,10 +113,7 @@ public class MenuTest {
 	public void aScoreThatMakesTheTableIsEnteredByNameAndKeptAcrossARestart() throws Exception {
 		GameCanvas game = Phone.start();
 		game.phase = 1;
-		choose(NEW_GAME);
-		choose(0);
-		choose(1);
-		Phone.playing();
+		Phone.newGame(1, 1);
 		game.gameState.score = 1234;
 		game.gameState.lives = 0;
 		game.gameState.health = 0;
@@ -162,19 +154,14 @@ public class MenuTest {
 		quitAndRestart(game);
 		game = Phone.game;
 		assertFalse(game.midlet.music.enabled);
-		Field current = SoundPlayer.class.getDeclaredField("current");
-		current.setAccessible(true);
-		assertNull(current.get(game.midlet.music));
+		assertNull(Phone.tune());
 		assertEquals(54, game.keyLeft);
 		game.phase = 1;
-		choose(NEW_GAME);
-		choose(0);
-		choose(1);
-		Phone.playing();
+		Phone.newGame(1, 1);
 		int x = game.player.stats.offsetX;
 		Phone.hold(54, 900);
 		assertTrue(game.player.stats.offsetX < x);
-		assertNull(current.get(game.midlet.music));
+		assertNull(Phone.tune());
 	}
 
 	@Test

@@ -80,15 +80,13 @@ final class Phone {
 
 	private static Method updateGame;
 
-	/** The last frame painted. */
-	static Image screen;
 
 	/** Runs frames as the game's thread does: the update, then the screen, every 50 ms. */
 	static void frames(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
 			GameCanvas.currentTime = System.currentTimeMillis();
 			updateGame.invoke(game);
-			screen = frame();
+			frame();
 			sleep(50);
 		}
 	}
@@ -105,6 +103,21 @@ final class Phone {
 		frames(ms / 50);
 		game.keyReleased(key);
 		frames(1);
+	}
+
+	/** From the main menu: a new game at a difficulty (1..3) and a level the player has reached (0..phase). */
+	static void newGame(int difficulty, int level) throws Exception {
+		choose(1);
+		choose(difficulty - 1);
+		choose(level);
+		playing();
+	}
+
+	/** The tune the game last asked the phone to play, or null. */
+	static Object tune() throws Exception {
+		Field field = SoundPlayer.class.getDeclaredField("current");
+		field.setAccessible(true);
+		return field.get(Main.instance.music);
 	}
 
 	/** Selects the item of the current menu screen with the arrow keys and fire. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.FIRE;
-import static unnamed.Phone.choose;
 import static unnamed.Phone.frames;
 import static unnamed.Phone.hold;
 import static unnamed.Phone.press;
@@ -25,10 +24,7 @@ public class PlayTest {
 	private GameCanvas play(int level, int difficulty) throws Exception {
 		game = Phone.start();
 		game.phase = 5;
-		choose(1);
-		choose(difficulty - 1);
-		choose(level);
-		Phone.playing();
+		Phone.newGame(difficulty, level);
 		return game;
 	}
 

@@ -5,17 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class StartTest {
-
-	private static Object current(SoundPlayer music) throws Exception {
-		Field field = SoundPlayer.class.getDeclaredField("current");
-		field.setAccessible(true);
-		return field.get(music);
-	}
 
 	@Test
 	public void opensOnItsTitleWithTheMenuAndAsksForTheMenuMusic() throws Exception {
@@ -23,10 +15,10 @@ public class StartTest {
 		assertEquals(3, GameCanvas.gameState2);
 		assertNotNull(game.background);
 		assertSame(game.menu.soundStage, game.menu.stage);
-		assertEquals(null, current(Main.instance.music));
+		assertEquals(null, Phone.tune());
 		Phone.press(Phone.FIRE);
 		assertTrue(Main.instance.music.enabled);
-		assertNotNull(current(Main.instance.music));
+		assertNotNull(Phone.tune());
 		Phone.press(Phone.FIRE);
 		assertSame(game.menu.options, game.menu.stage);
 		Phone.frame();
