@@ -11,6 +11,8 @@ import static unnamed.Phone.SOFT_RIGHT;
 import static unnamed.Phone.choose;
 import static unnamed.Phone.press;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -162,6 +164,35 @@ public class MenuTest {
 		Phone.hold(54, 900);
 		assertTrue(game.player.stats.offsetX < x);
 		assertNull(Phone.tune());
+	}
+
+	/** The top screen row that holds a pixel of the colour, or -1. */
+	private static int topRowOf(int colour) {
+		Image frame = Phone.frame();
+		int[] line = new int[frame.getWidth()];
+		for (int y = 0; y < frame.getHeight(); y++) {
+			frame.getRGB(line, 0, line.length, 0, y, line.length, 1);
+			for (int x = 0; x < line.length; x++) {
+				if (line[x] == colour) {
+					return y;
+				}
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void theSelectedItemIsDrawnInTheSmallFontsSecondColourAndFollowsTheCursor() throws Exception {
+		Phone.start();
+		BitmapFont font = GameCanvas.smallFont;
+		int[] rows = new int[2];
+		font.image.getRGB(rows, 0, 1, 0, 0, 1, 1);
+		font.image.getRGB(rows, 1, 1, 0, font.glyphHeight, 1, 1);
+		assertTrue(rows[0] != rows[1]);
+		int y = topRowOf(rows[1]);
+		assertTrue(y > 0);
+		press(DOWN);
+		assertEquals(y + font.glyphHeight + 3, topRowOf(rows[1]));
 	}
 
 	@Test
