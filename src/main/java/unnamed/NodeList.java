@@ -92,7 +92,7 @@ public final class NodeList {
 		    head.next = null;
 		    return;
 		}
-		if (head.key > toInsert.key)
+		if (head.key >= toInsert.key)
 		{
 		    toInsert.next = head;
 		    head = toInsert;

@@ -170,6 +170,19 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aNodeWithTheKeyOfTheFirstJoinsTheListBeforeIt() {
+		NodeList list = new NodeList();
+		list.createNode(10, 0, 127, null);
+		ListNode last = list.createNode(20, 0, 127, null);
+		ListNode second = list.createNode(10, 0, 127, null); // two score popups at one spot
+		assertSame(second, list.head);
+		assertEquals(10, list.head.next.key);
+		assertSame(last, list.head.next.next);
+		assertSame(last, list.tail);
+		assertEquals(null, last.next);
+	}
+
+	@Test
 	public void trapsRocksFallingThingsAndShotsHurt() throws Exception {
 		play(1, 1);
 		for (ListNode n = GameCanvas.sprites[11].head; n != null; n = n.next) {
