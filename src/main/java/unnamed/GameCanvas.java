@@ -427,11 +427,12 @@ public final class GameCanvas
   
   public final void saveGame()
   {
+    RecordStore localRecordStore = null;
     try
     {
       // the store is recreated so the save always sits in record 1
       String str = recordPrefix + "save";
-      RecordStore localRecordStore = RecordStore.openRecordStore(str, true);
+      localRecordStore = RecordStore.openRecordStore(str, true);
       localRecordStore.closeRecordStore();
       RecordStore.deleteRecordStore(str);
       localRecordStore = RecordStore.openRecordStore(str, true);
@@ -469,11 +470,20 @@ public final class GameCanvas
       localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
       localByteArrayOutputStream.close();
       localDataOutputStream.close();
-      localRecordStore.closeRecordStore();
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException) {}
     }
   }
   
@@ -3866,7 +3876,7 @@ private int elapsedTicks() {
     private void updateEntity(int id, int flag, ListNode node)
     {
         // Idle entity outside the screen bounds.
-        if (node.stats.left <= -100 && node.stats.left >= GameCanvas.screenWidth + 100 && node.velY == 0)
+        if ((node.stats.left <= -100 || node.stats.left >= GameCanvas.screenWidth + 100) && node.velY == 0)
         {
             this.setAnimation(0, node.stats.flags, this.cameraY3, node);
             return;

@@ -339,6 +339,7 @@ public final class Menu {
 	}
 
 	private void saveScores() {
+		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -347,15 +348,20 @@ public final class Menu {
 				out.writeInt(highScores[0][i]);
 			}
 			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(GameCanvas.recordPrefix + "score", true);
+			store = RecordStore.openRecordStore(GameCanvas.recordPrefix + "score", true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
 				store.setRecord(1, data, 0, data.length);
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -25,8 +25,9 @@ public final class SoundPlayer {
 
 	public final void loadSound(int slot, String fileName) {
 
+		InputStream is = null;
 		try {
-			InputStream is = getClass().getResourceAsStream("/" + fileName + ".ott");
+			is = getClass().getResourceAsStream("/" + fileName + ".ott");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int b = is.read();
 			while (b >= 0) {
@@ -35,12 +36,17 @@ public final class SoundPlayer {
 			}
 			byte[] music = bos.toByteArray();
 			sounds[slot] = new Sound(music, Sound.FORMAT_TONE);  
-			is.close();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (sounds[slot] != null) 
 				sounds[slot] = null;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class Util {
 		int x;
 		if (min != max) {
 
-			x = (min + Math.abs(random.nextInt()) % (max - min));
+			x = (min + Math.abs(random.nextInt() % (max - min)));
 			
 		} else {
 			x = min;
