@@ -17,12 +17,12 @@ public final class BitmapFont {
 
 	public boolean secondSet;
 
-	public final void load(String filename, int maxChars, int spaceWidth,
+	public final void load(String filename, int rowCount, int spaceWidth,
 			boolean secondSet) {
 		this.secondSet = secondSet;
 		this.spaceWidth = spaceWidth;
 		image = Util.loadImage(filename);
-		glyphHeight = image.getHeight() / maxChars;
+		glyphHeight = image.getHeight() / rowCount;
 		glyphX = new short[glyphWidths.length];
 		short nextX = 0;
 		for (int i = 0; i < glyphWidths.length; i++) {
@@ -47,10 +47,10 @@ public final class BitmapFont {
 		return width;
 	}
 
-	public final int drawText(Graphics g, String text, int row, int releativeX,
+	public final int drawText(Graphics g, String text, int row, int x,
 			int startY, int alignment) {
 		if (text == null) {
-			return releativeX;
+			return x;
 		}
 		
 
@@ -60,7 +60,7 @@ public final class BitmapFont {
 		count = text.length();
 
 		if ((alignment & Graphics.HCENTER) != 0) {
-			releativeX = releativeX - measureWidth(text) / 2;
+			x = x - measureWidth(text) / 2;
 		} else if ((alignment & Graphics.RIGHT) != 0) {
 
 			direction = -1;
@@ -72,22 +72,22 @@ public final class BitmapFont {
 			int c;
 			if ((c = charIndex(ch)) != 254) {
 				if (direction == -1) {
-					releativeX -= glyphWidths[c];
+					x -= glyphWidths[c];
 				}
 				g.drawRegion(image, glyphX[c], regionY, glyphWidths[c],
-						glyphHeight, 0, releativeX, startY, Graphics.TOP
+						glyphHeight, 0, x, startY, Graphics.TOP
 								| Graphics.LEFT);
 				if (direction == 1) {
-					releativeX += glyphWidths[c];
+					x += glyphWidths[c];
 				}
 			} else {
-				releativeX += (direction == 1) ? spaceWidth : -spaceWidth;
+				x += (direction == 1) ? spaceWidth : -spaceWidth;
 			}
 			if (glyphHeight == 11) {
-				releativeX += (direction == 1) ? 1 : -1;
+				x += (direction == 1) ? 1 : -1;
 			}
 		}
-		return releativeX;
+		return x;
 	}
 
 	private int charIndex(int ch) {

@@ -210,9 +210,9 @@ public final class GameCanvas
   public int scrollY;
   public GameSession gameState;
   
-  public GameCanvas(Main paramMain)
+  public GameCanvas(Main main)
   {
-    this.midlet = paramMain;
+    this.midlet = main;
     setFullScreenMode(true);
     screenWidth = queryWidth();
     screenHeight = queryHeight();
@@ -269,7 +269,7 @@ public final class GameCanvas
     } else {
       this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
       paintState(this.bufferGraphics);
-      screen.drawImage(this.backBuffer, 0, 0, 20);
+      screen.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     needsRedraw = false;
   }
@@ -288,7 +288,7 @@ public final class GameCanvas
   public final synchronized void keyReleased(int key)
   {
     this.keyCode = 0;
-    int abs = Math.abs(key);
+    int absKey = Math.abs(key);
     // the diagonal jump keys clear both a direction and the jump flag
     if (key == this.keyUpLeft)
     {
@@ -302,19 +302,19 @@ public final class GameCanvas
       this.actionFlags[this.idxAir] = 0;
       this.actionFlags[this.idx3] = 0;
     }
-    else if ((key == this.keyLeft) || (abs == 3))
+    else if ((key == this.keyLeft) || (absKey == 3))
     {
       this.actionFlags[this.idxLeft] = 0;
     }
-    else if ((key == this.keyRight) || (abs == 4))
+    else if ((key == this.keyRight) || (absKey == 4))
     {
       this.actionFlags[this.idxRight] = 0;
     }
-    else if ((key == this.keyUp) || (abs == 1))
+    else if ((key == this.keyUp) || (absKey == 1))
     {
       this.actionFlags[this.idxAir] = 0;
     }
-    else if ((key == this.keyDown) || (abs == 2))
+    else if ((key == this.keyDown) || (absKey == 2))
     {
       this.actionFlags[this.idxCrouch] = 0;
     }
@@ -352,24 +352,24 @@ public final class GameCanvas
   
   public final void run()
   {
-    Thread localThread = Thread.currentThread();
-    while (localThread == this.gameThread)
+    Thread thread = Thread.currentThread();
+    while (thread == this.gameThread)
     {
       currentTime = System.currentTimeMillis();
       updateGame();
       repaint();
       serviceRepaints();
-      long l = System.currentTimeMillis() - currentTime;
-      if (l < this.frameDelay) {
+      long elapsed = System.currentTimeMillis() - currentTime;
+      if (elapsed < this.frameDelay) {
         synchronized (this)
         {
           try
           {
-            Thread.sleep(this.frameDelay - l);
+            Thread.sleep(this.frameDelay - elapsed);
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException e)
           {
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
           }
         }
       } else {
@@ -382,108 +382,108 @@ public final class GameCanvas
   {
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore(recordPrefix + "save", false);
-      byte[] arrayOfByte = localRecordStore.getRecord(1);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte, 0, arrayOfByte.length));
-      this.midlet.music.enabled = localDataInputStream.readBoolean();
-      this.midlet.music.volume = localDataInputStream.readInt();
-      hasExtendedSave = localDataInputStream.readBoolean();
-      this.phase = localDataInputStream.readInt();
-      this.soundEnabled = localDataInputStream.readBoolean();
-      this.keyLeft = localDataInputStream.readUnsignedShort();
-      this.keyRight = localDataInputStream.readUnsignedShort();
-      this.keyUp = localDataInputStream.readUnsignedShort();
-      this.keyDown = localDataInputStream.readUnsignedShort();
-      this.keyUpLeft = localDataInputStream.readUnsignedShort();
-      this.keyUpRight = localDataInputStream.readUnsignedShort();
-      this.keyNum7 = localDataInputStream.readUnsignedShort();
-      this.keyStar = localDataInputStream.readUnsignedShort();
-      this.keyNum9 = localDataInputStream.readUnsignedShort();
-      this.keyPound = localDataInputStream.readUnsignedShort();
+      RecordStore store = RecordStore.openRecordStore(recordPrefix + "save", false);
+      byte[] data = store.getRecord(1);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
+      this.midlet.music.enabled = in.readBoolean();
+      this.midlet.music.volume = in.readInt();
+      hasExtendedSave = in.readBoolean();
+      this.phase = in.readInt();
+      this.soundEnabled = in.readBoolean();
+      this.keyLeft = in.readUnsignedShort();
+      this.keyRight = in.readUnsignedShort();
+      this.keyUp = in.readUnsignedShort();
+      this.keyDown = in.readUnsignedShort();
+      this.keyUpLeft = in.readUnsignedShort();
+      this.keyUpRight = in.readUnsignedShort();
+      this.keyNum7 = in.readUnsignedShort();
+      this.keyStar = in.readUnsignedShort();
+      this.keyNum9 = in.readUnsignedShort();
+      this.keyPound = in.readUnsignedShort();
       if (hasExtendedSave)
       {
-        this.currentLevel = localDataInputStream.readInt();
-        this.gameState.savedHealth = localDataInputStream.readInt();
-        this.gameState.savedLives = localDataInputStream.readInt();
-        this.gameState.savedScore = localDataInputStream.readInt();
+        this.currentLevel = in.readInt();
+        this.gameState.savedHealth = in.readInt();
+        this.gameState.savedLives = in.readInt();
+        this.gameState.savedScore = in.readInt();
         this.gameState.health = this.gameState.savedHealth;
         this.gameState.lives = this.gameState.savedLives;
         this.gameState.score = this.gameState.savedScore;
-        this.gameState.difficulty = localDataInputStream.readInt();
-        this.gameState.totalItems = localDataInputStream.readInt();
-        this.gameState.totalEnemies = localDataInputStream.readInt();
-        this.gameState.hiScore = localDataInputStream.readInt();
-        this.gameState.playTime = localDataInputStream.readInt();
+        this.gameState.difficulty = in.readInt();
+        this.gameState.totalItems = in.readInt();
+        this.gameState.totalEnemies = in.readInt();
+        this.gameState.hiScore = in.readInt();
+        this.gameState.playTime = in.readInt();
         this.isPaused = true;
       }
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      in.close();
+      store.closeRecordStore();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   public final void saveGame()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
       // the store is recreated so the save always sits in record 1
-      String str = recordPrefix + "save";
-      localRecordStore = RecordStore.openRecordStore(str, true);
-      localRecordStore.closeRecordStore();
-      RecordStore.deleteRecordStore(str);
-      localRecordStore = RecordStore.openRecordStore(str, true);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream;
-      (localDataOutputStream = new DataOutputStream(localByteArrayOutputStream)).writeBoolean(this.midlet.music.enabled);
-      localDataOutputStream.writeInt(this.midlet.music.volume);
-      localDataOutputStream.writeBoolean(hasExtendedSave);
-      localDataOutputStream.writeInt(this.phase);
-      localDataOutputStream.writeBoolean(this.soundEnabled);
-      localDataOutputStream.writeShort(this.keyLeft);
-      localDataOutputStream.writeShort(this.keyRight);
-      localDataOutputStream.writeShort(this.keyUp);
-      localDataOutputStream.writeShort(this.keyDown);
-      localDataOutputStream.writeShort(this.keyUpLeft);
-      localDataOutputStream.writeShort(this.keyUpRight);
-      localDataOutputStream.writeShort(this.keyNum7);
-      localDataOutputStream.writeShort(this.keyStar);
-      localDataOutputStream.writeShort(this.keyNum9);
-      localDataOutputStream.writeShort(this.keyPound);
+      String name = recordPrefix + "save";
+      store = RecordStore.openRecordStore(name, true);
+      store.closeRecordStore();
+      RecordStore.deleteRecordStore(name);
+      store = RecordStore.openRecordStore(name, true);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeBoolean(this.midlet.music.enabled);
+      out.writeInt(this.midlet.music.volume);
+      out.writeBoolean(hasExtendedSave);
+      out.writeInt(this.phase);
+      out.writeBoolean(this.soundEnabled);
+      out.writeShort(this.keyLeft);
+      out.writeShort(this.keyRight);
+      out.writeShort(this.keyUp);
+      out.writeShort(this.keyDown);
+      out.writeShort(this.keyUpLeft);
+      out.writeShort(this.keyUpRight);
+      out.writeShort(this.keyNum7);
+      out.writeShort(this.keyStar);
+      out.writeShort(this.keyNum9);
+      out.writeShort(this.keyPound);
       if (hasExtendedSave)
       {
-        localDataOutputStream.writeInt(this.currentLevel);
-        localDataOutputStream.writeInt(this.gameState.health);
-        localDataOutputStream.writeInt(this.gameState.lives);
-        localDataOutputStream.writeInt(this.gameState.score);
-        localDataOutputStream.writeInt(this.gameState.difficulty);
-        localDataOutputStream.writeInt(this.gameState.totalItems + this.gameState.itemsCollected);
-        localDataOutputStream.writeInt(this.gameState.totalEnemies + this.gameState.levelKills);
-        localDataOutputStream.writeInt(this.gameState.hiScore);
-        localDataOutputStream.writeInt(this.gameState.playTime);
+        out.writeInt(this.currentLevel);
+        out.writeInt(this.gameState.health);
+        out.writeInt(this.gameState.lives);
+        out.writeInt(this.gameState.score);
+        out.writeInt(this.gameState.difficulty);
+        out.writeInt(this.gameState.totalItems + this.gameState.itemsCollected);
+        out.writeInt(this.gameState.totalEnemies + this.gameState.levelKills);
+        out.writeInt(this.gameState.hiScore);
+        out.writeInt(this.gameState.playTime);
       }
-      localDataOutputStream.flush();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
-      localByteArrayOutputStream.close();
-      localDataOutputStream.close();
+      out.flush();
+      byte[] data = bytes.toByteArray();
+      store.addRecord(data, 0, data.length);
+      bytes.close();
+      out.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
@@ -508,11 +508,11 @@ public final class GameCanvas
       this.gameState.eventId = 0;
       this.frozen = false;
       this.gameState.resetStage();
-      int i = this.gameState.savedScore;
+      int savedScore = this.gameState.savedScore;
       this.gameState.savedScore = 0;
       this.background = null;
       loadLevel();
-      this.gameState.savedScore = i;
+      this.gameState.savedScore = savedScore;
     }
     else
     {
@@ -568,9 +568,9 @@ public final class GameCanvas
     this.cameraX = 0;
     this.cameraY = 0;
     // the vertical position survives the reload while a checkpoint value is set
-    short s1 = 0;
+    short heroY = 0;
     if (this.gameState.savedScore != 0) {
-      s1 = sprites[12].head.value;
+      heroY = sprites[12].head.value;
     }
     loadResources();
     sprites[12].head.key = this.levelOffsets[0];
@@ -589,7 +589,7 @@ public final class GameCanvas
       sprites[12].head.key += 48;
     }
     if (this.gameState.savedScore != 0) {
-      sprites[12].head.value = s1;
+      sprites[12].head.value = heroY;
     }
     clampScroll(0, 0);
   }
@@ -1030,8 +1030,8 @@ public final class GameCanvas
 				packed += 250;
 				int actorX = (packed & 0xffffff) - 500;
 				int actorY = dataStream.readUnsignedShort();
-				int flags;
-				int type = (flags = dataStream.readByte()) & 0x7f;
+				int flags = dataStream.readByte();
+				int type = flags & 0x7f;
 				int screenX = (actorX >> 1) - scrollOffset;
 
 				int margin = 0;
@@ -1352,10 +1352,10 @@ public final class GameCanvas
 		int maxX = rangeEnd - (scrollOffset << 1);
 
 		for (int i = 0; i < loadedCount; i++) {
-			int x;
-			if ((x = (actors[i].key & 0xFFFFFF) - 500) >= minX && x < maxX) {
-				int type;
-				if ((type = actors[i].flags & 0x7f) >= 2 && type < 6) gameState.enemyCount++;
+			int x = (actors[i].key & 0xFFFFFF) - 500;
+			if (x >= minX && x < maxX) {
+				int type = actors[i].flags & 0x7f;
+				if (type >= 2 && type < 6) gameState.enemyCount++;
 				else if (type == 35 && actors[i].velX == 1) gameState.itemTotal++;
 			}
 		}
@@ -1435,26 +1435,26 @@ public final class GameCanvas
 
 	private void drawBackground(Graphics g) {
 		if (gameOver) {
-			int semadr = centerY - (this.scrollY >> 6);
+			int horizonY = centerY - (this.scrollY >> 6);
 			g.setColor(43, 145, 255);
-			g.fillRect(0, 0, screenWidth, semadr - this.horizonImages[0].getHeight() + 1);
+			g.fillRect(0, 0, screenWidth, horizonY - this.horizonImages[0].getHeight() + 1);
 			g.setColor(220, 163, 94);
 			
-			g.drawImage(this.horizonImages[0], 0, semadr, 36);
-			g.fillRect(0, semadr, screenWidth, screenHeight - semadr);
+			g.drawImage(this.horizonImages[0], 0, horizonY, Graphics.BOTTOM | Graphics.LEFT);
+			g.fillRect(0, horizonY, screenWidth, screenHeight - horizonY);
 			
 			for (int i = 0; i < 3; i++) {
 				int imageY = (((this.parallaxScale[i] - 8192 << 7) - (this.scrollY + this.offsetY << 8)) * this.difficultyLevels[i] >> 11) + centerY;
-				int firstIndex = -(333 * i) - ((this.scrollX << 8) * this.difficultyLevels[i] >> 11);
-				int scrollOffset = firstIndex / this.groundY;
-				if (firstIndex <= -this.groundY) firstIndex -= scrollOffset * this.groundY;
+				int tileX = -(333 * i) - ((this.scrollX << 8) * this.difficultyLevels[i] >> 11);
+				int tilesScrolled = tileX / this.groundY;
+				if (tileX <= -this.groundY) tileX -= tilesScrolled * this.groundY;
 				
-				if (scrollOffset < 0) scrollOffset *= -1;
+				if (tilesScrolled < 0) tilesScrolled *= -1;
 				
-				int index = scrollOffset % 4;
-				while (firstIndex < screenWidth) {
-					g.drawImage(this.horizonImages[1+index],firstIndex,imageY,36);
-					firstIndex += this.groundY;
+				int index = tilesScrolled % 4;
+				while (tileX < screenWidth) {
+					g.drawImage(this.horizonImages[1+index],tileX,imageY,Graphics.BOTTOM | Graphics.LEFT);
+					tileX += this.groundY;
 					index++;
 					if (index >= 4) index = 0;
 				}
@@ -1465,38 +1465,38 @@ public final class GameCanvas
 		}
 	}
 	private void drawSpriteChain(Graphics g, int baseX, int baseY, ListNode node) {
-		NodeStats a=node.stats;
-		if (a.activeTime != 0) {
-			boolean flipH = (a.flags & 128) != 0;
+		NodeStats stats=node.stats;
+		if (stats.activeTime != 0) {
+			boolean flipH = (stats.flags & 128) != 0;
 			byte[] anims=node.actor.table.data;
-			while (a.framesLeft > 0 && cameraY3 >= a.frameTime + anims[a.dataOffset+1]) {
-				a.framesLeft -= 1;
-				if (!flipH) a.offsetX += anims[a.dataOffset+2];
-				else a.offsetX -= anims[a.dataOffset+2];
-				a.offsetY += anims[a.dataOffset+3];
-				a.frameTime += anims[a.dataOffset+1];
-				a.dataOffset += 6;
-				if (a.frameTime>=a.endTime) a.frameTime=a.endTime;
+			while (stats.framesLeft > 0 && cameraY3 >= stats.frameTime + anims[stats.dataOffset+1]) {
+				stats.framesLeft -= 1;
+				if (!flipH) stats.offsetX += anims[stats.dataOffset+2];
+				else stats.offsetX -= anims[stats.dataOffset+2];
+				stats.offsetY += anims[stats.dataOffset+3];
+				stats.frameTime += anims[stats.dataOffset+1];
+				stats.dataOffset += 6;
+				if (stats.frameTime>=stats.endTime) stats.frameTime=stats.endTime;
 			}
-			if (a.framesLeft == 0) a.frameTime = a.endTime;
-			a.left = baseX + a.offsetX;
-			a.top= baseY + a.offsetY;
-			byte dur = anims[a.dataOffset+1];
+			if (stats.framesLeft == 0) stats.frameTime = stats.endTime;
+			stats.left = baseX + stats.offsetX;
+			stats.top= baseY + stats.offsetY;
+			byte dur = anims[stats.dataOffset+1];
 			if (dur > 0) {
-				final int t=cameraY3-a.frameTime<<8;
-				if (!flipH) a.left += anims[a.dataOffset+2] * t / dur >> 8;
-				else a.left -= anims[a.dataOffset+2] * t / dur >> 8;
-				a.top += anims[a.dataOffset+3] * t / dur >> 8;
+				final int t=cameraY3-stats.frameTime<<8;
+				if (!flipH) stats.left += anims[stats.dataOffset+2] * t / dur >> 8;
+				else stats.left -= anims[stats.dataOffset+2] * t / dur >> 8;
+				stats.top += anims[stats.dataOffset+3] * t / dur >> 8;
 			}
-			if (a.left > -150 && a.left < screenWidth + 150)
-				drawImageFrame(g, a.left, a.top + anims[a.dataOffset+5], anims[a.dataOffset+4], node.actor, anims[a.dataOffset], flipH);
-			if (a.frameTime >= a.endTime || a.frameTime + 2500 < a.endTime) {
-				if ((a.flags & 127) == 0) {
-					setAnimation(a.animation, a.flags, cameraY3, node);
-				} else a.activeTime = 0;
+			if (stats.left > -150 && stats.left < screenWidth + 150)
+				drawImageFrame(g, stats.left, stats.top + anims[stats.dataOffset+5], anims[stats.dataOffset+4], node.actor, anims[stats.dataOffset], flipH);
+			if (stats.frameTime >= stats.endTime || stats.frameTime + 2500 < stats.endTime) {
+				if ((stats.flags & 127) == 0) {
+					setAnimation(stats.animation, stats.flags, cameraY3, node);
+				} else stats.activeTime = 0;
 	}
 		} else {
-			a.frameTime = a.endTime = cameraY3;
+			stats.frameTime = stats.endTime = cameraY3;
 		}
 	}
 
@@ -1508,104 +1508,104 @@ private int elapsedTicks() {
 	return diff/10;
 	}
 	
-	public static void initSprite(int x, int y, int animIndex, int state, int delay, ListNode node) {
-	    NodeStats a=node.stats;
-		a.offsetX = x;
-	    a.offsetY = y;
-		a.left = a.offsetX;
-		a.top = a.offsetY;
-		a.animation = (byte) animIndex;
-		a.flags = (byte) state;
-		a.startTime = delay; a.activeTime=delay; a.frameTime=delay;
-		if (a.animation < 128) {
-			a.dataOffset = (short) node.actor.table.offsets[animIndex];
-			a.framesLeft = (byte) ((node.actor.table.offsets[animIndex + 1] - a.dataOffset) / 6 - 1);
-			a.endTime=delay;
+	public static void initSprite(int x, int y, int animIndex, int flags, int startTime, ListNode node) {
+	    NodeStats stats=node.stats;
+		stats.offsetX = x;
+	    stats.offsetY = y;
+		stats.left = stats.offsetX;
+		stats.top = stats.offsetY;
+		stats.animation = (byte) animIndex;
+		stats.flags = (byte) flags;
+		stats.startTime = startTime; stats.activeTime=startTime; stats.frameTime=startTime;
+		if (stats.animation < 128) {
+			stats.dataOffset = (short) node.actor.table.offsets[animIndex];
+			stats.framesLeft = (byte) ((node.actor.table.offsets[animIndex + 1] - stats.dataOffset) / 6 - 1);
+			stats.endTime=startTime;
 			byte[] anims=node.actor.table.data;
-			for (int i=a.framesLeft; i>0; i--) 
-				a.endTime += anims[a.dataOffset + 6*i+1];
-			anims[a.dataOffset + 2] = 0;
-			anims[a.dataOffset + 3] = 0;
+			for (int i=stats.framesLeft; i>0; i--) 
+				stats.endTime += anims[stats.dataOffset + 6*i+1];
+			anims[stats.dataOffset + 2] = 0;
+			anims[stats.dataOffset + 3] = 0;
 		}
-		a.baseAnimation = a.animation;
-		a.state = 0;
+		stats.baseAnimation = stats.animation;
+		stats.state = 0;
 	}
-	private void setAnimation(int newAnim, int flags, int currentTime, ListNode node) {
-		NodeStats a=node.stats;
-		currentTime -= 5;
-		if (a.endTime < currentTime - 25 || a.endTime > currentTime) a.endTime = currentTime;
-		if (a.frameTime != a.endTime) {
+	private void setAnimation(int newAnim, int flags, int now, ListNode node) {
+		NodeStats stats=node.stats;
+		now -= 5;
+		if (stats.endTime < now - 25 || stats.endTime > now) stats.endTime = now;
+		if (stats.frameTime != stats.endTime) {
 			byte[] anims=node.actor.table.data;
-			byte dur=anims[a.dataOffset+1];
+			byte dur=anims[stats.dataOffset+1];
 			if (dur > 0) {
-				final int t=currentTime-a.frameTime<<8;
-				if((a.flags&128)==0) a.offsetX+=anims[a.dataOffset+2]*t/dur>>8;
-				else a.offsetX-=anims[a.dataOffset+2]*t/dur>>8;
-				a.offsetY+=anims[a.dataOffset+3]*t/dur>>8;
+				final int t=now-stats.frameTime<<8;
+				if((stats.flags&128)==0) stats.offsetX+=anims[stats.dataOffset+2]*t/dur>>8;
+				else stats.offsetX-=anims[stats.dataOffset+2]*t/dur>>8;
+				stats.offsetY+=anims[stats.dataOffset+3]*t/dur>>8;
 			}
 		}
-		a.animation=(byte)newAnim;
-		a.flags=(byte)flags;
-		a.startTime=a.endTime;
-		a.activeTime=a.endTime;
-		a.frameTime=a.endTime;
-		if(a.animation<128){
-			a.dataOffset=(short)node.actor.table.offsets[newAnim];
-			a.framesLeft=(byte)((node.actor.table.offsets[newAnim+1]-a.dataOffset)/6-1);
+		stats.animation=(byte)newAnim;
+		stats.flags=(byte)flags;
+		stats.startTime=stats.endTime;
+		stats.activeTime=stats.endTime;
+		stats.frameTime=stats.endTime;
+		if(stats.animation<128){
+			stats.dataOffset=(short)node.actor.table.offsets[newAnim];
+			stats.framesLeft=(byte)((node.actor.table.offsets[newAnim+1]-stats.dataOffset)/6-1);
 			byte[] anims=node.actor.table.data;
-			for(int i=a.framesLeft;i>0;i--) a.endTime+=anims[a.dataOffset+ 6*i+1];
-			anims[a.dataOffset+2]=0;
-			anims[a.dataOffset+3]=0;
-			if(node==player&&node.stats.animation==2) anims[a.dataOffset+1+42]=-15;
+			for(int i=stats.framesLeft;i>0;i--) stats.endTime+=anims[stats.dataOffset+ 6*i+1];
+			anims[stats.dataOffset+2]=0;
+			anims[stats.dataOffset+3]=0;
+			if(node==player&&node.stats.animation==2) anims[stats.dataOffset+1+42]=-15;
 		}
-		if (a.endTime < currentTime) {
-			int delta = currentTime - a.endTime;
-			a.startTime += delta;
-			a.activeTime += delta;
-			a.frameTime += delta;
-			a.endTime += delta;
+		if (stats.endTime < now) {
+			int delta = now - stats.endTime;
+			stats.startTime += delta;
+			stats.activeTime += delta;
+			stats.frameTime += delta;
+			stats.endTime += delta;
 	}
 	}
-	private static void drawFrame(Graphics g, int xPos, int yPos, Actor frame, int frameIndex, int flipMode) {
-		int frameX = frame.frames[frameIndex].x;
-		int frameY = frame.frames[frameIndex].y;
-		int w = frame.frames[frameIndex].width;
-		int h = frame.frames[frameIndex].height;
-		g.drawRegion(frame.image, frameX, frameY, w, h, flipMode, xPos, yPos, 0x14);
+	private static void drawFrame(Graphics g, int xPos, int yPos, Actor sprite, int frameIndex, int flipMode) {
+		int frameX = sprite.frames[frameIndex].x;
+		int frameY = sprite.frames[frameIndex].y;
+		int w = sprite.frames[frameIndex].width;
+		int h = sprite.frames[frameIndex].height;
+		g.drawRegion(sprite.image, frameX, frameY, w, h, flipMode, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawImageFrame(Graphics g, int baseX, int baseY, int adjX, Actor frame, int frameIndex, boolean flipRequired) {
+	private void drawImageFrame(Graphics g, int baseX, int baseY, int adjX, Actor sprite, int frameIndex, boolean flipRequired) {
 		if (frameIndex < 0) return;
-		if (frame == bullet && gameState.health > 0) {
+		if (sprite == bullet && gameState.health > 0) {
 			if ((gameState.blinkTimer % 8) > 3) return;
 		}
-		int draw_x = baseX + adjX;
+		int drawX = baseX + adjX;
 		int sourceX = 0, sourceY = 0;
 		int drawWidth, drawHeight;
-		int colorMode = colorScheme;
-		if (frame.frames != null) {
-			drawWidth = frame.frames[frameIndex].width;
-			drawHeight = frame.frames[frameIndex].height;
-			sourceX = frame.frames[frameIndex].x;
-			sourceY = frame.frames[frameIndex].y;
+		int transform = colorScheme;
+		if (sprite.frames != null) {
+			drawWidth = sprite.frames[frameIndex].width;
+			drawHeight = sprite.frames[frameIndex].height;
+			sourceX = sprite.frames[frameIndex].x;
+			sourceY = sprite.frames[frameIndex].y;
 			if (flipRequired) {
-				draw_x = (draw_x - adjX) + (frame.mirrorWidth - drawWidth - adjX);
-				colorMode = altColorScheme;
+				drawX = (drawX - adjX) + (sprite.mirrorWidth - drawWidth - adjX);
+				transform = altColorScheme;
 			}
 		} else {
-			drawWidth = frame.width;
-			drawHeight = frame.height;
+			drawWidth = sprite.width;
+			drawHeight = sprite.height;
 			if (flipRequired) {
-				draw_x += frame.mirrorWidth - frame.width;
-				colorMode = altColorScheme;
+				drawX += sprite.mirrorWidth - sprite.width;
+				transform = altColorScheme;
 			}
 		}
-		if (draw_x <= screenWidth && baseY <= screenHeight) {
-			if ((draw_x + drawWidth >= 0 && baseY + drawHeight >= 0)) {
-				if (frame.frames == null && !flipRequired) {
-					g.drawImage(frame.image, draw_x, baseY, 20);
+		if (drawX <= screenWidth && baseY <= screenHeight) {
+			if ((drawX + drawWidth >= 0 && baseY + drawHeight >= 0)) {
+				if (sprite.frames == null && !flipRequired) {
+					g.drawImage(sprite.image, drawX, baseY, Graphics.TOP | Graphics.LEFT);
 			} else {
-					g.drawRegion(frame.image, sourceX, sourceY, drawWidth, drawHeight, colorMode, draw_x, baseY, 20);
+					g.drawRegion(sprite.image, sourceX, sourceY, drawWidth, drawHeight, transform, drawX, baseY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -1616,23 +1616,23 @@ private int elapsedTicks() {
 		drawBackground(g);
 		final int mapYOffset = this.scrollY + this.offsetY;
 		int layer, j;
-		ListNode nptr;
+		ListNode node;
 		for (layer=4; layer<10; layer++) {
 			if (sprites[layer].head!=null) {
-				nptr=sprites[layer].head;
+				node=sprites[layer].head;
 				j=sprites[layer].count-5; if(j<0) j=0;
-				for(;j>0&&nptr!=null;j--) nptr=nptr.next;
+				for(;j>0&&node!=null;j--) node=node.next;
 				j=sprites[layer].count-5; if(j<0) j=0;
-				while(nptr!=null){
-					int mapX=(nptr.key>>1)-this.scrollX+104;
+				while(node!=null){
+					int mapX=(node.key>>1)-this.scrollX+104;
 					if(mapX>screenWidth+0) break;
-					if(mapX<-100){ nptr=nptr.next; j++; continue; }
+					if(mapX<-100){ node=node.next; j++; continue; }
 					int xPos=mapX;
-					int yPos=((nptr.value-8192)>>1)-mapYOffset+centerY;
-					if(nptr.stats==null){
+					int yPos=((node.value-8192)>>1)-mapYOffset+centerY;
+					if(node.stats==null){
 						if(yPos<screenHeight&&yPos>-120)
-							drawImageFrame(g,xPos,yPos,0,nptr.actor,nptr.velY,(nptr.flags&128)!=0);
-					}else drawSpriteChain(g,xPos,yPos,nptr); nptr=nptr.next;
+							drawImageFrame(g,xPos,yPos,0,node.actor,node.velY,(node.flags&128)!=0);
+					}else drawSpriteChain(g,xPos,yPos,node); node=node.next;
 				}
 				sprites[layer].count=j;
 			} }
@@ -1650,34 +1650,34 @@ private int elapsedTicks() {
 				if(index < 0) { index += 256; }
 				index=this.mapHeader[index] - 1;
 				if(index >= 0 && index < this.tileCount) {
-					g.drawRegion(this.backgroundImage, (index % this.tileCount) << 3, 0, 8, 8, this.colorScheme, tileScreenX, (y << 3) + -(this.scrollY & 7) , 0x14);
+					g.drawRegion(this.backgroundImage, (index % this.tileCount) << 3, 0, 8, 8, this.colorScheme, tileScreenX, (y << 3) + -(this.scrollY & 7) , Graphics.TOP | Graphics.LEFT);
 				}
 			} }
 
 		for (layer=10; layer<15; layer++) {
 			if (sprites[layer].head!=null) {
-				nptr=sprites[layer].head;
+				node=sprites[layer].head;
 				j=sprites[layer].count-5;
 				if (j<0) j=0;
-				for(;j>0&&nptr!=null;j--) nptr=nptr.next;
+				for(;j>0&&node!=null;j--) node=node.next;
 				j=sprites[layer].count-5;
 				if (j<0) j=0;
-				while(nptr!=null){
-					int mapX=(nptr.key>>1)-this.scrollX+104;
+				while(node!=null){
+					int mapX=(node.key>>1)-this.scrollX+104;
 					if(mapX>350&&layer!=12) break;
-					if(mapX<-100&&layer!=12){ j++; nptr=nptr.next; continue; }
+					if(mapX<-100&&layer!=12){ j++; node=node.next; continue; }
 					int xPos=mapX;
-					int yPos=((nptr.value-8192)>>1)-mapYOffset+centerY;
-					if(nptr.stats==null){
+					int yPos=((node.value-8192)>>1)-mapYOffset+centerY;
+					if(node.stats==null){
 						if(yPos<screenHeight&&yPos>-120)
-							drawImageFrame(g,xPos,yPos,0,nptr.actor,nptr.velY,(nptr.flags&128)!=0);
-					}else switch(nptr.flags){
-						case 127: bigText.drawText(g,""+nptr.velY,0,xPos,yPos,0); break;
+							drawImageFrame(g,xPos,yPos,0,node.actor,node.velY,(node.flags&128)!=0);
+					}else switch(node.flags){
+						case 127: bigText.drawText(g,""+node.velY,0,xPos,yPos,0); break;
 						case 126:
-							g.drawRegion(this.digitImages[2],0,0,11,10,this.colorScheme,xPos,yPos,0x14);
+							g.drawRegion(this.digitImages[2],0,0,11,10,this.colorScheme,xPos,yPos,Graphics.TOP | Graphics.LEFT);
 							break;
-						default: drawSpriteChain(g,xPos,yPos,nptr); break;
-					} nptr=nptr.next;
+						default: drawSpriteChain(g,xPos,yPos,node); break;
+					} node=node.next;
 				} sprites[layer].count=j;
 			} }
 
@@ -1686,37 +1686,37 @@ private int elapsedTicks() {
 		gameState.heroX=cameraX2;
 		gameState.heroY=cameraY2;
 	}
-	private void drawLabel(Graphics g, String text, int digit1, int digit2, int x, int y, int align) {
-		String digitStr = null;
-		if (digit2 == 0) {
-			digitStr = digitToString(digit1);
-			bigText.drawText(g, text+digitStr, 0, x, y, align);
+	private void drawLabel(Graphics g, String text, int firstKey, int secondKey, int x, int y, int align) {
+		String keyText = null;
+		if (secondKey == 0) {
+			keyText = digitToString(firstKey);
+			bigText.drawText(g, text+keyText, 0, x, y, align);
 		}else
 		{
-			digitStr = digitToString(digit1)+andLabel+digitToString(digit2);
-			bigText.drawText(g, text+digitStr, 0, x, y, align);
+			keyText = digitToString(firstKey)+andLabel+digitToString(secondKey);
+			bigText.drawText(g, text+keyText, 0, x, y, align);
 	}
 	}
-	public static String digitToString(int digit) {
-		switch (digit) {
+	public static String digitToString(int key) {
+		switch (key) {
 			case 0: return "?";
-			case 35: return "#";
-			case 42: return "*";
-			default: return digit-'0'+"";
+			case Canvas.KEY_POUND: return "#";
+			case Canvas.KEY_STAR: return "*";
+			default: return key-'0'+"";
 			}
 		}
 	private void countEvent() {
-		int kc=Math.abs(keyCode);
+		int absKey=Math.abs(keyCode);
 		if (keyCode == this.keyUpLeft) {this.actionFlags[idxLeft]++; this.actionFlags[idxAir]++; this.actionFlags[idx1]++; this.actionFlags[2]++; return;}
 		if (keyCode == this.keyUpRight) {this.actionFlags[idxRight]++; this.actionFlags[idxAir]++; this.actionFlags[idx3]++; this.actionFlags[2]++; return;}
-		if (keyCode == keyLeft || kc == 3) {this.actionFlags[idxLeft]++; return;}
-		if (keyCode == keyRight || kc == 4) {this.actionFlags[idxRight]++; return;}
-		if (keyCode == keyUp || kc == 1) {
+		if (keyCode == keyLeft || absKey == 3) {this.actionFlags[idxLeft]++; return;}
+		if (keyCode == keyRight || absKey == 4) {this.actionFlags[idxRight]++; return;}
+		if (keyCode == keyUp || absKey == 1) {
 			this.actionFlags[idxAir]++;
 			if (this.actionFlags[idxLeft] != 0 || this.actionFlags[idxRight] != 0){this.actionFlags[2]++;}
 			return;
 		}
-		if (keyCode == keyDown || kc == 2) {this.actionFlags[idxCrouch]++; return;}
+		if (keyCode == keyDown || absKey == 2) {this.actionFlags[idxCrouch]++; return;}
 		if (keyCode == this.keyNum7) {this.actionFlags[actionAKey]++; return;}
 		if (keyCode == this.keyStar) {this.actionFlags[actionBKey]++; return;}
 		if (keyCode == this.keyNum9) {this.actionFlags[actionAAltKey]++; return;}
@@ -1754,8 +1754,8 @@ private int elapsedTicks() {
 		needsRedraw = true;
 	}
     
-	private void setupState(int p){ // handles states on game state change
-		switch(p){
+	private void setupState(int state){ // handles states on game state change
+		switch(state){
 		case 0:
 			gameState = new GameSession();
 			this.midlet.music.loadSound(0, "mm");
@@ -1844,7 +1844,7 @@ private int elapsedTicks() {
         switch (gameState2) {
             case 3:
                 if (background != null) {
-                    graphics.drawImage(background, 0, 0, 20);
+                    graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 menu.paint(graphics);
@@ -1866,17 +1866,17 @@ private int elapsedTicks() {
                     } else if (!outOfLives) {
                         paintWorld(graphics);
 
-                        graphics.drawImage(digitImages[1], hudX, 1, 20);
+                        graphics.drawImage(digitImages[1], hudX, 1, Graphics.TOP | Graphics.LEFT);
                         panelX = hudX + 6;
                         graphics.setClip(panelX, 6, 12 * gameState.lives, 10);
-                        graphics.drawImage(digitImages[2], panelX, 6, 20);
+                        graphics.drawImage(digitImages[2], panelX, 6, Graphics.TOP | Graphics.LEFT);
 
                         barFill = barMax * (10 - gameState.health) >> 8;
                         graphics.setClip(hudX + 44, 4 + barFill - 1, 16, 13);
-                        graphics.drawImage(digitImages[3], hudX + 44, 3, 20);
+                        graphics.drawImage(digitImages[3], hudX + 44, 3, Graphics.TOP | Graphics.LEFT);
 
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        smallFont.drawText(graphics, "" + gameState.score, 1, hudX + 47, 20, 8);
+                        smallFont.drawText(graphics, "" + gameState.score, 1, hudX + 47, 20, Graphics.RIGHT);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                     }
 
@@ -1887,15 +1887,15 @@ private int elapsedTicks() {
 
                     if (bonusCount == 48) {
                         if ((gameState.ticks & 6) > 3) {
-                            bigText.drawText(graphics, goRightLabel, pad, centerX, levelTimer, 1);
+                            bigText.drawText(graphics, goRightLabel, pad, centerX, levelTimer, Graphics.HCENTER);
                         }
                     } else if (bonusCount == 49) {
                         if ((gameState.ticks & 6) > 3) {
-                            bigText.drawText(graphics, goLeftLabel, pad, centerX, levelTimer, 1);
+                            bigText.drawText(graphics, goLeftLabel, pad, centerX, levelTimer, Graphics.HCENTER);
                         }
                     } else if (bonusCount == 51 && (gameState.ticks & 6) > 3) {
-                        smallFont.drawText(graphics, pressAnyKeyLabel, pad, centerX, levelTimer + 15, 1);
-                        smallFont.drawText(graphics, extraHint, pad, centerX, levelTimer + 26, 1);
+                        smallFont.drawText(graphics, pressAnyKeyLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                        smallFont.drawText(graphics, extraHint, pad, centerX, levelTimer + 26, Graphics.HCENTER);
                     }
 
                     if (inDialog) {
@@ -1930,20 +1930,20 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 1) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyRight, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, toHint, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, goRightWord, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyRight, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, toHint, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, goRightWord, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else if (bonusCount == 2) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyLeft, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, toHintB, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, goLeftWord, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyLeft, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, toHintB, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, goLeftWord, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else if (bonusCount == 3) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else {
                                 bonusCount = 50;
@@ -1960,9 +1960,9 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 4) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUpRight, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forJumpLabel, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, rightHint, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyUpRight, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forJumpLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, rightHint, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else {
                                 bonusCount = 0;
@@ -1976,9 +1976,9 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 5) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUpLeft, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forJumpLabel2, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, leftHint, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyUpLeft, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forJumpLabel2, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, leftHint, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else {
                                 bonusCount = 49;
@@ -1993,8 +1993,8 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 6) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyDown, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, sitHint, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyDown, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, sitHint, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else {
                                 bonusCount = 49;
@@ -2026,14 +2026,14 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 12) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (bonusCount == 13) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2078,13 +2078,13 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 16) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (bonusCount == 17) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2096,14 +2096,14 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 18) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (bonusCount == 19) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2134,8 +2134,8 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 22) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else {
                                 if (player.stats.animation == 0) {
@@ -2150,9 +2150,9 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 23) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer, 1);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, 1);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, 1);
+                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer, Graphics.HCENTER);
+                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2183,7 +2183,7 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 26) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2196,7 +2196,7 @@ private int elapsedTicks() {
                             }
                             if (bonusCount == 27) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer + 15, 1);
+                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
                                 bonusCount = 0;
@@ -2233,14 +2233,14 @@ private int elapsedTicks() {
         }
 
         if (isPaused2 || loadingScreen) {
-            bigText.drawText(graphics, loadingLabel, 0, centerX, screenHeight - 50, 1);
+            bigText.drawText(graphics, loadingLabel, 0, centerX, screenHeight - 50, Graphics.HCENTER);
         }
     }
 
-    // t: 1 = level passed, 2 = game over, 3 = end, 4 = pause
-    private void drawPanel(Graphics g, int x, int y, int w, int h, int t)
+    // panelType: 1 = level passed, 2 = game over, 3 = end, 4 = pause
+    private void drawPanel(Graphics g, int x, int y, int w, int h, int panelType)
     {
-        if (t == 2)
+        if (panelType == 2)
         {
             g.setColor(0x666666);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2259,13 +2259,13 @@ private int elapsedTicks() {
         g.drawRect(x + 4, y + 4, w - 8, h - 8);
         g.setColor(247, 248, 123);
         g.fillRect(x + 5, y + 5, w - 9, h - 9);
-        if (t == 1)
+        if (panelType == 1)
         {
             g.setClip(21, 0, screenWidth, screenHeight);
 
-            bigText.drawText(g, levelLabel2, 0, centerX, y + 8, 1);
+            bigText.drawText(g, levelLabel2, 0, centerX, y + 8, Graphics.HCENTER);
 
-            bigText.drawText(g, passedLabel, 0, centerX, y + 8 + bigText.glyphHeight, 1);
+            bigText.drawText(g, passedLabel, 0, centerX, y + 8 + bigText.glyphHeight, Graphics.HCENTER);
 
 
             drawFrame(g, x + 8, y + 56, this.flagSprite, 7, this.colorScheme);
@@ -2273,46 +2273,46 @@ private int elapsedTicks() {
             drawFrame(g, x + 8, y + 110, this.flagSprite, 7, this.colorScheme);
             g.setClip(0, 0, screenWidth, screenHeight);
             drawFrame(g, x + 9, y + 56 - 14, this.flagSprite, 2, this.colorScheme);
-            smallFont.drawText(g, "" + gameState.itemsCollected + " / " + gameState.savedItemTotal, 1, centerX - 10, y + 81 - 10, 1);
+            smallFont.drawText(g, "" + gameState.itemsCollected + " / " + gameState.savedItemTotal, 1, centerX - 10, y + 81 - 10, Graphics.HCENTER);
             drawFrame(g, x + 14, y + 81 - 3, this.flagSprite, 3, this.colorScheme);
-            smallFont.drawText(g, "" + gameState.levelKills + " / " + gameState.savedTargetTotal, 1, centerX - 10, y + 110 - 10, 1);
+            smallFont.drawText(g, "" + gameState.levelKills + " / " + gameState.savedTargetTotal, 1, centerX - 10, y + 110 - 10, Graphics.HCENTER);
             drawFrame(g, x + 8, y + 110 - 5, this.flagSprite, 0, this.colorScheme);
 
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 6, y + 56 - 4, 8);
-            bigText.drawText(g, "" + gameState.itemBonus, 0, x + w - 6, y + 81 - 4, 8);
-            bigText.drawText(g, "" + gameState.targetBonus, 0, x + w - 6, y + 110 - 4, 8);
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 6, y + 56 - 4, Graphics.RIGHT);
+            bigText.drawText(g, "" + gameState.itemBonus, 0, x + w - 6, y + 81 - 4, Graphics.RIGHT);
+            bigText.drawText(g, "" + gameState.targetBonus, 0, x + w - 6, y + 110 - 4, Graphics.RIGHT);
 
-            String s;
-            s = noBonusLabel;
-            if (gameState.itemBonus == 2000) s = "100%";
+            String itemBonusText;
+            itemBonusText = noBonusLabel;
+            if (gameState.itemBonus == 2000) itemBonusText = "100%";
             else
-            if (gameState.itemBonus == 1000) s = ">75%";
+            if (gameState.itemBonus == 1000) itemBonusText = ">75%";
             else
-            if (gameState.itemBonus == 500) s = ">50%";
-            smallFont.drawText(g, s, 1, centerX - 3, y + 81 + 4, 1);
-            String af2;
-            af2 = noBonusLabel;
-            if (gameState.targetBonus == 2000) af2 = "100%";
+            if (gameState.itemBonus == 500) itemBonusText = ">50%";
+            smallFont.drawText(g, itemBonusText, 1, centerX - 3, y + 81 + 4, Graphics.HCENTER);
+            String targetBonusText;
+            targetBonusText = noBonusLabel;
+            if (gameState.targetBonus == 2000) targetBonusText = "100%";
             else
-            if (gameState.targetBonus == 1000) af2 = ">75%";
+            if (gameState.targetBonus == 1000) targetBonusText = ">75%";
             else
-            if (gameState.targetBonus == 500) af2 = ">50%";
+            if (gameState.targetBonus == 500) targetBonusText = ">50%";
 
 
-            smallFont.drawText(g, af2, 1, centerX - 3, y + 110 + 4, 1);
-            bigText.drawText(g, allLabel, 0, x + 10, y + 140, 4);
-            bigText.drawText(g, "" + (gameState.score + gameState.itemBonus + gameState.targetBonus), 0, x + w - 6, y + 140, 8);
+            smallFont.drawText(g, targetBonusText, 1, centerX - 3, y + 110 + 4, Graphics.HCENTER);
+            bigText.drawText(g, allLabel, 0, x + 10, y + 140, Graphics.LEFT);
+            bigText.drawText(g, "" + (gameState.score + gameState.itemBonus + gameState.targetBonus), 0, x + w - 6, y + 140, Graphics.RIGHT);
             return;
         }
-        if (t == 2)
+        if (panelType == 2)
         {
-            bigText.drawText(g, gameOverLabel, 0, centerX, y + 28, 1);
+            bigText.drawText(g, gameOverLabel, 0, centerX, y + 28, Graphics.HCENTER);
 
             drawFrame(g, x + (w >> 1) - 36, y + 90, flagSprite, 6, colorScheme);
             drawImageFrame(g, x + (w >> 1) - 20, y + 78, 0, sprites2[0], 7, true);
 
-            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, 4);
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, 8);
+            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
 
 
             g.setClip(30, 0, screenWidth, screenHeight);
@@ -2323,17 +2323,17 @@ private int elapsedTicks() {
 
             return;
         }
-        if (t == 3)
+        if (panelType == 3)
         {
-            bigText.drawText(g, endLabel, 0, centerX, y + 8, 1);
+            bigText.drawText(g, endLabel, 0, centerX, y + 8, Graphics.HCENTER);
 
             drawFrame(g, x + w / 2 - flagSprite.frames[4].width / 2, y + 32 + 16, this.flagSprite, 4, this.colorScheme);
             drawFrame(g, x + w / 2 - flagSprite.frames[8].width / 2 - 2, y + 23 + 16 + 26, flagSprite, 8, colorScheme);
 
 
-            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, 4);
+            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
 
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, 8);
+            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
 
             g.setClip(30, 0, screenWidth, screenHeight);
             drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, colorScheme);
@@ -2343,18 +2343,18 @@ private int elapsedTicks() {
 
             return;
         }
-        if (t == 4)//PAUSE=====================
+        if (panelType == 4)
         {
-            bigText.drawText(g, pauseLabel, 0, centerX, y + 18, 1);
+            bigText.drawText(g, pauseLabel, 0, centerX, y + 18, Graphics.HCENTER);
 
             if (menu.selectedItem == 0)
             {
-                smallFont.drawText(g, continueGameLabel, 1, centerX, y + 72, 1);
-                smallFont.drawText(g, exitText, 0, centerX, y + 72 + 18, 1);
+                smallFont.drawText(g, continueGameLabel, 1, centerX, y + 72, Graphics.HCENTER);
+                smallFont.drawText(g, exitText, 0, centerX, y + 72 + 18, Graphics.HCENTER);
                 return;
             }
-            smallFont.drawText(g, continueGameLabel, 0, centerX, y + 72, 1);
-            smallFont.drawText(g, exitText, 1, centerX, y + 72 + 18, 1);
+            smallFont.drawText(g, continueGameLabel, 0, centerX, y + 72, Graphics.HCENTER);
+            smallFont.drawText(g, exitText, 1, centerX, y + 72 + 18, Graphics.HCENTER);
 
         }
     }
@@ -3066,22 +3066,22 @@ private int elapsedTicks() {
             gameState.savedItemTotal = gameState.itemTotal;
             gameState.savedTargetTotal = gameState.enemyCount;
 
-            int t;
-            t = gameState.itemsCollected * 100 / gameState.itemTotal;
-            if (t == 100) {
+            int percent;
+            percent = gameState.itemsCollected * 100 / gameState.itemTotal;
+            if (percent == 100) {
                 gameState.itemBonus = 2000;
-            } else if (t > 75) {
+            } else if (percent > 75) {
                 gameState.itemBonus = 1000;
-            } else if (t > 50) {
+            } else if (percent > 50) {
                 gameState.itemBonus = 500;
             }
 
-            t = gameState.levelKills * 100 / gameState.enemyCount;
-            if (t == 100) {
+            percent = gameState.levelKills * 100 / gameState.enemyCount;
+            if (percent == 100) {
                 gameState.targetBonus = 2000;
-            } else if (t > 75) {
+            } else if (percent > 75) {
                 gameState.targetBonus = 1000;
-            } else if (t > 50) {
+            } else if (percent > 50) {
                 gameState.targetBonus = 500;
             }
 
@@ -3106,16 +3106,16 @@ private int elapsedTicks() {
                 break;
             }
         } else if (gameState.eventId != 0 && gameState.eventId != 200) {
-            boolean v2 = false;
+            boolean showNextLine = false;
             gameState.lastEventId = gameState.eventId;
             if (dialogEnded) {
                 dialogEnded = false;
-                v2 = true;
+                showNextLine = true;
                 hitCount++;
             }
             if (!inDialog) {
                 gameState.idleTimer = 0;
-                v2 = true;
+                showNextLine = true;
                 if (!isPaused && gameState.score != 0 && currentLevel != 6) {
                     if (gameState.eventId == 101 || gameState.eventId == 18 || gameState.eventId == 19 || gameState.eventId == 103 || gameState.eventId == 105 || gameState.eventId == 106) {
                         if (!isPaused2) {
@@ -3124,88 +3124,88 @@ private int elapsedTicks() {
                     }
                 }
             }
-            if (v2) {
-                int current2 = -1;
+            if (showNextLine) {
+                int dialogueIndex = -1;
                 switch (gameState.eventId) {
                     case 18:
-                        current2 = 2;
+                        dialogueIndex = 2;
                         break;
                     case 19:
-                        current2 = 6;
+                        dialogueIndex = 6;
                         break;
                     case 99:
-                        current2 = 8;
+                        dialogueIndex = 8;
                         break;
                     case 101:
-                        current2 = 1;
+                        dialogueIndex = 1;
                         break;
                     case 103:
-                        current2 = 3;
+                        dialogueIndex = 3;
                         break;
                     case 105:
-                        current2 = 4;
+                        dialogueIndex = 4;
                         break;
                     case 106:
-                        current2 = 5;
+                        dialogueIndex = 5;
                         break;
                     case 150:
-                        current2 = 0;
+                        dialogueIndex = 0;
                         break;
                     case 151:
-                        current2 = 7;
+                        dialogueIndex = 7;
                         break;
                 }
 
                 if (gameState.difficulty == 0) {
                     switch (gameState.eventId) {
                         case 1:
-                            current2 = 9;
+                            dialogueIndex = 9;
                             break;
 
                         case 2:
-                            current2 = 10;
+                            dialogueIndex = 10;
                             break;
 
                         case 3:
                             if (hitCount == 1) {
-                                current2 = -1;
+                                dialogueIndex = -1;
                             } else {
-                                current2 = 11;
+                                dialogueIndex = 11;
                             }
                             break;
 
                         case 4:
-                            current2 = 12;
+                            dialogueIndex = 12;
                             break;
                         case 5:
-                            current2 = 13;
+                            dialogueIndex = 13;
                             break;
 
                         case 6:
-                            current2 = 14;
+                            dialogueIndex = 14;
                             break;
 
                         case 7:
                             if (hitCount > 0) {
-                                current2 = -1;
+                                dialogueIndex = -1;
                             } else {
-                                current2 = 15;
+                                dialogueIndex = 15;
                             }
                             break;
 
                         case 8:
-                            current2 = 16;
+                            dialogueIndex = 16;
                             break;
 
                         case 9:
-                            current2 = 17;
+                            dialogueIndex = 17;
                             break;
 
                         case 31:
                             if (hitCount == 2) {
                                 break;
                             }
-                            current2 = 11;
+                            dialogueIndex = 11;
                             hitCount = 1;
                             break;
 
@@ -3218,12 +3218,12 @@ private int elapsedTicks() {
                         case 77:
                         case 78:
                         case 79: {
-                            int p = gameState.eventId - 70;
+                            int tutorialLine = gameState.eventId - 70;
                             if (hitCount == 0) {
-                                hitCount = p;
-                                current2 = 15;
-                            } else if (hitCount > p) {
-                                current2 = -1;
+                                hitCount = tutorialLine;
+                                dialogueIndex = 15;
+                            } else if (hitCount > tutorialLine) {
+                                dialogueIndex = -1;
                             }
                             break;
                         }
@@ -3231,20 +3231,20 @@ private int elapsedTicks() {
                         case 710:
                         case 711:
                         case 712: {
-                            int p = gameState.eventId - 700;
+                            int tutorialLine = gameState.eventId - 700;
                             if (hitCount == 0) {
-                                hitCount = p;
-                                current2 = 15;
-                            } else if (hitCount > p) {
-                                current2 = -1;
+                                hitCount = tutorialLine;
+                                dialogueIndex = 15;
+                            } else if (hitCount > tutorialLine) {
+                                dialogueIndex = -1;
                             }
                             break;
                         }
                     }
                 }
 
-                if (current2 == 15) {
-                    if (hitCount < animFrames[current2]) {
+                if (dialogueIndex == 15) {
+                    if (hitCount < animFrames[dialogueIndex]) {
                         currentText = menuItemsB[0][hitCount];
                         inDialog = true;
                     } else {
@@ -3254,9 +3254,9 @@ private int elapsedTicks() {
                         frozen = false;
                     }
                     timerStart = System.currentTimeMillis();
-                } else if (current2 >= 0) {
-                    if (hitCount < animFrames[current2]) {
-                        currentText = dialogueTexts[current2][hitCount];
+                } else if (dialogueIndex >= 0) {
+                    if (hitCount < animFrames[dialogueIndex]) {
+                        currentText = dialogueTexts[dialogueIndex][hitCount];
                         inDialog = true;
                     } else {
                         hitCount = 0;
@@ -3318,7 +3318,7 @@ private int elapsedTicks() {
       if (syncTimer) {
          this.skipRequested = false;
          if (lineEndTime - time > 0) {
-            this.timerStart -= (long)((lineEndTime - time) * 100);
+            this.timerStart -= (lineEndTime - time) * 100;
          }
       }
 
@@ -3404,7 +3404,7 @@ private int elapsedTicks() {
       int textX = textLeft;
       for (int line = 0; line < lineCount; line++) {
          if (this.lineLengths[line] > 0) {
-            smallFont.drawText(graphics, this.currentText.substring(pos, pos + this.lineLengths[line]), 1, textX, boxTop, 20);
+            smallFont.drawText(graphics, this.currentText.substring(pos, pos + this.lineLengths[line]), 1, textX, boxTop, Graphics.TOP | Graphics.LEFT);
             pos += this.lineLengths[line];
          }
 
@@ -3440,8 +3440,8 @@ private int elapsedTicks() {
 
          if (subState == 1) {
             if (hasExtendedSave) {
-               if (abs != 2 && abs != 1 && this.keyCode != 50 && this.keyCode != 56) {
-                  if (abs == 5 || this.keyCode == 53) {
+               if (abs != 2 && abs != 1 && this.keyCode != Canvas.KEY_NUM2 && this.keyCode != Canvas.KEY_NUM8) {
+                  if (abs == 5 || this.keyCode == Canvas.KEY_NUM5) {
                      if (this.menu.selectedItem == 0) {
                         this.levelStartTime = System.currentTimeMillis() - this.savedLevel * 10;
                         this.timerStart = System.currentTimeMillis() - this.pausedElapsed;
@@ -3521,17 +3521,17 @@ private int elapsedTicks() {
       this.setState(3);
    }
 
-   private void computeActorPosition(ListNode actor) {
-      byte[] frameMap = actor.actor.table.data;
-      short offsetX = actor.actor.frames[frameMap[actor.stats.dataOffset + 0]].width;
-      short offsetY = actor.actor.frames[frameMap[actor.stats.dataOffset + 0]].height;
-      if ((actor.stats.flags & 128) == 0) {
-         this.cameraX2 = actor.stats.left + (offsetX + frameMap[actor.stats.dataOffset + 4] * 2) / 2;
+   private void computeActorPosition(ListNode node) {
+      byte[] frameMap = node.actor.table.data;
+      short frameWidth = node.actor.frames[frameMap[node.stats.dataOffset + 0]].width;
+      short frameHeight = node.actor.frames[frameMap[node.stats.dataOffset + 0]].height;
+      if ((node.stats.flags & 128) == 0) {
+         this.cameraX2 = node.stats.left + (frameWidth + frameMap[node.stats.dataOffset + 4] * 2) / 2;
       } else {
-         this.cameraX2 = actor.stats.left + (offsetX + (actor.actor.mirrorWidth - offsetX - frameMap[actor.stats.dataOffset + 4]) * 2) / 2;
+         this.cameraX2 = node.stats.left + (frameWidth + (node.actor.mirrorWidth - frameWidth - frameMap[node.stats.dataOffset + 4]) * 2) / 2;
       }
 
-      this.cameraY2 = actor.stats.top + (frameMap[actor.stats.dataOffset + 5] * 2 + offsetY) / 2;
+      this.cameraY2 = node.stats.top + (frameMap[node.stats.dataOffset + 5] * 2 + frameHeight) / 2;
    }
 
    private void updateHero() {
@@ -3873,7 +3873,7 @@ private int elapsedTicks() {
       }
    }
 
-    private void updateEntity(int id, int flag, ListNode node)
+    private void updateEntity(int layer, int code, ListNode node)
     {
         // Idle entity outside the screen bounds.
         if ((node.stats.left <= -100 || node.stats.left >= GameCanvas.screenWidth + 100) && node.velY == 0)
@@ -3900,10 +3900,10 @@ private int elapsedTicks() {
                     --node.stats.hits;
                 }
 
-                int centerX;
+                int popupX;
                 if (node.stats.hits <= 0)
                 {
-                    centerX = 0;
+                    popupX = 0;
                     int points;
                     if (node.actor == this.sprites2[0])
                     {
@@ -3924,16 +3924,16 @@ private int elapsedTicks() {
                     short partSize = node.actor.frames[frameData[node.stats.dataOffset + 0]].width;
                     if ((node.stats.flags & 128) == 0)
                     {
-                        centerX = node.stats.offsetX + frameData[node.stats.dataOffset + 4] + partSize / 2;
+                        popupX = node.stats.offsetX + frameData[node.stats.dataOffset + 4] + partSize / 2;
                     }
                     else
                     {
-                        centerX = node.stats.offsetX + (node.actor.mirrorWidth - partSize - frameData[node.stats.dataOffset + 4]) + partSize / 2;
+                        popupX = node.stats.offsetX + (node.actor.mirrorWidth - partSize - frameData[node.stats.dataOffset + 4]) + partSize / 2;
                     }
 
                     int popupY = node.stats.offsetY + frameData[node.stats.dataOffset + 5] - 10;
                     // Score popup at the point of the hit.
-                    ListNode popup = this.sprites[14].createNode(node.key + (centerX << 1), node.value + (popupY << 1), 127, null);
+                    ListNode popup = this.sprites[14].createNode(node.key + (popupX << 1), node.value + (popupY << 1), 127, null);
                     popup.stats.state = 0;
                     popup.velY = (short)(points * this.gameState.difficulty);
                 }
@@ -4097,7 +4097,7 @@ private int elapsedTicks() {
                 shotType = 26;
             }
 
-            ListNode shot = this.sprites[id].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.cameraY3, this.boss);
+            ListNode shot = this.sprites[layer].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.cameraY3, this.boss);
             shot.stats.state = 0;
             shot.velX = -5060;
             if (node.actor == this.sprites2[2])
@@ -4203,11 +4203,11 @@ private int elapsedTicks() {
                 dx = -dx;
             }
 
-            if (flag > 2 && (flag < 5 || dx > 50 || dx < -50 || node.stats.animation == 11))
+            if (code > 2 && (code < 5 || dx > 50 || dx < -50 || node.stats.animation == 11))
             {
                 if (node.stats.animation == 11)
                 {
-                    if (flag == 3)
+                    if (code == 3)
                     {
                         node.flags = (byte)(node.flags & 128 | 2);
                     }
@@ -4249,7 +4249,7 @@ private int elapsedTicks() {
 
                 if (dx > -40)
                 {
-                    if (flag != 5)
+                    if (code != 5)
                     {
                         node.flags = (byte)(node.flags & 128 | 2);
                     }
@@ -4427,7 +4427,7 @@ private int elapsedTicks() {
         }
     }
 
-    private ListNode processSpecialActor(int index, int opcode, ListNode node)
+    private ListNode processSpecialActor(int index, int code, ListNode node)
     {
         int bodyOffset = node.actor.mirrorWidth - 19 - 40;
 
@@ -4443,7 +4443,7 @@ private int elapsedTicks() {
             node.stats.state = 1;
             setAnimation(node.stats.baseAnimation + 1, node.stats.flags, cameraY3, node);
             node.velX = -2000;
-            if (opcode == 54) {
+            if (code == 54) {
                 node.velX = -1300;
             }
 
@@ -4590,7 +4590,7 @@ private int elapsedTicks() {
                         }
 
                         node.value += fallOffset * 2 - 16;
-                        if (opcode == 55) {
+                        if (code == 55) {
                             node.value += 16;
                         }
 
@@ -4694,8 +4694,8 @@ private int elapsedTicks() {
 	// Runs one update step for an actor and returns the node from which iteration continues.
 	private ListNode updateActor(int idx, ListNode n) {
 		ListNode next = n;
-		int spriteDelta = (n.key>>1)-this.scrollX+104;
-		if(spriteDelta > 350) {
+		int screenX = (n.key>>1)-this.scrollX+104;
+		if(screenX > 350) {
 			if(idx != 12)
 			return n;
 		}
@@ -4703,79 +4703,79 @@ private int elapsedTicks() {
 		if(code == 35) {
 			if(n.stats.state == 0 || n.stats.state == 2 || n.stats.state == 3) {
 				byte[] anim = n.actor.table.data;
-				int ry = n.actor.frames[anim[n.stats.dataOffset+0]].height;
+				int frameHeight = n.actor.frames[anim[n.stats.dataOffset+0]].height;
 				this.computeActorPosition(n);
 				int dx = Math.abs(this.gameState.heroX-this.cameraX2);
 				int dy = Math.abs(this.gameState.heroY-this.cameraY2);
 				if(dx < 15 && dy < 20) {
-					int code2 = n.stats.animation;
-					if(code2 < 7) {
-						ListNode p;
+					int pickupKind = n.stats.animation;
+					if(pickupKind < 7) {
+						ListNode popup;
 						this.gameState.itemsCollected++;
-						this.midlet.music.playSound((int)7, (int)1);
+						this.midlet.music.playSound(7, 1);
 						this.gameState.score += 200;
-						int xx = 0;
-						int yy = 0;
+						int popupX = 0;
+						int popupY = 0;
 						int w = n.actor.frames[anim[n.stats.dataOffset+0]].width;
 						if((n.stats.flags&128) == 0)
-						xx = n.stats.offsetX+(int)anim[n.stats.dataOffset+4]+w/2; else
-						xx = n.stats.offsetX+(n.actor.mirrorWidth-w-anim[n.stats.dataOffset+4])+w/2;
-						yy = n.stats.offsetY+(int)anim[n.stats.dataOffset+5]-20;
-						xx<<=1;
-						yy<<=1;
-						(p = this.sprites[14].createNode(n.key+xx, n.value+yy, 127, null)).stats.state = 0;
-						p.velY = 200;
+						popupX = n.stats.offsetX+anim[n.stats.dataOffset+4]+w/2; else
+						popupX = n.stats.offsetX+(n.actor.mirrorWidth-w-anim[n.stats.dataOffset+4])+w/2;
+						popupY = n.stats.offsetY+anim[n.stats.dataOffset+5]-20;
+						popupX<<=1;
+						popupY<<=1;
+						popup = this.sprites[14].createNode(n.key+popupX, n.value+popupY, 127, null);
+						popup.stats.state = 0;
+						popup.velY = 200;
 					}
 					else
-					if(code2 < 13) {
+					if(pickupKind < 13) {
 						this.gameState.health = 10;
-						this.midlet.music.playSound((int)8, (int)1);
-						int xx2 = 0;
-						int yy2 = 0;
-						int w2 = n.actor.frames[anim[n.stats.dataOffset+0]].width;
+						this.midlet.music.playSound(8, 1);
+						int heartX = 0;
+						int heartY = 0;
+						int frameWidth = n.actor.frames[anim[n.stats.dataOffset+0]].width;
 						if((n.stats.flags&128) == 0)
-						xx2 = n.stats.offsetX+(int)anim[n.stats.dataOffset+4]+w2/2; else
-						xx2 = n.stats.offsetX+(n.actor.mirrorWidth-w2-anim[n.stats.dataOffset+4])+w2/2;
-						yy2 = n.stats.offsetY+(int)anim[n.stats.dataOffset+5]+15;
-						xx2<<=1;
-						yy2<<=1;
-						ListNode p2;
-						(p2 = this.sprites[14].createNode(n.key+xx2, n.value+yy2, 126, null)).stats.state = 0;
+						heartX = n.stats.offsetX+anim[n.stats.dataOffset+4]+frameWidth/2; else
+						heartX = n.stats.offsetX+(n.actor.mirrorWidth-frameWidth-anim[n.stats.dataOffset+4])+frameWidth/2;
+						heartY = n.stats.offsetY+anim[n.stats.dataOffset+5]+15;
+						heartX<<=1;
+						heartY<<=1;
+						this.sprites[14].createNode(n.key+heartX, n.value+heartY, 126, null).stats.state = 0;
 					}
 					else
-					if(code2 < 19) {
+					if(pickupKind < 19) {
 						this.gameState.score += 15;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 25) {
+					if(pickupKind < 25) {
 						this.gameState.score += 25;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 31) {
+					if(pickupKind < 31) {
 						this.gameState.score += 75;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 37) {
+					if(pickupKind < 37) {
 						this.gameState.score += 35;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 43) {
+					if(pickupKind < 43) {
 						this.gameState.score += 50;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 49) {
+					if(pickupKind < 49) {
 						this.gameState.score += 5;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					else
-					if(code2 < 55) {
+					if(pickupKind < 55) {
 						this.gameState.score += 100;
-						this.midlet.music.playSound((int)6, (int)1);
+						this.midlet.music.playSound(6, 1);
 					}
 					return this.sprites[idx].remove(n);
 				}
@@ -4783,21 +4783,21 @@ private int elapsedTicks() {
 					if(n.stats.state == 2) {
 						n.velY += 500;
 						if(n.velY > 3500) n.velY = 3500;
-						this.cameraY2 = n.stats.top+(2+ry);
-						int yo = 0;
-						int ready = 0;
+						this.cameraY2 = n.stats.top+(2+frameHeight);
+						int depth = 0;
+						int tile = 0;
 						if(n.velY > 2000) {
 							// Scan downward through the collision map for ground
-							for(; yo <= n.velY>>8; yo += 4) {
-								if(ready != 0) break;
-								ready = this.collisionMap[(this.scrollX+this.cameraX2>>3)+(this.scrollY+this.cameraY2+yo>>3<<9)];
-								if(ready < 0) ready += 256;
-								if(ready > 0) {
+							for(; depth <= n.velY>>8; depth += 4) {
+								if(tile != 0) break;
+								tile = this.collisionMap[(this.scrollX+this.cameraX2>>3)+(this.scrollY+this.cameraY2+depth>>3<<9)];
+								if(tile < 0) tile += 256;
+								if(tile > 0) {
 									n.stats.state = 3;
-									n.velY = (short) (yo+4);
+									n.velY = (short) (depth+4);
 									{
 										if((this.cameraY2+this.scrollY+n.velY&7) > 0) {
-											n.velY += 8-(int) (this.cameraY2+this.scrollY+n.velY&7);
+											n.velY += 8-(this.cameraY2+this.scrollY+n.velY&7);
 										}
 										n.velY -= 8;
 									}
@@ -4832,12 +4832,12 @@ private int elapsedTicks() {
 				if(n.stats.frameTime != n.stats.endTime) return next;
 				if(n.stats.state == 0) {
 					this.computeActorPosition(n);
-					int dx2 = Math.abs(this.gameState.heroX-(this.cameraX2+0));
-					int dy2 = Math.abs(this.gameState.heroY+15-(this.cameraY2+0));
-					if(dx2 < 10 && dy2 < 10) {
+					int springDx = Math.abs(this.gameState.heroX-(this.cameraX2+0));
+					int springDy = Math.abs(this.gameState.heroY+15-(this.cameraY2+0));
+					if(springDx < 10 && springDy < 10) {
 						n.stats.state = 1;
 						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
-						this.midlet.music.playSound((int)9, (int)1);
+						this.midlet.music.playSound(9, 1);
 						if(code != 57 && code != 59) {
 							this.gameState.velocityY = -9050;
 							this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
@@ -4872,12 +4872,12 @@ private int elapsedTicks() {
 					if(n.stats.frameTime != n.stats.endTime) return next;
 					if(n.stats.state == 0) {
 						this.computeActorPosition(n);
-						int dx3 = Math.abs(this.gameState.heroX-(int) (this.cameraX2+0));
-						int dy3 = Math.abs(this.gameState.heroY+10-(int) (this.cameraY2+0));
-						if(dx3 < 10 && dy3 < 15 && this.gameState.health > 0) {
+						int hazardDx = Math.abs(this.gameState.heroX-(this.cameraX2+0));
+						int hazardDy = Math.abs(this.gameState.heroY+10-(this.cameraY2+0));
+						if(hazardDx < 10 && hazardDy < 15 && this.gameState.health > 0) {
 							n.stats.state = 1;
 							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
-							this.midlet.music.playSound((int)10, (int)1);
+							this.midlet.music.playSound(10, 1);
 							if(this.gameState.blinkTimer == 0) {
 								switch(code) {
 									case 37:
@@ -4942,43 +4942,42 @@ private int elapsedTicks() {
 							}
 							return next;}
 						this.computeActorPosition(n);
-						int dx4 = Math.abs(this.gameState.heroX-this.cameraX2);
-						int dy4 = Math.abs(this.gameState.heroY-this.cameraY2);
-						if(dx4 < 13 && dy4 < 15 && (this.player.stats.animation == 9||this.player.stats.animation == 22)) {
-							byte[] anim2 = n.actor.table.data;
-							int rx2 = n.actor.frames[anim2[n.stats.dataOffset+0]].width;
-							int ry2 = n.actor.frames[anim2[n.stats.dataOffset+0]].height;
-							int xx3 = 0;
-							int yy3 = 0;
-							if((n.stats.flags&128) == 0) xx3 = (rx2+anim2[n.stats.dataOffset+4]*2)/2; else
-							xx3 = (rx2+(n.actor.mirrorWidth-rx2-anim2[n.stats.dataOffset+4])*2)/2;
-							yy3 = (anim2[n.stats.dataOffset+5]*2+ry2)/2;
-							int amt = 1;
-							if(code > 30) amt = 2;
-							if(code > 31) amt = 3;
-							for(int i = 0; i < amt; i++) {
-								int decor = 0;
+						int crateDx = Math.abs(this.gameState.heroX-this.cameraX2);
+						int crateDy = Math.abs(this.gameState.heroY-this.cameraY2);
+						if(crateDx < 13 && crateDy < 15 && (this.player.stats.animation == 9||this.player.stats.animation == 22)) {
+							byte[] crateAnim = n.actor.table.data;
+							int crateWidth = n.actor.frames[crateAnim[n.stats.dataOffset+0]].width;
+							int crateHeight = n.actor.frames[crateAnim[n.stats.dataOffset+0]].height;
+							int dropX = 0;
+							int dropY = 0;
+							if((n.stats.flags&128) == 0) dropX = (crateWidth+crateAnim[n.stats.dataOffset+4]*2)/2; else
+							dropX = (crateWidth+(n.actor.mirrorWidth-crateWidth-crateAnim[n.stats.dataOffset+4])*2)/2;
+							dropY = (crateAnim[n.stats.dataOffset+5]*2+crateHeight)/2;
+							int dropCount = 1;
+							if(code > 30) dropCount = 2;
+							if(code > 31) dropCount = 3;
+							for(int i = 0; i < dropCount; i++) {
+								int dropKind = 0;
 								{
 									int roll = Util.randomInt(0, 101);
-									if(roll < 45) decor = 2; else
-										if(roll < 60) decor = 3; else
-											if(roll < 70) decor = 5; else
-												if(roll < 80) decor = 6; else
-													if(roll < 90) decor = 4; else
-														if(roll < 95) decor = 8; else
-										decor = 1;
+									if(roll < 45) dropKind = 2; else
+										if(roll < 60) dropKind = 3; else
+											if(roll < 70) dropKind = 5; else
+												if(roll < 80) dropKind = 6; else
+													if(roll < 90) dropKind = 4; else
+														if(roll < 95) dropKind = 8; else
+										dropKind = 1;
 								}
-								Actor coin = this.coinSprite;
-								ListNode c;
-								(c = this.sprites[idx].addSorted(n.key+(xx3<<1),n.value+(yy3<<1),35,decor*6+2*i,this.cameraY3,coin)).stats.state = 1;
-								byte[] coinAnim = c.actor.table.data;
-								int halfWidth = c.actor.frames[coinAnim[c.stats.dataOffset+0]].width/2;
-								c.key -= (halfWidth<<1)+6;
-								c.velY = 0;
+								ListNode coin = this.sprites[idx].addSorted(n.key+(dropX<<1),n.value+(dropY<<1),35,dropKind*6+2*i,this.cameraY3,this.coinSprite);
+								coin.stats.state = 1;
+								byte[] coinAnim = coin.actor.table.data;
+								int halfWidth = coin.actor.frames[coinAnim[coin.stats.dataOffset+0]].width/2;
+								coin.key -= (halfWidth<<1)+6;
+								coin.velY = 0;
 							}
 							n.stats.state = 1;
 							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
-							this.midlet.music.playSound((int)5, (int)1);
+							this.midlet.music.playSound(5, 1);
 						}
 						else {
 							if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
@@ -5005,20 +5004,20 @@ private int elapsedTicks() {
 									}
 									else {
 										n.key+=n.velX>>9;
-										byte[] anim3 = n.actor.table.data;
-										int w3 = n.actor.frames[anim3[0]].width;
-										int xx4 = 0;
-										int yy4 = 0;
-										if((n.stats.flags&128) == 0) xx4 = n.stats.left+(w3+anim3[4]*2)/2; else
-										xx4 = n.stats.left+(w3+(n.actor.mirrorWidth-w3-anim3[4])*2)/2;
-										yy4 = n.stats.top+((int)anim3[5]+(int) n.actor.frames[anim3[0]].height);
-										int dst = this.collisionMap[(this.scrollX+xx4-8>>3)+(this.scrollY+yy4>>3<<9)];
-										int dsm = this.collisionMap[(this.scrollX+xx4>>3)+(this.scrollY+yy4>>3<<9)];
-										int dsb = this.collisionMap[(this.scrollX+xx4+8>>3)+(this.scrollY+yy4>>3<<9)];
-										if(dst < 0) dst += 256;
-										if(dsm < 0) dsm += 256;
-										if(dsb < 0) dsb += 256;
-										if(dst+dsm+dsb > 0) {
+										byte[] shotAnim = n.actor.table.data;
+										int shotWidth = n.actor.frames[shotAnim[0]].width;
+										int probeX = 0;
+										int probeY = 0;
+										if((n.stats.flags&128) == 0) probeX = n.stats.left+(shotWidth+shotAnim[4]*2)/2; else
+										probeX = n.stats.left+(shotWidth+(n.actor.mirrorWidth-shotWidth-shotAnim[4])*2)/2;
+										probeY = n.stats.top+(shotAnim[5]+n.actor.frames[shotAnim[0]].height);
+										int leftTile = this.collisionMap[(this.scrollX+probeX-8>>3)+(this.scrollY+probeY>>3<<9)];
+										int middleTile = this.collisionMap[(this.scrollX+probeX>>3)+(this.scrollY+probeY>>3<<9)];
+										int rightTile = this.collisionMap[(this.scrollX+probeX+8>>3)+(this.scrollY+probeY>>3<<9)];
+										if(leftTile < 0) leftTile += 256;
+										if(middleTile < 0) middleTile += 256;
+										if(rightTile < 0) rightTile += 256;
+										if(leftTile+middleTile+rightTile > 0) {
 											next = this.sprites[idx].remove(n);
 										}
 										else {
@@ -5032,13 +5031,13 @@ private int elapsedTicks() {
 							if(code == 48) {
 								if(n.stats.state < 2) {
 									this.computeActorPosition(n);
-									int xx5 = this.cameraX2;
-									int yy5 = this.cameraY2;
-									int dx5 = Math.abs(this.gameState.heroX-xx5);
-									int dy5 = Math.abs(this.gameState.heroY-10-yy5);
+									int fallX = this.cameraX2;
+									int fallY = this.cameraY2;
+									int fallDx = Math.abs(this.gameState.heroX-fallX);
+									int fallDy = Math.abs(this.gameState.heroY-10-fallY);
 									if(n.stats.state == 0) {
 										int roll = Util.randomInt(0, 256);
-										if(dx5 < 50 && this.gameState.heroY+30 > yy5 && this.gameState.heroY-130 < yy5 && roll < 20) {
+										if(fallDx < 50 && this.gameState.heroY+30 > fallY && this.gameState.heroY-130 < fallY && roll < 20) {
 											if(this.cameraY3 > 50 && n.stats.frameTime != n.stats.startTime) {
 												n.stats.state = 1;
 												this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
@@ -5046,7 +5045,7 @@ private int elapsedTicks() {
 										}
 									}
 									else {
-										if(dx5 < 12 && dy5 < 20 && this.gameState.blinkTimer == 0) {
+										if(fallDx < 12 && fallDy < 20 && this.gameState.blinkTimer == 0) {
 											this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
 											n.stats.state = 2;
 											this.gameState.health--;
@@ -5055,20 +5054,20 @@ private int elapsedTicks() {
 										else {
 											n.velY += 500;
 											if(n.velY > 3500) n.velY = 3500;
-											int yo2 = 0;
-											int ready2 = 0;
+											int fallDepth = 0;
+											int fallTile = 0;
 											// Scan downward through the collision map for ground
-											for(; yo2 <= n.velY>>8; yo2 += 4) {
-												if(ready2 != 0) break;
-												ready2 = this.collisionMap[(this.scrollX+xx5>>3)+(this.scrollY+yy5+yo2>>3<<9)];
-												if(ready2 < 0) ready2 += 256;
-												if(ready2 > 0 && ready2 != 176) {
+											for(; fallDepth <= n.velY>>8; fallDepth += 4) {
+												if(fallTile != 0) break;
+												fallTile = this.collisionMap[(this.scrollX+fallX>>3)+(this.scrollY+fallY+fallDepth>>3<<9)];
+												if(fallTile < 0) fallTile += 256;
+												if(fallTile > 0 && fallTile != 176) {
 													n.stats.state = 3;
 													this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
-													n.velY = (short) (yo2+4);
+													n.velY = (short) (fallDepth+4);
 													{
-														if((yy5+this.scrollY+n.velY&7) > 0) {
-															n.velY += 8-(int) (yy5+this.scrollY+n.velY&7);
+														if((fallY+this.scrollY+n.velY&7) > 0) {
+															n.velY += 8-(fallY+this.scrollY+n.velY&7);
 														}
 														n.velY -= 8;
 													}
@@ -5085,22 +5084,22 @@ private int elapsedTicks() {
 								else {
 									if(n.stats.state == 2) {
 										this.computeActorPosition(n);
-										int xx6 = this.cameraX2;
-										int yy6 = this.cameraY2;
+										int breakingX = this.cameraX2;
+										int breakingY = this.cameraY2;
 										n.velY += 500;
 										if(n.velY > 3500) n.velY = 3500;
-										int yo3 = 0;
-										int ready3 = 0;
-										for(; yo3 <= n.velY>>8; yo3 += 4) {
-											if(ready3 != 0) break;
-											ready3 = this.collisionMap[(this.scrollX+xx6>>3)+(this.scrollY+yy6+yo3>>3<<9)];
-											if(ready3 < 0) ready3 += 256;
-											if(ready3 > 0 && ready3 != 176) {
+										int breakingDepth = 0;
+										int breakingTile = 0;
+										for(; breakingDepth <= n.velY>>8; breakingDepth += 4) {
+											if(breakingTile != 0) break;
+											breakingTile = this.collisionMap[(this.scrollX+breakingX>>3)+(this.scrollY+breakingY+breakingDepth>>3<<9)];
+											if(breakingTile < 0) breakingTile += 256;
+											if(breakingTile > 0 && breakingTile != 176) {
 												n.stats.state = 2;
-												n.velY = (short) (yo3+4);
+												n.velY = (short) (breakingDepth+4);
 												{
-													if((yy6+this.scrollY+n.velY&7) > 0) {
-														n.velY += 8-(int) (yy6+this.scrollY+n.velY&7);
+													if((breakingY+this.scrollY+n.velY&7) > 0) {
+														n.velY += 8-(breakingY+this.scrollY+n.velY&7);
 													}
 													n.velY -= 8;
 												}
@@ -5135,15 +5134,15 @@ private int elapsedTicks() {
 									}
 									else {
 										if(code == 126) {
-											byte[] anim5 = this.player.actor.table.data;
-											int rx3 = this.player.actor.frames[anim5[this.player.stats.dataOffset+0]].width;
-											int xx7 = 0;
-											int yy7 = 0;
-											if((this.player.stats.flags&128) == 0) xx7 = this.player.stats.offsetX+anim5[this.player.stats.dataOffset+4]+rx3/2; else
-											xx7 = this.player.stats.offsetX+(this.player.actor.mirrorWidth-rx3-anim5[this.player.stats.dataOffset+4])+rx3/2;
-											yy7 = this.player.stats.offsetY+(int) anim5[this.player.stats.dataOffset+5]+15;
-											n.key = this.player.key+(xx7<<1)+n.velX;
-											n.value = (short) (this.player.value+(yy7<<1)+n.velY);
+											byte[] playerAnim = this.player.actor.table.data;
+											int playerWidth = this.player.actor.frames[playerAnim[this.player.stats.dataOffset+0]].width;
+											int heroOffsetX = 0;
+											int heroOffsetY = 0;
+											if((this.player.stats.flags&128) == 0) heroOffsetX = this.player.stats.offsetX+playerAnim[this.player.stats.dataOffset+4]+playerWidth/2; else
+											heroOffsetX = this.player.stats.offsetX+(this.player.actor.mirrorWidth-playerWidth-playerAnim[this.player.stats.dataOffset+4])+playerWidth/2;
+											heroOffsetY = this.player.stats.offsetY+playerAnim[this.player.stats.dataOffset+5]+15;
+											n.key = this.player.key+(heroOffsetX<<1)+n.velX;
+											n.value = (short) (this.player.value+(heroOffsetY<<1)+n.velY);
 											n.velX += 8;
 											n.velY -= 8;
 											n.stats.state++;
@@ -5158,18 +5157,18 @@ private int elapsedTicks() {
 											else {
 												if(code == 100) {
 													this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
-													int w4 = n.actor.mirrorWidth;
-													w4--;
-													w4--;
+													int triggerWidth = n.actor.mirrorWidth;
+													triggerWidth--;
+													triggerWidth--;
 													if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
-													this.cameraX2 = n.stats.left+(1+w4*2)/2;
+													this.cameraX2 = n.stats.left+(1+triggerWidth*2)/2;
 													this.cameraY2 = n.stats.top+1;
-													int dx6 = Math.abs(this.gameState.heroX-this.cameraX2+30);
-													int dy6 = Math.abs(this.gameState.heroY-(this.cameraY2+0));
-													if(n.stats.state == 0 && dx6 < 50 && dy6 < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+													int triggerDx = Math.abs(this.gameState.heroX-this.cameraX2+30);
+													int triggerDy = Math.abs(this.gameState.heroY-(this.cameraY2+0));
+													if(n.stats.state == 0 && triggerDx < 50 && triggerDy < 30 && (this.keyState.groundFlags>>3&1) != 0) {
 														n.stats.state = 1;
-														int itm = n.stats.animation&127;
-														this.gameState.eventId = itm+1;
+														int triggerVariant = n.stats.animation&127;
+														this.gameState.eventId = triggerVariant+1;
 														{
 															if(this.gameState.difficulty != 0 && (n.stats.animation&127) < 10) {
 																this.gameState.eventId = 0;
@@ -5182,41 +5181,41 @@ private int elapsedTicks() {
 												else {
 													if(code == 101) {
 														this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
-														int w5 = n.actor.mirrorWidth;
-														w5--;
-														w5--;
+														int exitWidth = n.actor.mirrorWidth;
+														exitWidth--;
+														exitWidth--;
 														if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
-														this.cameraX2 = n.stats.left+(1+w5*2)/2;
+														this.cameraX2 = n.stats.left+(1+exitWidth*2)/2;
 														this.cameraY2 = n.stats.top+1;
-														int dx7 = Math.abs(this.gameState.heroX-this.cameraX2+30);
-														int dy7 = Math.abs(this.gameState.heroY-(this.cameraY2+0));
-														if(n.stats.state == 0 && dx7 < 80 && dy7 < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+														int exitDx = Math.abs(this.gameState.heroX-this.cameraX2+30);
+														int exitDy = Math.abs(this.gameState.heroY-(this.cameraY2+0));
+														if(n.stats.state == 0 && exitDx < 80 && exitDy < 30 && (this.keyState.groundFlags>>3&1) != 0) {
 															n.stats.state = 1;
-															int mm = -1;
-															int itm2 = n.stats.animation&127;
+															int exitIndex = -1;
+															int exitVariant = n.stats.animation&127;
 															{
-																if(itm2 == 0) {
+																if(exitVariant == 0) {
 																	this.gameState.eventId = 101;
-																	mm = 0;
+																	exitIndex = 0;
 																} else {
-																	if(itm2 == 2) {
+																	if(exitVariant == 2) {
 																		this.gameState.eventId = 103;
-																		mm = 2;
+																		exitIndex = 2;
 																	} else {
-																		if(itm2 == 4) {
+																		if(exitVariant == 4) {
 																			this.gameState.eventId = 105;
-																			mm = 3;
+																			exitIndex = 3;
 																		} else {
-																			if(itm2 == 5) {
+																			if(exitVariant == 5) {
 																				this.gameState.eventId = 106;
-																				mm = 4;
+																				exitIndex = 4;
 																			}
 																		}
 																	}
 																}
 															}
-															if(mm != -1) {
-																this.midlet.music.playSound((int)15, (int)1);
+															if(exitIndex != -1) {
+																this.midlet.music.playSound(15, 1);
 															}
 														}
 													}
@@ -5257,27 +5256,27 @@ private int elapsedTicks() {
 	}
 
     private void moveAndCollide(ListNode actor, KeyState keys) {
-        short pivotX = actor.actor.frames[0].width;
-        short pivotY = actor.actor.frames[0].height;
+        short frameWidth = actor.actor.frames[0].width;
+        short frameHeight = actor.actor.frames[0].height;
 
-        // Sprite-specific horizontal pivot
-        int pivotXAdj = 20;
-        // Sprite-specific vertical pivot
-        int pivotYAdj = 22;
+        // Sprite-specific x offset of the body inside the sprite box
+        int bodyOffsetX = 20;
+        // Sprite-specific y offset of the body inside the sprite box
+        int bodyOffsetY = 22;
 
         if (actor.actor == sprites2[0]) {
-            pivotXAdj = 15;
-            pivotYAdj = 23;
+            bodyOffsetX = 15;
+            bodyOffsetY = 23;
         } else if (actor.actor == sprites2[1]) {
-            pivotXAdj = 14;
-            pivotYAdj = 23;
+            bodyOffsetX = 14;
+            bodyOffsetY = 23;
         } else if (actor.actor == sprites2[2]) {
-            pivotXAdj = 18;
-            pivotYAdj = 22;
+            bodyOffsetX = 18;
+            bodyOffsetY = 22;
         }
 
         short spriteWidth = actor.actor.mirrorWidth;
-        int facingRight = spriteWidth - pivotX - pivotXAdj;
+        int mirroredOffsetX = spriteWidth - frameWidth - bodyOffsetX;
 
         // 1 = landed on the floor, 2 = hit the ceiling
         int verticalHit = 0;
@@ -5288,11 +5287,11 @@ private int elapsedTicks() {
 
         int actorLeft;
         if ((actor.stats.flags & 0x80) == 0) {
-            actorLeft = actor.stats.left + pivotXAdj;
+            actorLeft = actor.stats.left + bodyOffsetX;
         } else {
-            actorLeft = actor.stats.left + facingRight;
+            actorLeft = actor.stats.left + mirroredOffsetX;
         }
-        int actorRight = actorLeft + pivotX;
+        int actorRight = actorLeft + frameWidth;
 
         keys.cellX = keys.velocityX >> 9;
         keys.cellY = keys.velocityY >> 9;
@@ -5302,7 +5301,7 @@ private int elapsedTicks() {
             int leftCol = scrollX + footX - 4 >> 3;
             int rightCol = scrollX + footX + 4 >> 3;
             if (keys.velocityY < 0) {
-                int headY = actor.stats.top + pivotYAdj;
+                int headY = actor.stats.top + bodyOffsetY;
                 int dist = 0;
                 int row = scrollY + headY - 8 >> 3;
                 while (dist >= keys.velocityY + 1100 >> 9) {
@@ -5328,7 +5327,7 @@ private int elapsedTicks() {
                     row--;
                 }
             } else {
-                int feetY = actor.stats.top + pivotYAdj + pivotY;
+                int feetY = actor.stats.top + bodyOffsetY + frameHeight;
                 int dist = 0;
                 int row = scrollY + feetY >> 3;
                 while (dist <= keys.velocityY + 1100 >> 9) {
@@ -5353,8 +5352,8 @@ private int elapsedTicks() {
             }
         }
 
-        int topY = actor.stats.top + pivotYAdj;
-        int bodyHeight = pivotY - 6;
+        int topY = actor.stats.top + bodyOffsetY;
+        int bodyHeight = frameHeight - 6;
         if (bodyHeight < 0) {
             bodyHeight = 0;
         }
@@ -5496,7 +5495,7 @@ private int elapsedTicks() {
 
         // Floor probes below the feet, one bit each
         int centerX = actor.stats.left + spriteWidth / 2;
-        int feetY = actor.stats.top + pivotYAdj + pivotY;
+        int feetY = actor.stats.top + bodyOffsetY + frameHeight;
         keys.groundFlags = 0;
         int feetRow = scrollY + feetY >> 3 << 9;
         int hitX = scrollX + centerX;
@@ -5615,7 +5614,7 @@ private int elapsedTicks() {
         int hit = 0;
         int height = bodyHeight;
         int col = scrollX + actorLeft - 24 >> 3;
-        int col2 = scrollX + actorLeft - 32 >> 3;
+        int farCol = scrollX + actorLeft - 32 >> 3;
         int row = bottomRow;
         while (hit == 0 && height >= 0) {
             if ((hit = collisionMap[col + (row << 9)]) < 0) {
@@ -5624,7 +5623,7 @@ private int elapsedTicks() {
             if (hit >= 144) {
                 hit = 0;
             }
-            if (hit == 0 && (hit = collisionMap[col2 + (row << 9)]) < 0) {
+            if (hit == 0 && (hit = collisionMap[farCol + (row << 9)]) < 0) {
                 hit += 256;
             }
             if (hit >= 144) {
@@ -5761,7 +5760,7 @@ private int elapsedTicks() {
         hit = 0;
         height = bodyHeight;
         col = scrollX + actorRight + 24 >> 3;
-        col2 = scrollX + actorRight + 32 >> 3;
+        farCol = scrollX + actorRight + 32 >> 3;
         row = bottomRow;
         while (hit == 0 && height >= 0) {
             if ((hit = collisionMap[col + (row << 9)]) < 0) {
@@ -5770,7 +5769,7 @@ private int elapsedTicks() {
             if (hit >= 128 && hit < 144 || hit >= 160) {
                 hit = 0;
             }
-            if (hit == 0 && (hit = collisionMap[col2 + (row << 9)]) < 0) {
+            if (hit == 0 && (hit = collisionMap[farCol + (row << 9)]) < 0) {
                 hit += 256;
             }
             if (hit >= 128 && hit < 144 || hit >= 160) {
@@ -5878,31 +5877,31 @@ private int elapsedTicks() {
     this.menuItemsB = new String[1][];
     try
     {
-      InputStreamReader localInputStreamReader = new InputStreamReader(getClass().getResourceAsStream("/tx"), "UTF-8");
-      StringBuffer localStringBuffer = new StringBuffer();
+      InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream("/tx"), "UTF-8");
+      StringBuffer line = new StringBuffer();
       for (int i = 0; i < this.animFrames.length; i++)
       {
-        String[] arrayOfString = new String[this.animFrames[i]];
-        for (int j = 0; j < arrayOfString.length; j++)
+        String[] lines = new String[this.animFrames[i]];
+        for (int j = 0; j < lines.length; j++)
         {
-          localStringBuffer.setLength(0);
+          line.setLength(0);
           int c;
-          while (((c = localInputStreamReader.read()) >= 0) && (c != 10)) {
-            localStringBuffer.append((char)c);
+          while (((c = in.read()) >= 0) && (c != 10)) {
+            line.append((char)c);
           }
-          arrayOfString[j] = localStringBuffer.toString();
+          lines[j] = line.toString();
         }
         if (i == 15) {
-          this.menuItemsB[0] = arrayOfString;
+          this.menuItemsB[0] = lines;
         } else {
-          this.dialogueTexts[i] = arrayOfString;
+          this.dialogueTexts[i] = lines;
         }
       }
-      localInputStreamReader.close();
+      in.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
@@ -165,9 +166,9 @@ public final class Menu {
 		game.keyPound = keys[9];
 	}
 
-	private void start(int game) {
+	private void start(int step) {
 		this.game.loadingScreen = true;
-		setStep(game, 0, 0);
+		setStep(step, 0, 0);
 	}
 
 	public void handleKey(int keyCode) {
@@ -177,7 +178,7 @@ public final class Menu {
 		}
 		if (remapItem >= 0) {
 			// the next digit, * or # becomes the key of the action; the action that had it takes the old one
-			if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+			if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 				int[] keys = keys();
 				for (int i = 0; i < keys.length; i++) {
 					if (keys[i] == keyCode) {
@@ -192,9 +193,9 @@ public final class Menu {
 			}
 			return;
 		}
-		boolean up = abs == 1 || keyCode == 50;
-		boolean down = abs == 2 || keyCode == 56;
-		boolean select = abs == 5 || abs == 6 || keyCode == 53;
+		boolean up = abs == 1 || keyCode == Canvas.KEY_NUM2;
+		boolean down = abs == 2 || keyCode == Canvas.KEY_NUM8;
+		boolean select = abs == 5 || abs == 6 || keyCode == Canvas.KEY_NUM5;
 		if (stage == playStage) {
 			enterName(keyCode, abs, up, down, select);
 			return;
@@ -305,9 +306,9 @@ public final class Menu {
 				c = 'Z';
 			}
 			labelText.setCharAt(stepIndex, c);
-		} else if (abs == 3 || keyCode == 52) {
+		} else if (abs == 3 || keyCode == Canvas.KEY_NUM4) {
 			stepIndex = (stepIndex + labelText.length() - 1) % labelText.length();
-		} else if (abs == 4 || keyCode == 54) {
+		} else if (abs == 4 || keyCode == Canvas.KEY_NUM6) {
 			stepIndex = (stepIndex + 1) % labelText.length();
 		} else if (select || abs == 7) {
 			for (int i = levelCount - 1; i > levelIndex; i--) {

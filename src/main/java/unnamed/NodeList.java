@@ -26,14 +26,14 @@ public final class NodeList {
 	    }
 	}
 
-	public final ListNode createNode(int X, int Y, int width, Actor Owner)
+	public final ListNode createNode(int x, int y, int type, Actor actor)
 	{
 		ListNode node;
 		node = new ListNode();
-		node.flags = (byte)width;
-		node.key = X;
-		node.value = (short)Y;
-	    node.actor = Owner;
+		node.flags = (byte)type;
+		node.key = x;
+		node.value = (short)y;
+	    node.actor = actor;
 	    node.stats = new NodeStats();
 	    node.stats.state = 0;
 	   
@@ -42,39 +42,39 @@ public final class NodeList {
 	    return node;
 	}
 
-	public final ListNode addAppended( int width, int height, int X, int Y, int state, Actor Owner )
+	public final ListNode addAppended( int x, int y, int type, int animation, int startTime, Actor actor )
 	{
 		ListNode node;
 		node = new ListNode();
-	    node.flags = (byte)X;
-	    node.key = width;
-	    node.value = (short)height;
+	    node.flags = (byte)type;
+	    node.key = x;
+	    node.value = (short)y;
 	    node.velX = 0;
 	    node.velY = 0;
-	    node.actor = Owner;
+	    node.actor = actor;
 	    node.stats = new NodeStats();
 	    node.stats.hits = 3;
-	    GameCanvas.initSprite( 0, 0, Y, X, state, node );
+	    GameCanvas.initSprite( 0, 0, animation, type, startTime, node );
 
 	    append( node );
 	    return node;
 	}
 
-	public final ListNode addSorted( int height, int group, int index, int X, int Y, Actor Owner)
+	public final ListNode addSorted( int x, int y, int type, int animation, int startTime, Actor actor)
 	{
 		ListNode node;
 		node = new ListNode();
-	    node.flags = (byte)index;
-	    node.key = height;
-	    node.value = (short)group;
+	    node.flags = (byte)type;
+	    node.key = x;
+	    node.value = (short)y;
 	    node.velX = 0;
 	    node.velY = 0;
-	    node.actor = Owner;
+	    node.actor = actor;
 
 	    node.stats = new NodeStats();
 	    node.stats.hits = 3;
 
-	    GameCanvas.initSprite( 0, 0, X, index, Y, node);
+	    GameCanvas.initSprite( 0, 0, animation, type, startTime, node);
 
 
 	    insertSorted( node );
@@ -186,10 +186,10 @@ public final class NodeList {
 
 	public final ListNode remove( ListNode toRemove )
 	{
-		ListNode retVal = unlink(toRemove);
+		ListNode prev = unlink(toRemove);
 		if (toRemove.stats!= null)
 			toRemove.stats = null;
-	    return retVal;
+	    return prev;
 	}
 
 	public final void clear()

@@ -50,13 +50,13 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void playSound(int num, int times) 
+	public final void playSound(int slot, int times) 
 	{
 		if (!enabled)
 		{
 			return;
 		}
-		switch( num ) 
+		switch( slot ) 
 		{
 			case 0:
 			case 1:
@@ -68,7 +68,7 @@ public final class SoundPlayer {
 				return;
 		}
 		
-		current = sounds[num];
+		current = sounds[slot];
 		current.play( times == -1 ? 0 : times );
 	}
 
