@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas
@@ -29,25 +30,25 @@ public final class GameCanvas
   public int frameDelay = 50;
   public static boolean hasExtendedSave = false;
   public static long currentTime;
-  public long frameElapsed;
+  public long splashStartTime;
   public static boolean needsRedraw;
-  public static int gameState2;
+  public static int screenState;
   public static int subState;
   public Menu menu;
   public static int counter = 0;
   public boolean soundEnabled = true;
-  public int phase = 0;
+  public int highestLevel = 0;
   public int[] levelOffsets = new int[] { -98, 4100, 11200, 15700, 19950, 25300, 30900, 35000 };
   public int currentLevel = 0;
   public boolean loadingScreen = false;
-  public int savedLevel = 0;
+  public int pausedTicks = 0;
   public int pausedElapsed = 0;
-  public boolean isGameOver = false;
-  public boolean isPaused = false;
+  public boolean levelSuspended = false;
+  public boolean resumedFromSave = false;
   public int levelWidth;
   public int[] levelStartX = new int[] { 0, 264, 704, 965, 1249, 1561, 1934 };
   public int[] levelWidths = new int[] { 284, 460, 300, 304, 355, 395, 94 };
-  public Image backgroundImage;
+  public Image tileSheet;
   public Image background;
   public Image[] horizonImages;
   public Actor[] knightSprites;
@@ -55,7 +56,7 @@ public final class GameCanvas
   public Actor[] coins;
   public Actor defaultSprite;
   public Actor coinSprite;
-  public Actor bullet;
+  public Actor playerSprite;
   public Actor[] nodeSprites;
   public Actor boss;
   public Actor saSprite;
@@ -63,51 +64,51 @@ public final class GameCanvas
   public Actor portal;
   public Actor doorSprite;
   public Actor[] cloudSprites;
-  public Actor[] sprites2;
+  public Actor[] soldierSprites;
   public Actor diSprite;
   public Actor flagSprite;
-  public int[] parallaxScale = new int[] { 8740, 8886, 8908 };
-  public int[] difficultyLevels = new int[] { 1, 2, 5 };
+  public int[] parallaxRowY = new int[] { 8740, 8886, 8908 };
+  public int[] parallaxFactors = new int[] { 1, 2, 5 };
   public byte[] collisionMap = new byte[32768];
   public ListNode[] actors;
-  public boolean gameOver = false;
-  public int groundY = 80;
+  public boolean showHorizon = false;
+  public int horizonTileSpacing = 80;
   public long levelStartTime;
-  public int colorScheme = 0;
-  public int altColorScheme = 2;
-  public int thirdColorScheme = 3;
+  public int transformNone = Sprite.TRANS_NONE;
+  public int transformMirror = Sprite.TRANS_MIRROR;
+  public int transformRot180 = Sprite.TRANS_ROT180;
   public int tileCount = 23;
-  public int keyLeft = 52;
-  public int keyRight = 54;
-  public int keyUp = 50;
-  public int keyDown = 56;
-  public int keyUpLeft = 49;
-  public int keyUpRight = 51;
-  public int keyNum7 = 55;
-  public int keyStar = 42;
-  public int keyNum9 = 57;
-  public int keyPound = 35;
+  public int keyLeft = Canvas.KEY_NUM4;
+  public int keyRight = Canvas.KEY_NUM6;
+  public int keyUp = Canvas.KEY_NUM2;
+  public int keyDown = Canvas.KEY_NUM8;
+  public int keyUpLeft = Canvas.KEY_NUM1;
+  public int keyUpRight = Canvas.KEY_NUM3;
+  public int keyPunch = Canvas.KEY_NUM7;
+  public int keyKick = Canvas.KEY_STAR;
+  public int keyTurnPunch = Canvas.KEY_NUM9;
+  public int keyTurnKick = Canvas.KEY_POUND;
   public int offsetX;
   public int offsetY;
   public int cameraX;
   public int cameraY;
   public int hudX = 65;
-  public int hudY = 10;
-  public int barY = 88;
-  public int fightX = 63;
-  public int fightY = 2;
-  public Image[] digitImages;
+  public int introX = 10;
+  public int introY = 88;
+  public int portraitX = 63;
+  public int portraitY = 2;
+  public Image[] hudImages;
   public int barMax = 332;
-  public int levelTimer = 50;
+  public int hintY = 50;
   public long timerStart = 0L;
   public short[] lineLengths = new short[10];
   public String currentText;
-  public int hitCount;
+  public int dialogueLine;
   public boolean dialogEnded = false;
   public boolean skipRequested = false;
   public String[][] dialogueTexts;
-  public String[][] menuItemsB;
-  public byte[] animFrames = new byte[] { 2, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 12, 1, 1 };
+  public String[][] tutorialTexts;
+  public byte[] dialogueLineCounts = new byte[] { 2, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 12, 1, 1 };
   public String okLabel = "OK";
   public String selectLabel = "Выбор";
   public String backLabel = "Назад";
@@ -177,24 +178,24 @@ public final class GameCanvas
   public String sessionsLabel = "игры сотрет";
   public String existingLabel = "существующую";
   public static String recordPrefix = "ihateguns";
-  public int bonusCount;
-  public boolean isPaused2 = false;
+  public int tutorialStep;
+  public boolean nextLevelPending = false;
   public ListNode player;
-  public int cameraX2;
-  public int cameraY2;
+  public int pointX;
+  public int pointY;
   public int[] actionFlags = new int[14];
-  public int actionAAltKey = 13;
-  public int actionBAltKey = 12;
-  public int idx3 = 11;
-  public int idx1 = 10;
-  public int actionBKey = 9;
-  public int actionAKey = 8;
-  public int idxAir = 7;
+  public int idxTurnPunch = 13;
+  public int idxTurnKick = 12;
+  public int idxJumpRight = 11;
+  public int idxJumpLeft = 10;
+  public int idxKick = 9;
+  public int idxPunch = 8;
+  public int idxJump = 7;
   public int idxCrouch = 6;
   public int idxLeft = 5;
   public int idxRight = 4;
-  public GameCanvas.KeyState keyState = new GameCanvas.KeyState();
-  public GameCanvas.KeyState motion = new GameCanvas.KeyState();
+  public GameCanvas.KeyState playerProbe = new GameCanvas.KeyState();
+  public GameCanvas.KeyState enemyProbe = new GameCanvas.KeyState();
   public byte[] mapHeader;
   public boolean inDialog;
   public boolean frozen;
@@ -202,10 +203,10 @@ public final class GameCanvas
   public boolean outOfLives;
   public boolean gameEnded;
   public static BitmapFont smallFont = new BitmapFont();
-  public static BitmapFont bigText = new BitmapFont();
+  public static BitmapFont bigFont = new BitmapFont();
   public int actorCount;
   public static NodeList[] sprites = new NodeList[16];
-  public int cameraY3;
+  public int animTime;
   public int scrollX;
   public int scrollY;
   public GameSession gameState;
@@ -293,14 +294,14 @@ public final class GameCanvas
     if (key == this.keyUpLeft)
     {
       this.actionFlags[this.idxLeft] = 0;
-      this.actionFlags[this.idxAir] = 0;
-      this.actionFlags[this.idx1] = 0;
+      this.actionFlags[this.idxJump] = 0;
+      this.actionFlags[this.idxJumpLeft] = 0;
     }
     else if (key == this.keyUpRight)
     {
       this.actionFlags[this.idxRight] = 0;
-      this.actionFlags[this.idxAir] = 0;
-      this.actionFlags[this.idx3] = 0;
+      this.actionFlags[this.idxJump] = 0;
+      this.actionFlags[this.idxJumpRight] = 0;
     }
     else if ((key == this.keyLeft) || (absKey == 3))
     {
@@ -312,33 +313,33 @@ public final class GameCanvas
     }
     else if ((key == this.keyUp) || (absKey == 1))
     {
-      this.actionFlags[this.idxAir] = 0;
+      this.actionFlags[this.idxJump] = 0;
     }
     else if ((key == this.keyDown) || (absKey == 2))
     {
       this.actionFlags[this.idxCrouch] = 0;
     }
-    else if (key == this.keyNum7)
+    else if (key == this.keyPunch)
     {
-      this.actionFlags[this.actionAKey] = 0;
+      this.actionFlags[this.idxPunch] = 0;
     }
-    else if (key == this.keyStar)
+    else if (key == this.keyKick)
     {
-      this.actionFlags[this.actionBKey] = 0;
+      this.actionFlags[this.idxKick] = 0;
     }
-    else if (key == this.keyNum9)
+    else if (key == this.keyTurnPunch)
     {
-      this.actionFlags[this.actionAAltKey] = 0;
+      this.actionFlags[this.idxTurnPunch] = 0;
     }
-    else if (key == this.keyPound)
+    else if (key == this.keyTurnKick)
     {
-      this.actionFlags[this.actionBAltKey] = 0;
+      this.actionFlags[this.idxTurnKick] = 0;
     }
   }
   
   public final void hideNotify()
   {
-    if (gameState2 == 4) {
+    if (screenState == 4) {
       keyPressed(7);
     }
     this.keyCode = 0;
@@ -388,7 +389,7 @@ public final class GameCanvas
       this.midlet.music.enabled = in.readBoolean();
       this.midlet.music.volume = in.readInt();
       hasExtendedSave = in.readBoolean();
-      this.phase = in.readInt();
+      this.highestLevel = in.readInt();
       this.soundEnabled = in.readBoolean();
       this.keyLeft = in.readUnsignedShort();
       this.keyRight = in.readUnsignedShort();
@@ -396,10 +397,10 @@ public final class GameCanvas
       this.keyDown = in.readUnsignedShort();
       this.keyUpLeft = in.readUnsignedShort();
       this.keyUpRight = in.readUnsignedShort();
-      this.keyNum7 = in.readUnsignedShort();
-      this.keyStar = in.readUnsignedShort();
-      this.keyNum9 = in.readUnsignedShort();
-      this.keyPound = in.readUnsignedShort();
+      this.keyPunch = in.readUnsignedShort();
+      this.keyKick = in.readUnsignedShort();
+      this.keyTurnPunch = in.readUnsignedShort();
+      this.keyTurnKick = in.readUnsignedShort();
       if (hasExtendedSave)
       {
         this.currentLevel = in.readInt();
@@ -414,7 +415,7 @@ public final class GameCanvas
         this.gameState.totalEnemies = in.readInt();
         this.gameState.hiScore = in.readInt();
         this.gameState.playTime = in.readInt();
-        this.isPaused = true;
+        this.resumedFromSave = true;
       }
       in.close();
       store.closeRecordStore();
@@ -441,7 +442,7 @@ public final class GameCanvas
       out.writeBoolean(this.midlet.music.enabled);
       out.writeInt(this.midlet.music.volume);
       out.writeBoolean(hasExtendedSave);
-      out.writeInt(this.phase);
+      out.writeInt(this.highestLevel);
       out.writeBoolean(this.soundEnabled);
       out.writeShort(this.keyLeft);
       out.writeShort(this.keyRight);
@@ -449,10 +450,10 @@ public final class GameCanvas
       out.writeShort(this.keyDown);
       out.writeShort(this.keyUpLeft);
       out.writeShort(this.keyUpRight);
-      out.writeShort(this.keyNum7);
-      out.writeShort(this.keyStar);
-      out.writeShort(this.keyNum9);
-      out.writeShort(this.keyPound);
+      out.writeShort(this.keyPunch);
+      out.writeShort(this.keyKick);
+      out.writeShort(this.keyTurnPunch);
+      out.writeShort(this.keyTurnKick);
       if (hasExtendedSave)
       {
         out.writeInt(this.currentLevel);
@@ -487,21 +488,21 @@ public final class GameCanvas
     }
   }
   
-  public final void restartGame()
+  public final void startTutorial()
   {
     this.currentLevel = 0;
     this.gameState.difficulty = 0;
     startNewGame();
   }
   
-  public final void advanceLevel()
+  public final void continueGame()
   {
     this.midlet.music.stopSound();
-    this.bonusCount = 0;
+    this.tutorialStep = 0;
     hasExtendedSave = false;
     this.outOfLives = false;
     this.gameEnded = false;
-    if (!this.isGameOver)
+    if (!this.levelSuspended)
     {
       this.inDialog = false;
       this.levelCleared = false;
@@ -516,10 +517,10 @@ public final class GameCanvas
     }
     else
     {
-      setTimeBase(this.savedLevel);
+      setTimeBase(this.pausedTicks);
       this.timerStart = (System.currentTimeMillis() - this.pausedElapsed);
     }
-    this.isGameOver = false;
+    this.levelSuspended = false;
     this.loadingScreen = false;
     subState = 1;
     setState(4);
@@ -528,9 +529,9 @@ public final class GameCanvas
   public final void startNewGame()
   {
     this.midlet.music.stopSound();
-    this.bonusCount = 0;
+    this.tutorialStep = 0;
     this.gameState.resetGame();
-    this.isPaused = false;
+    this.resumedFromSave = false;
     hasExtendedSave = false;
     this.inDialog = false;
     this.levelCleared = false;
@@ -558,8 +559,8 @@ public final class GameCanvas
   
   private void loadLevel()
   {
-    if (this.currentLevel > this.phase) {
-      this.phase = (this.currentLevel == 6 ? 5 : this.currentLevel);
+    if (this.currentLevel > this.highestLevel) {
+      this.highestLevel = (this.currentLevel == 6 ? 5 : this.currentLevel);
     }
     this.gameState.velocityX = 0;
     this.gameState.velocityY = 0;
@@ -693,12 +694,12 @@ public final class GameCanvas
    }
 
 	private void loadResources() {
-		if (digitImages == null) {
-			digitImages = new Image[4];
+		if (hudImages == null) {
+			hudImages = new Image[4];
 
-			digitImages[1] = Util.loadImage("/i2");
-			digitImages[2] = Util.loadImage("/i3");
-			digitImages[3] = Util.loadImage("/i4");
+			hudImages[1] = Util.loadImage("/i2");
+			hudImages[2] = Util.loadImage("/i3");
+			hudImages[3] = Util.loadImage("/i4");
 		}
 
 		if (coins == null) {
@@ -723,19 +724,19 @@ public final class GameCanvas
 			}
 		}
 
-		if (sprites2 == null) {
-			sprites2 = new Actor[3];
+		if (soldierSprites == null) {
+			soldierSprites = new Actor[3];
 
-			for (int i = 0; i < sprites2.length; i++) {
-				sprites2[i] = new Actor();
-				sprites2[i].mirrorWidth = 64;
+			for (int i = 0; i < soldierSprites.length; i++) {
+				soldierSprites[i] = new Actor();
+				soldierSprites[i].mirrorWidth = 64;
 			}
 
-			sprites2[0].image = Util.loadImage("/t1");
-			loadSprite(sprites2[0], "/t1.ani", false);
+			soldierSprites[0].image = Util.loadImage("/t1");
+			loadSprite(soldierSprites[0], "/t1.ani", false);
 
-			sprites2[1] = sprites2[0];
-			loadSprite(sprites2[2], "/t3.ani", false);
+			soldierSprites[1] = soldierSprites[0];
+			loadSprite(soldierSprites[2], "/t3.ani", false);
 		}
 
 		if (knightSprites == null) {
@@ -765,7 +766,7 @@ public final class GameCanvas
 			coins[3].image = null;
 			coins[4].image = null;
 		} else {
-			sprites2[2].image = null;
+			soldierSprites[2].image = null;
 			saSprite.image = null;
 		}
 
@@ -802,15 +803,15 @@ public final class GameCanvas
 			loadSprite(flagSprite, "/fr.txt", true);
 		}
 
-		if (bullet == null) {
-			bullet = new Actor();
-			bullet.mirrorWidth = 64;
-			bullet.image = Util.loadImage("/m");
-			loadSprite(bullet, "/m.ani", false);
+		if (playerSprite == null) {
+			playerSprite = new Actor();
+			playerSprite.mirrorWidth = 64;
+			playerSprite.image = Util.loadImage("/m");
+			loadSprite(playerSprite, "/m.ani", false);
 		}
 
-		if (backgroundImage == null) {
-			backgroundImage = Util.loadImage("/ti");
+		if (tileSheet == null) {
+			tileSheet = Util.loadImage("/ti");
 		}
 
 		if (cloudSprites == null) {
@@ -938,9 +939,9 @@ public final class GameCanvas
 		}
 		if(currentLevel == 6)
 		{
-			if(sprites2[2].image == null)
+			if(soldierSprites[2].image == null)
 			{
-				sprites2[2].image = Util.loadImage("/t3");
+				soldierSprites[2].image = Util.loadImage("/t3");
 			}
 			if(saSprite.image == null)
 			{
@@ -1208,7 +1209,7 @@ public final class GameCanvas
 							} else if (group == 1) {
 								switch (variant) {
 								case 1:
-									actor.actor = bullet;
+									actor.actor = playerSprite;
 									actor.stats = new NodeStats();
 									break;
 								default:
@@ -1217,7 +1218,7 @@ public final class GameCanvas
 							} else if (group == 12) {
 								switch (variant) {
 								case 1:
-									actor.actor = sprites2[0];
+									actor.actor = soldierSprites[0];
 									actor.stats = new NodeStats();
 									break;
 								default:
@@ -1226,7 +1227,7 @@ public final class GameCanvas
 							} else if (group == 17) {
 								switch (variant) {
 								case 1:
-									actor.actor = sprites2[1];
+									actor.actor = soldierSprites[1];
 									actor.stats = new NodeStats();
 									break;
 								default:
@@ -1235,7 +1236,7 @@ public final class GameCanvas
 							} else if (group == 20) {
 								switch (variant) {
 								case 1:
-									actor.actor = sprites2[2];
+									actor.actor = soldierSprites[2];
 									actor.stats = new NodeStats();
 									break;
 								default:
@@ -1382,8 +1383,8 @@ public final class GameCanvas
 				if (actor.stats != null) {
 					initSprite(0, 0, variant, actor.flags, 10, actor);
 
-					if (actor.actor != sprites2[0] && actor.actor != sprites2[1]) {
-						if (actor.actor == sprites2[2]) {
+					if (actor.actor != soldierSprites[0] && actor.actor != soldierSprites[1]) {
+						if (actor.actor == soldierSprites[2]) {
 							switch (gameState.difficulty)
 							{
 							case 0: case 1:
@@ -1427,14 +1428,14 @@ public final class GameCanvas
 
 		player = sprites[12].head;
 		computeActorPosition(player);
-		gameState.heroX = cameraX2;
-		gameState.heroY = cameraY2;
+		gameState.heroX = pointX;
+		gameState.heroY = pointY;
 
 		setTimeBase(21);
 	}
 
 	private void drawBackground(Graphics g) {
-		if (gameOver) {
+		if (showHorizon) {
 			int horizonY = centerY - (this.scrollY >> 6);
 			g.setColor(43, 145, 255);
 			g.fillRect(0, 0, screenWidth, horizonY - this.horizonImages[0].getHeight() + 1);
@@ -1444,17 +1445,17 @@ public final class GameCanvas
 			g.fillRect(0, horizonY, screenWidth, screenHeight - horizonY);
 			
 			for (int i = 0; i < 3; i++) {
-				int imageY = (((this.parallaxScale[i] - 8192 << 7) - (this.scrollY + this.offsetY << 8)) * this.difficultyLevels[i] >> 11) + centerY;
-				int tileX = -(333 * i) - ((this.scrollX << 8) * this.difficultyLevels[i] >> 11);
-				int tilesScrolled = tileX / this.groundY;
-				if (tileX <= -this.groundY) tileX -= tilesScrolled * this.groundY;
+				int imageY = (((this.parallaxRowY[i] - 8192 << 7) - (this.scrollY + this.offsetY << 8)) * this.parallaxFactors[i] >> 11) + centerY;
+				int tileX = -(333 * i) - ((this.scrollX << 8) * this.parallaxFactors[i] >> 11);
+				int tilesScrolled = tileX / this.horizonTileSpacing;
+				if (tileX <= -this.horizonTileSpacing) tileX -= tilesScrolled * this.horizonTileSpacing;
 				
 				if (tilesScrolled < 0) tilesScrolled *= -1;
 				
 				int index = tilesScrolled % 4;
 				while (tileX < screenWidth) {
 					g.drawImage(this.horizonImages[1+index],tileX,imageY,Graphics.BOTTOM | Graphics.LEFT);
-					tileX += this.groundY;
+					tileX += this.horizonTileSpacing;
 					index++;
 					if (index >= 4) index = 0;
 				}
@@ -1469,7 +1470,7 @@ public final class GameCanvas
 		if (stats.activeTime != 0) {
 			boolean flipH = (stats.flags & 128) != 0;
 			byte[] anims=node.actor.table.data;
-			while (stats.framesLeft > 0 && cameraY3 >= stats.frameTime + anims[stats.dataOffset+1]) {
+			while (stats.framesLeft > 0 && animTime >= stats.frameTime + anims[stats.dataOffset+1]) {
 				stats.framesLeft -= 1;
 				if (!flipH) stats.offsetX += anims[stats.dataOffset+2];
 				else stats.offsetX -= anims[stats.dataOffset+2];
@@ -1483,7 +1484,7 @@ public final class GameCanvas
 			stats.top= baseY + stats.offsetY;
 			byte dur = anims[stats.dataOffset+1];
 			if (dur > 0) {
-				final int t=cameraY3-stats.frameTime<<8;
+				final int t=animTime-stats.frameTime<<8;
 				if (!flipH) stats.left += anims[stats.dataOffset+2] * t / dur >> 8;
 				else stats.left -= anims[stats.dataOffset+2] * t / dur >> 8;
 				stats.top += anims[stats.dataOffset+3] * t / dur >> 8;
@@ -1492,11 +1493,11 @@ public final class GameCanvas
 				drawImageFrame(g, stats.left, stats.top + anims[stats.dataOffset+5], anims[stats.dataOffset+4], node.actor, anims[stats.dataOffset], flipH);
 			if (stats.frameTime >= stats.endTime || stats.frameTime + 2500 < stats.endTime) {
 				if ((stats.flags & 127) == 0) {
-					setAnimation(stats.animation, stats.flags, cameraY3, node);
+					setAnimation(stats.animation, stats.flags, animTime, node);
 				} else stats.activeTime = 0;
 	}
 		} else {
-			stats.frameTime = stats.endTime = cameraY3;
+			stats.frameTime = stats.endTime = animTime;
 		}
 	}
 
@@ -1576,13 +1577,13 @@ private int elapsedTicks() {
 
 	private void drawImageFrame(Graphics g, int baseX, int baseY, int adjX, Actor sprite, int frameIndex, boolean flipRequired) {
 		if (frameIndex < 0) return;
-		if (sprite == bullet && gameState.health > 0) {
+		if (sprite == playerSprite && gameState.health > 0) {
 			if ((gameState.blinkTimer % 8) > 3) return;
 		}
 		int drawX = baseX + adjX;
 		int sourceX = 0, sourceY = 0;
 		int drawWidth, drawHeight;
-		int transform = colorScheme;
+		int transform = transformNone;
 		if (sprite.frames != null) {
 			drawWidth = sprite.frames[frameIndex].width;
 			drawHeight = sprite.frames[frameIndex].height;
@@ -1590,14 +1591,14 @@ private int elapsedTicks() {
 			sourceY = sprite.frames[frameIndex].y;
 			if (flipRequired) {
 				drawX = (drawX - adjX) + (sprite.mirrorWidth - drawWidth - adjX);
-				transform = altColorScheme;
+				transform = transformMirror;
 			}
 		} else {
 			drawWidth = sprite.width;
 			drawHeight = sprite.height;
 			if (flipRequired) {
 				drawX += sprite.mirrorWidth - sprite.width;
-				transform = altColorScheme;
+				transform = transformMirror;
 			}
 		}
 		if (drawX <= screenWidth && baseY <= screenHeight) {
@@ -1625,7 +1626,7 @@ private int elapsedTicks() {
 				j=sprites[layer].count-5; if(j<0) j=0;
 				while(node!=null){
 					int mapX=(node.key>>1)-this.scrollX+104;
-					if(mapX>screenWidth+0) break;
+					if(mapX>screenWidth) break;
 					if(mapX<-100){ node=node.next; j++; continue; }
 					int xPos=mapX;
 					int yPos=((node.value-8192)>>1)-mapYOffset+centerY;
@@ -1650,7 +1651,7 @@ private int elapsedTicks() {
 				if(index < 0) { index += 256; }
 				index=this.mapHeader[index] - 1;
 				if(index >= 0 && index < this.tileCount) {
-					g.drawRegion(this.backgroundImage, (index % this.tileCount) << 3, 0, 8, 8, this.colorScheme, tileScreenX, (y << 3) + -(this.scrollY & 7) , Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(this.tileSheet, (index % this.tileCount) << 3, 0, 8, 8, this.transformNone, tileScreenX, (y << 3) + -(this.scrollY & 7) , Graphics.TOP | Graphics.LEFT);
 				}
 			} }
 
@@ -1672,9 +1673,9 @@ private int elapsedTicks() {
 						if(yPos<screenHeight&&yPos>-120)
 							drawImageFrame(g,xPos,yPos,0,node.actor,node.velY,(node.flags&128)!=0);
 					}else switch(node.flags){
-						case 127: bigText.drawText(g,""+node.velY,0,xPos,yPos,0); break;
+						case 127: bigFont.drawText(g,""+node.velY,0,xPos,yPos,0); break;
 						case 126:
-							g.drawRegion(this.digitImages[2],0,0,11,10,this.colorScheme,xPos,yPos,Graphics.TOP | Graphics.LEFT);
+							g.drawRegion(this.hudImages[2],0,0,11,10,this.transformNone,xPos,yPos,Graphics.TOP | Graphics.LEFT);
 							break;
 						default: drawSpriteChain(g,xPos,yPos,node); break;
 					} node=node.next;
@@ -1683,21 +1684,21 @@ private int elapsedTicks() {
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 		computeActorPosition(player);
-		gameState.heroX=cameraX2;
-		gameState.heroY=cameraY2;
+		gameState.heroX=pointX;
+		gameState.heroY=pointY;
 	}
 	private void drawLabel(Graphics g, String text, int firstKey, int secondKey, int x, int y, int align) {
 		String keyText = null;
 		if (secondKey == 0) {
-			keyText = digitToString(firstKey);
-			bigText.drawText(g, text+keyText, 0, x, y, align);
+			keyText = keyName(firstKey);
+			bigFont.drawText(g, text+keyText, 0, x, y, align);
 		}else
 		{
-			keyText = digitToString(firstKey)+andLabel+digitToString(secondKey);
-			bigText.drawText(g, text+keyText, 0, x, y, align);
+			keyText = keyName(firstKey)+andLabel+keyName(secondKey);
+			bigFont.drawText(g, text+keyText, 0, x, y, align);
 	}
 	}
-	public static String digitToString(int key) {
+	public static String keyName(int key) {
 		switch (key) {
 			case 0: return "?";
 			case Canvas.KEY_POUND: return "#";
@@ -1705,22 +1706,22 @@ private int elapsedTicks() {
 			default: return key-'0'+"";
 			}
 		}
-	private void countEvent() {
+	private void countHeldKey() {
 		int absKey=Math.abs(keyCode);
-		if (keyCode == this.keyUpLeft) {this.actionFlags[idxLeft]++; this.actionFlags[idxAir]++; this.actionFlags[idx1]++; this.actionFlags[2]++; return;}
-		if (keyCode == this.keyUpRight) {this.actionFlags[idxRight]++; this.actionFlags[idxAir]++; this.actionFlags[idx3]++; this.actionFlags[2]++; return;}
+		if (keyCode == this.keyUpLeft) {this.actionFlags[idxLeft]++; this.actionFlags[idxJump]++; this.actionFlags[idxJumpLeft]++; this.actionFlags[2]++; return;}
+		if (keyCode == this.keyUpRight) {this.actionFlags[idxRight]++; this.actionFlags[idxJump]++; this.actionFlags[idxJumpRight]++; this.actionFlags[2]++; return;}
 		if (keyCode == keyLeft || absKey == 3) {this.actionFlags[idxLeft]++; return;}
 		if (keyCode == keyRight || absKey == 4) {this.actionFlags[idxRight]++; return;}
 		if (keyCode == keyUp || absKey == 1) {
-			this.actionFlags[idxAir]++;
+			this.actionFlags[idxJump]++;
 			if (this.actionFlags[idxLeft] != 0 || this.actionFlags[idxRight] != 0){this.actionFlags[2]++;}
 			return;
 		}
 		if (keyCode == keyDown || absKey == 2) {this.actionFlags[idxCrouch]++; return;}
-		if (keyCode == this.keyNum7) {this.actionFlags[actionAKey]++; return;}
-		if (keyCode == this.keyStar) {this.actionFlags[actionBKey]++; return;}
-		if (keyCode == this.keyNum9) {this.actionFlags[actionAAltKey]++; return;}
-		if (keyCode == this.keyPound) {this.actionFlags[actionBAltKey]++;}
+		if (keyCode == this.keyPunch) {this.actionFlags[idxPunch]++; return;}
+		if (keyCode == this.keyKick) {this.actionFlags[idxKick]++; return;}
+		if (keyCode == this.keyTurnPunch) {this.actionFlags[idxTurnPunch]++; return;}
+		if (keyCode == this.keyTurnKick) {this.actionFlags[idxTurnKick]++;}
 	}
 	private void loadFonts() {
 		DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/fnt"));
@@ -1731,16 +1732,16 @@ private int elapsedTicks() {
 			for (int j=0; j<smallFont.glyphWidths.length; j++) {
 				smallFont.glyphWidths[j]=input.readByte();
 			}
-			bigText.glyphWidths = new byte[49+numGlyphs];
-			for (int k=0; k<bigText.glyphWidths.length; k++) {
-				bigText.glyphWidths[k] =input.readByte();
+			bigFont.glyphWidths = new byte[49+numGlyphs];
+			for (int k=0; k<bigFont.glyphWidths.length; k++) {
+				bigFont.glyphWidths[k] =input.readByte();
 			}
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		smallFont.load("/f2",2,3,true);
-		bigText.load("/f1",1,6,false);
+		bigFont.load("/f1",1,6,false);
 	}
     
 	public final void initGame() {
@@ -1749,7 +1750,7 @@ private int elapsedTicks() {
 		loadTexts();
 		this.menu=new Menu(this.midlet);
 		loadGame();
-		this.menu.options.mode=(!hasExtendedSave)?1:0;
+		this.menu.mainStage.firstItem=(!hasExtendedSave)?1:0;
 		setState(2);
 		needsRedraw = true;
 	}
@@ -1773,21 +1774,21 @@ private int elapsedTicks() {
 	// handles state on state change specific code
 	public final void setState(int state){
 		keyCode = 0;
-		gameState2 = state;
+		screenState = state;
 		needsRedraw = true;
 		switch(state){
 		case 3:
 			if(this.background == null) {
 				this.background = Util.loadImage("/t");
 			}
-			if (this.menu.timer == 1) {
+			if (this.menu.soundQuestionPending == 1) {
 				break;
 			}
 			this.midlet.music.playSound(0, 1);
 			break;
 			case 1:
 				setupState(1);
-				frameElapsed = System.currentTimeMillis();
+				splashStartTime = System.currentTimeMillis();
 				break;
 			case 2:
 				setupState(3);
@@ -1799,9 +1800,9 @@ private int elapsedTicks() {
  * updating game values according to state
  */
 	private synchronized void updateGame(){
-		switch (gameState2) {
+		switch (screenState) {
 			case 1:
-				int timePassed = (int) (currentTime - frameElapsed);
+				int timePassed = (int) (currentTime - splashStartTime);
 				if (timePassed >= 3000) {
 					setState(2);
 				}
@@ -1811,12 +1812,12 @@ private int elapsedTicks() {
 				if(subState==1){
 					this.player=sprites[12].head;
 					if(hasExtendedSave|| levelCleared ||outOfLives||gameEnded) break;
-					if(!inDialog) countEvent();
+					if(!inDialog) countHeldKey();
 
 
-					this.cameraY3=elapsedTicks();
+					this.animTime=elapsedTicks();
 
-					updateTimers(); if(!frozen){
+					filterScriptedInput(); if(!frozen){
 
 						cameraX=(this.scrollX+(this.player.stats.left-58))-this.offsetX;
 						cameraY=(this.scrollY+(this.player.stats.top-90))-this.offsetY;
@@ -1841,7 +1842,7 @@ private int elapsedTicks() {
 	}
 
     private void paintState(Graphics graphics) {
-        switch (gameState2) {
+        switch (screenState) {
             case 3:
                 if (background != null) {
                     graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1861,19 +1862,19 @@ private int elapsedTicks() {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                        drawFrame(graphics, hudY, barY, flagSprite, 4, colorScheme);
-                        drawSpriteChain(graphics, hudY + 5, barY, player);
+                        drawFrame(graphics, introX, introY, flagSprite, 4, transformNone);
+                        drawSpriteChain(graphics, introX + 5, introY, player);
                     } else if (!outOfLives) {
                         paintWorld(graphics);
 
-                        graphics.drawImage(digitImages[1], hudX, 1, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hudImages[1], hudX, 1, Graphics.TOP | Graphics.LEFT);
                         panelX = hudX + 6;
                         graphics.setClip(panelX, 6, 12 * gameState.lives, 10);
-                        graphics.drawImage(digitImages[2], panelX, 6, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hudImages[2], panelX, 6, Graphics.TOP | Graphics.LEFT);
 
                         barFill = barMax * (10 - gameState.health) >> 8;
                         graphics.setClip(hudX + 44, 4 + barFill - 1, 16, 13);
-                        graphics.drawImage(digitImages[3], hudX + 44, 3, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hudImages[3], hudX + 44, 3, Graphics.TOP | Graphics.LEFT);
 
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         smallFont.drawText(graphics, "" + gameState.score, 1, hudX + 47, 20, Graphics.RIGHT);
@@ -1885,39 +1886,39 @@ private int elapsedTicks() {
                         gameState.ticks = (int) ((System.currentTimeMillis() - timerStart) / 100L);
                     }
 
-                    if (bonusCount == 48) {
+                    if (tutorialStep == 48) {
                         if ((gameState.ticks & 6) > 3) {
-                            bigText.drawText(graphics, goRightLabel, pad, centerX, levelTimer, Graphics.HCENTER);
+                            bigFont.drawText(graphics, goRightLabel, pad, centerX, hintY, Graphics.HCENTER);
                         }
-                    } else if (bonusCount == 49) {
+                    } else if (tutorialStep == 49) {
                         if ((gameState.ticks & 6) > 3) {
-                            bigText.drawText(graphics, goLeftLabel, pad, centerX, levelTimer, Graphics.HCENTER);
+                            bigFont.drawText(graphics, goLeftLabel, pad, centerX, hintY, Graphics.HCENTER);
                         }
-                    } else if (bonusCount == 51 && (gameState.ticks & 6) > 3) {
-                        smallFont.drawText(graphics, pressAnyKeyLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                        smallFont.drawText(graphics, extraHint, pad, centerX, levelTimer + 26, Graphics.HCENTER);
+                    } else if (tutorialStep == 51 && (gameState.ticks & 6) > 3) {
+                        smallFont.drawText(graphics, pressAnyKeyLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
+                        smallFont.drawText(graphics, extraHint, pad, centerX, hintY + 26, Graphics.HCENTER);
                     }
 
                     if (inDialog) {
-                        if (gameState.ticks <= 5 && hitCount == 0) {
+                        if (gameState.ticks <= 5 && dialogueLine == 0) {
                             skipRequested = false;
                             if (gameState.lastEventId == 2 || gameState.lastEventId == 6 || gameState.lastEventId == 78) {
                                 player.stats.flags = 1;
                             }
                             if (player.stats.frameTime == player.stats.endTime || player.stats.animation != 0) {
-                                setAnimation(0, player.stats.flags, cameraY3, player);
+                                setAnimation(0, player.stats.flags, animTime, player);
                             }
                         } else {
                             stripY = 0;
-                            if (gameState.difficulty != 0 && (gameState.eventId > 100 || hitCount != 0) && gameState.eventId != 151) {
-                                drawFrame(graphics, fightX, fightY, flagSprite, 5, colorScheme);
+                            if (gameState.difficulty != 0 && (gameState.eventId > 100 || dialogueLine != 0) && gameState.eventId != 151) {
+                                drawFrame(graphics, portraitX, portraitY, flagSprite, 5, transformNone);
                                 stripY = 68;
                             }
-                            if (drawScriptText(graphics, player.stats.left, player.stats.top, fightX, fightY, gameState.ticks - 5, skipRequested) != 0) {
+                            if (drawScriptText(graphics, player.stats.left, player.stats.top, portraitX, portraitY, gameState.ticks - 5, skipRequested) != 0) {
                                 if (player.stats.frameTime == player.stats.endTime || player.stats.animation != 68) {
-                                    setAnimation(stripY, player.stats.flags, cameraY3, player);
+                                    setAnimation(stripY, player.stats.flags, animTime, player);
                                 }
-                                bonusCount = 0;
+                                tutorialStep = 0;
                             }
                         }
                     }
@@ -1925,95 +1926,95 @@ private int elapsedTicks() {
                     // tutorial hints, one sequence per step
                     if (gameState.difficulty == 0 && gameState.eventId == 0) {
                         if (gameState.lastEventId == 1) {
-                            if (bonusCount == 0) {
-                                bonusCount = 1;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 1;
                             }
-                            if (bonusCount == 1) {
+                            if (tutorialStep == 1) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyRight, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, toHint, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, goRightWord, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyRight, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, toHint, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, goRightWord, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
-                            } else if (bonusCount == 2) {
+                            } else if (tutorialStep == 2) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyLeft, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, toHintB, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, goLeftWord, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyLeft, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, toHintB, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, goLeftWord, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
-                            } else if (bonusCount == 3) {
+                            } else if (tutorialStep == 3) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, jumpToLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else {
-                                bonusCount = 50;
+                                tutorialStep = 50;
                                 if (gameState.velocityY == 0) {
                                     gameState.eventId = 2;
                                 }
                             }
                         } else if (gameState.lastEventId == 2) {
-                            bonusCount = 48;
+                            tutorialStep = 48;
                             gameState.eventId = 0;
                         } else if (gameState.lastEventId == 3) {
-                            if (bonusCount == 0) {
-                                bonusCount = 4;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 4;
                             }
-                            if (bonusCount == 4) {
+                            if (tutorialStep == 4) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUpRight, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forJumpLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, rightHint, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyUpRight, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forJumpLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, rightHint, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
                             } else {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 player.stats.flags = 1;
                                 player.stats.flags |= 0x80;
                                 gameState.eventId = 31;
                             }
                         } else if (gameState.lastEventId == 31) {
-                            if (bonusCount == 0) {
-                                bonusCount = 5;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 5;
                             }
-                            if (bonusCount == 5) {
+                            if (tutorialStep == 5) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUpLeft, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forJumpLabel2, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, leftHint, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyUpLeft, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forJumpLabel2, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, leftHint, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
                             } else {
-                                bonusCount = 49;
+                                tutorialStep = 49;
                                 gameState.eventId = 0;
                             }
                         } else if (gameState.lastEventId == 4) {
-                            bonusCount = 49;
+                            tutorialStep = 49;
                             gameState.eventId = 0;
                         } else if (gameState.lastEventId == 5) {
-                            if (bonusCount == 0) {
-                                bonusCount = 6;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 6;
                             }
-                            if (bonusCount == 6) {
+                            if (tutorialStep == 6) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyDown, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, sitHint, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyDown, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, sitHint, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else {
-                                bonusCount = 49;
+                                tutorialStep = 49;
                                 gameState.eventId = 0;
                             }
                         } else if (gameState.lastEventId == 6) {
-                            bonusCount = 48;
+                            tutorialStep = 48;
                             gameState.eventId = 0;
                         } else if (gameState.lastEventId == 7) {
-                            if (bonusCount == 0) {
-                                bonusCount = 10;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 10;
                             }
-                            if (bonusCount == 10) {
-                                setAnimation(15, 1 + (player.stats.flags & 0x80), cameraY3, player);
-                                bonusCount++;
-                            } else if (bonusCount == 11) {
+                            if (tutorialStep == 10) {
+                                setAnimation(15, 1 + (player.stats.flags & 0x80), animTime, player);
+                                tutorialStep++;
+                            } else if (tutorialStep == 11) {
                                 if (player.stats.animation == 0) {
-                                    setAnimation(17, 1 + (player.stats.flags & 0x80), cameraY3, player);
-                                    bonusCount++;
+                                    setAnimation(17, 1 + (player.stats.flags & 0x80), animTime, player);
+                                    tutorialStep++;
                                 }
                             } else {
                                 if (player.stats.animation == 0) {
@@ -2021,192 +2022,192 @@ private int elapsedTicks() {
                                 }
                             }
                         } else if (gameState.lastEventId == 71) {
-                            if (bonusCount == 0) {
-                                bonusCount = 12;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 12;
                             }
-                            if (bonusCount == 12) {
+                            if (tutorialStep == 12) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyPunch, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forHandPunchLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
-                            } else if (bonusCount == 13) {
+                            } else if (tutorialStep == 13) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyKick, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forLegKickLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, extraLine, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 72;
                             }
                         } else if (gameState.lastEventId == 72) {
-                            if (bonusCount == 0) {
-                                bonusCount = 14;
-                                actionFlags[actionAKey] = 0;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 14;
+                                actionFlags[idxPunch] = 0;
                             }
-                            if (bonusCount == 14) {
+                            if (tutorialStep == 14) {
                                 if (gameState.velocityY == 0) {
-                                    actionFlags[idxAir] = 5;
+                                    actionFlags[idxJump] = 5;
                                     actionFlags[2] = 5;
                                 } else if (gameState.velocityY < 0 && gameState.velocityY > -1000) {
-                                    actionFlags[actionAKey] = 5;
-                                } else if (actionFlags[actionAKey] > 0) {
-                                    bonusCount++;
+                                    actionFlags[idxPunch] = 5;
+                                } else if (actionFlags[idxPunch] > 0) {
+                                    tutorialStep++;
                                 }
-                            } else if (bonusCount == 15) {
+                            } else if (tutorialStep == 15) {
                                 if (gameState.velocityY == 0) {
-                                    actionFlags[idxAir] = 5;
+                                    actionFlags[idxJump] = 5;
                                     actionFlags[2] = 5;
                                 } else if (gameState.velocityY < 0 && gameState.velocityY > -1000) {
-                                    actionFlags[actionBKey] = 5;
-                                } else if (actionFlags[actionBKey] > 0) {
-                                    bonusCount++;
+                                    actionFlags[idxKick] = 5;
+                                } else if (actionFlags[idxKick] > 0) {
+                                    tutorialStep++;
                                 }
-                            } else if (bonusCount == 16) {
-                                if (actionFlags[actionBKey] > 7) {
-                                    actionFlags[actionBKey] = 0;
+                            } else if (tutorialStep == 16) {
+                                if (actionFlags[idxKick] > 7) {
+                                    actionFlags[idxKick] = 0;
                                 }
-                                actionFlags[idxAir] = 0;
+                                actionFlags[idxJump] = 0;
                                 if (gameState.velocityY == 0) {
-                                    bonusCount = 0;
+                                    tutorialStep = 0;
                                     gameState.eventId = 73;
                                 }
                             }
                         } else if (gameState.lastEventId == 73) {
-                            if (bonusCount == 0) {
-                                bonusCount = 16;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 16;
                             }
-                            if (bonusCount == 16) {
+                            if (tutorialStep == 16) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, jumpToLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
-                            } else if (bonusCount == 17) {
+                            } else if (tutorialStep == 17) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum7, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyPunch, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forHandPunchLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 79;
                             }
                         } else if (gameState.lastEventId == 79) {
-                            if (bonusCount == 0) {
-                                bonusCount = 18;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 18;
                             }
-                            if (bonusCount == 18) {
+                            if (tutorialStep == 18) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, jumpToLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyUp, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, jumpToLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
-                            } else if (bonusCount == 19) {
+                            } else if (tutorialStep == 19) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyStar, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyKick, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forLegKickLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, extraLine, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 74;
                             }
                         } else if (gameState.lastEventId == 74) {
-                            if (bonusCount == 0) {
-                                bonusCount = 20;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 20;
                             }
-                            if (bonusCount == 20) {
-                                setAnimation(16, 1 + (player.stats.flags & 0x80), cameraY3, player);
-                                bonusCount++;
-                            } else if (bonusCount == 21) {
+                            if (tutorialStep == 20) {
+                                setAnimation(16, 1 + (player.stats.flags & 0x80), animTime, player);
+                                tutorialStep++;
+                            } else if (tutorialStep == 21) {
                                 if (player.stats.animation == 0) {
-                                    setAnimation(18, 1 + (player.stats.flags & 0x80), cameraY3, player);
-                                    bonusCount++;
+                                    setAnimation(18, 1 + (player.stats.flags & 0x80), animTime, player);
+                                    tutorialStep++;
                                 }
                             } else {
                                 if (player.stats.animation == 0) {
-                                    bonusCount = 0;
+                                    tutorialStep = 0;
                                     gameState.eventId = 75;
                                 }
                             }
                         } else if (gameState.lastEventId == 75) {
-                            if (bonusCount == 0) {
-                                bonusCount = 22;
-                                setAnimation(0, 1, cameraY3, player);
+                            if (tutorialStep == 0) {
+                                tutorialStep = 22;
+                                setAnimation(0, 1, animTime, player);
                             }
-                            if (bonusCount == 22) {
+                            if (tutorialStep == 22) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forHandPunchLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyTurnPunch, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forHandPunchLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else {
                                 if (player.stats.animation == 0) {
-                                    bonusCount = 0;
+                                    tutorialStep = 0;
                                     gameState.eventId = 710;
                                 }
                             }
                         } else if (gameState.lastEventId == 710) {
-                            if (bonusCount == 0) {
-                                bonusCount = 23;
-                                setAnimation(0, 1, cameraY3, player);
+                            if (tutorialStep == 0) {
+                                tutorialStep = 23;
+                                setAnimation(0, 1, animTime, player);
                             }
-                            if (bonusCount == 23) {
+                            if (tutorialStep == 23) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer, Graphics.HCENTER);
-                                    bigText.drawText(graphics, forLegKickLabel, pad, centerX, levelTimer + 15, Graphics.HCENTER);
-                                    bigText.drawText(graphics, extraLine, pad, centerX, levelTimer + 30, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyTurnKick, pad, centerX, hintY, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, forLegKickLabel, pad, centerX, hintY + 15, Graphics.HCENTER);
+                                    bigFont.drawText(graphics, extraLine, pad, centerX, hintY + 30, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 76;
                             }
                         } else if (gameState.lastEventId == 76) {
-                            if (bonusCount == 0) {
-                                bonusCount = 24;
+                            if (tutorialStep == 0) {
+                                tutorialStep = 24;
                             }
-                            if (bonusCount == 24) {
-                                setAnimation(16, 1 + 128, cameraY3, player);
-                                bonusCount++;
-                            } else if (bonusCount == 25) {
+                            if (tutorialStep == 24) {
+                                setAnimation(16, 1 + 128, animTime, player);
+                                tutorialStep++;
+                            } else if (tutorialStep == 25) {
                                 if (player.stats.animation == 0) {
-                                    setAnimation(18, 1 + (player.stats.flags & 0x80), cameraY3, player);
-                                    bonusCount++;
+                                    setAnimation(18, 1 + (player.stats.flags & 0x80), animTime, player);
+                                    tutorialStep++;
                                 }
                             } else {
                                 if (player.stats.animation == 0) {
-                                    bonusCount = 0;
+                                    tutorialStep = 0;
                                     gameState.eventId = 77;
                                 }
                             }
                         } else if (gameState.lastEventId == 77) {
-                            if (bonusCount == 0) {
-                                bonusCount = 26;
-                                setAnimation(0, 1 + 128, cameraY3, player);
+                            if (tutorialStep == 0) {
+                                tutorialStep = 26;
+                                setAnimation(0, 1 + 128, animTime, player);
                             }
-                            if (bonusCount == 26) {
+                            if (tutorialStep == 26) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyNum9, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyTurnPunch, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 711;
                             }
                         } else if (gameState.lastEventId == 711) {
-                            if (bonusCount == 0) {
-                                bonusCount = 27;
-                                setAnimation(0, 1 + 128, cameraY3, player);
+                            if (tutorialStep == 0) {
+                                tutorialStep = 27;
+                                setAnimation(0, 1 + 128, animTime, player);
                             }
-                            if (bonusCount == 27) {
+                            if (tutorialStep == 27) {
                                 if ((gameState.ticks & 6) > 3) {
-                                    drawLabel(graphics, pressLabel, keyPound, pad, centerX, levelTimer + 15, Graphics.HCENTER);
+                                    drawLabel(graphics, pressLabel, keyTurnKick, pad, centerX, hintY + 15, Graphics.HCENTER);
                                 }
                             } else if (player.stats.animation == 0) {
-                                bonusCount = 0;
+                                tutorialStep = 0;
                                 gameState.eventId = 78;
                             }
                         } else if (gameState.lastEventId == 78 || gameState.lastEventId == 8) {
-                            bonusCount = 48;
+                            tutorialStep = 48;
                             gameState.eventId = 0;
                         } else if (gameState.lastEventId == 9) {
-                            bonusCount = 51;
+                            tutorialStep = 51;
                             gameState.eventId = 0;
                         }
                     }
@@ -2232,8 +2233,8 @@ private int elapsedTicks() {
                 break;
         }
 
-        if (isPaused2 || loadingScreen) {
-            bigText.drawText(graphics, loadingLabel, 0, centerX, screenHeight - 50, Graphics.HCENTER);
+        if (nextLevelPending || loadingScreen) {
+            bigFont.drawText(graphics, loadingLabel, 0, centerX, screenHeight - 50, Graphics.HCENTER);
         }
     }
 
@@ -2263,24 +2264,24 @@ private int elapsedTicks() {
         {
             g.setClip(21, 0, screenWidth, screenHeight);
 
-            bigText.drawText(g, levelLabel2, 0, centerX, y + 8, Graphics.HCENTER);
+            bigFont.drawText(g, levelLabel2, 0, centerX, y + 8, Graphics.HCENTER);
 
-            bigText.drawText(g, passedLabel, 0, centerX, y + 8 + bigText.glyphHeight, Graphics.HCENTER);
+            bigFont.drawText(g, passedLabel, 0, centerX, y + 8 + bigFont.glyphHeight, Graphics.HCENTER);
 
 
-            drawFrame(g, x + 8, y + 56, this.flagSprite, 7, this.colorScheme);
-            drawFrame(g, x + 8, y + 81, this.flagSprite, 7, this.colorScheme);
-            drawFrame(g, x + 8, y + 110, this.flagSprite, 7, this.colorScheme);
+            drawFrame(g, x + 8, y + 56, this.flagSprite, 7, this.transformNone);
+            drawFrame(g, x + 8, y + 81, this.flagSprite, 7, this.transformNone);
+            drawFrame(g, x + 8, y + 110, this.flagSprite, 7, this.transformNone);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawFrame(g, x + 9, y + 56 - 14, this.flagSprite, 2, this.colorScheme);
+            drawFrame(g, x + 9, y + 56 - 14, this.flagSprite, 2, this.transformNone);
             smallFont.drawText(g, "" + gameState.itemsCollected + " / " + gameState.savedItemTotal, 1, centerX - 10, y + 81 - 10, Graphics.HCENTER);
-            drawFrame(g, x + 14, y + 81 - 3, this.flagSprite, 3, this.colorScheme);
+            drawFrame(g, x + 14, y + 81 - 3, this.flagSprite, 3, this.transformNone);
             smallFont.drawText(g, "" + gameState.levelKills + " / " + gameState.savedTargetTotal, 1, centerX - 10, y + 110 - 10, Graphics.HCENTER);
-            drawFrame(g, x + 8, y + 110 - 5, this.flagSprite, 0, this.colorScheme);
+            drawFrame(g, x + 8, y + 110 - 5, this.flagSprite, 0, this.transformNone);
 
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 6, y + 56 - 4, Graphics.RIGHT);
-            bigText.drawText(g, "" + gameState.itemBonus, 0, x + w - 6, y + 81 - 4, Graphics.RIGHT);
-            bigText.drawText(g, "" + gameState.targetBonus, 0, x + w - 6, y + 110 - 4, Graphics.RIGHT);
+            bigFont.drawText(g, "" + gameState.score, 0, x + w - 6, y + 56 - 4, Graphics.RIGHT);
+            bigFont.drawText(g, "" + gameState.itemBonus, 0, x + w - 6, y + 81 - 4, Graphics.RIGHT);
+            bigFont.drawText(g, "" + gameState.targetBonus, 0, x + w - 6, y + 110 - 4, Graphics.RIGHT);
 
             String itemBonusText;
             itemBonusText = noBonusLabel;
@@ -2300,52 +2301,52 @@ private int elapsedTicks() {
 
 
             smallFont.drawText(g, targetBonusText, 1, centerX - 3, y + 110 + 4, Graphics.HCENTER);
-            bigText.drawText(g, allLabel, 0, x + 10, y + 140, Graphics.LEFT);
-            bigText.drawText(g, "" + (gameState.score + gameState.itemBonus + gameState.targetBonus), 0, x + w - 6, y + 140, Graphics.RIGHT);
+            bigFont.drawText(g, allLabel, 0, x + 10, y + 140, Graphics.LEFT);
+            bigFont.drawText(g, "" + (gameState.score + gameState.itemBonus + gameState.targetBonus), 0, x + w - 6, y + 140, Graphics.RIGHT);
             return;
         }
         if (panelType == 2)
         {
-            bigText.drawText(g, gameOverLabel, 0, centerX, y + 28, Graphics.HCENTER);
+            bigFont.drawText(g, gameOverLabel, 0, centerX, y + 28, Graphics.HCENTER);
 
-            drawFrame(g, x + (w >> 1) - 36, y + 90, flagSprite, 6, colorScheme);
-            drawImageFrame(g, x + (w >> 1) - 20, y + 78, 0, sprites2[0], 7, true);
+            drawFrame(g, x + (w >> 1) - 36, y + 90, flagSprite, 6, transformNone);
+            drawImageFrame(g, x + (w >> 1) - 20, y + 78, 0, soldierSprites[0], 7, true);
 
-            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
+            bigFont.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
+            bigFont.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
 
 
             g.setClip(30, 0, screenWidth, screenHeight);
-            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, colorScheme);
+            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, transformNone);
             g.setClip(0, 0, x + w / 2, screenHeight);
 
-            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, altColorScheme);
+            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, transformMirror);
 
             return;
         }
         if (panelType == 3)
         {
-            bigText.drawText(g, endLabel, 0, centerX, y + 8, Graphics.HCENTER);
+            bigFont.drawText(g, endLabel, 0, centerX, y + 8, Graphics.HCENTER);
 
-            drawFrame(g, x + w / 2 - flagSprite.frames[4].width / 2, y + 32 + 16, this.flagSprite, 4, this.colorScheme);
-            drawFrame(g, x + w / 2 - flagSprite.frames[8].width / 2 - 2, y + 23 + 16 + 26, flagSprite, 8, colorScheme);
+            drawFrame(g, x + w / 2 - flagSprite.frames[4].width / 2, y + 32 + 16, this.flagSprite, 4, this.transformNone);
+            drawFrame(g, x + w / 2 - flagSprite.frames[8].width / 2 - 2, y + 23 + 16 + 26, flagSprite, 8, transformNone);
 
 
-            bigText.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
+            bigFont.drawText(g, allLabel2, 0, x + 10, y + 140 - 7, Graphics.LEFT);
 
-            bigText.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
+            bigFont.drawText(g, "" + gameState.score, 0, x + w - 12, y + 140 - 7, Graphics.RIGHT);
 
             g.setClip(30, 0, screenWidth, screenHeight);
-            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, colorScheme);
+            drawFrame(g, x + w - 10 - flagSprite.frames[7].width, y + h - 12, flagSprite, 7, transformNone);
             g.setClip(0, 0, x + w / 2, screenHeight);
 
-            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, altColorScheme);
+            drawFrame(g, x + 10, y + h - 12, flagSprite, 7, transformMirror);
 
             return;
         }
         if (panelType == 4)
         {
-            bigText.drawText(g, pauseLabel, 0, centerX, y + 18, Graphics.HCENTER);
+            bigFont.drawText(g, pauseLabel, 0, centerX, y + 18, Graphics.HCENTER);
 
             if (menu.selectedItem == 0)
             {
@@ -2701,17 +2702,17 @@ private int elapsedTicks() {
         return res;
     }
 
-    // Scripted steps: each step allows only some inputs and advances bonusCount when the player does the expected move.
-    private void updateTimers() {
+    // Scripted steps: each step allows only some inputs and advances tutorialStep when the player does the expected move.
+    private void filterScriptedInput() {
         if (gameState.eventId == 200) {
-        actionFlags[idxAir] = 0;
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 5;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if ((scrollX + player.stats.left) > 620) {
@@ -2722,335 +2723,335 @@ private int elapsedTicks() {
         if (gameState.difficulty != 0) {
             return;
         }
-        if (bonusCount == 1) {
-        actionFlags[idxAir] = 0;
+        if (tutorialStep == 1) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (player.stats.animation == 2) {
         actionFlags[idxRight] = 5;
-        setAnimation(3, player.stats.flags, cameraY3, player);
+        setAnimation(3, player.stats.flags, animTime, player);
         } else if (player.stats.animation == 3) {
         actionFlags[idxRight] = 5;
         if (player.stats.frameTime + 20 > player.stats.endTime) {
         gameState.idleTimer = 0;
         actionFlags[idxRight] = 0;
-        bonusCount++;
-        setAnimation(0, player.stats.flags, cameraY3, player);
+        tutorialStep++;
+        setAnimation(0, player.stats.flags, animTime, player);
         }
         }
-        } else if (bonusCount == 2) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 2) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (player.stats.animation == 2) {
         actionFlags[idxLeft] = 5;
-        setAnimation(3, player.stats.flags, cameraY3, player);
+        setAnimation(3, player.stats.flags, animTime, player);
         }
         if (player.stats.animation == 3) {
         actionFlags[idxLeft] = 5;
         if (player.stats.frameTime + 20 > player.stats.endTime) {
         actionFlags[idxLeft] = 0;
         gameState.idleTimer = 0;
-        bonusCount++;
-        setAnimation(0, player.stats.flags, cameraY3, player);
+        tutorialStep++;
+        setAnimation(0, player.stats.flags, animTime, player);
         }
         }
-        } else if (bonusCount == 3) {
+        } else if (tutorialStep == 3) {
         actionFlags[idxRight] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (gameState.velocityY != 0) {
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 4) {
+        } else if (tutorialStep == 4) {
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
-        actionFlags[idx1] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
+        actionFlags[idxJumpLeft] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (gameState.velocityY > 1000) {
-        actionFlags[idx3] = 0;
-        } else if (actionFlags[idx3] > 0) {
-        actionFlags[idxAir] = 5;
+        actionFlags[idxJumpRight] = 0;
+        } else if (actionFlags[idxJumpRight] > 0) {
+        actionFlags[idxJump] = 5;
         actionFlags[idxRight] = 5;
         }
         if (gameState.velocityY != 0) {
-        actionFlags[idxAir] = 0;
+        actionFlags[idxJump] = 0;
         }
-        if ((gameState.velocityY == 0) && (actionFlags[idxAir] == 0)) {
+        if ((gameState.velocityY == 0) && (actionFlags[idxJump] == 0)) {
         actionFlags[idxRight] = 0;
         }
         if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) < 0x190)) {
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 5) {
+        } else if (tutorialStep == 5) {
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
-        actionFlags[idx3] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
+        actionFlags[idxJumpRight] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (gameState.velocityY > 1000) {
-        actionFlags[idx1] = 0;
-        } else if (actionFlags[idx1] > 0) {
-        actionFlags[idxAir] = 5;
+        actionFlags[idxJumpLeft] = 0;
+        } else if (actionFlags[idxJumpLeft] > 0) {
+        actionFlags[idxJump] = 5;
         actionFlags[idxLeft] = 5;
         }
         if (gameState.velocityY != 0) {
-        actionFlags[idxAir] = 0;
+        actionFlags[idxJump] = 0;
         }
-        if ((gameState.velocityY == 0) && (actionFlags[idxAir] == 0)) {
+        if ((gameState.velocityY == 0) && (actionFlags[idxJump] == 0)) {
         actionFlags[idxLeft] = 0;
         }
         if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) < 360)) {
-        bonusCount++;
+        tutorialStep++;
         }
         if ((gameState.velocityY == 0) && ((scrollY + player.stats.top) > 0x190)) {
-        bonusCount--;
+        tutorialStep--;
         gameState.eventId = 3;
         }
-        } else if (bonusCount == 6) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 6) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         if (player.stats.animation == 22) {
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0xc) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0xc) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.secondaryActionHeld = false;
         if (player.stats.animation == 15) {
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0xd) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0xd) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         if (player.stats.animation == 17) {
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0xe) {
+        } else if (tutorialStep == 0xe) {
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        } else if (bonusCount == 0xf) {
+        } else if (tutorialStep == 0xf) {
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        } else if (bonusCount == 0x10) {
+        } else if (tutorialStep == 0x10) {
         actionFlags[idxRight] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
-        if (actionFlags[idxAir] > 0) {
-        actionFlags[idxAir] = 5;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
+        if (actionFlags[idxJump] > 0) {
+        actionFlags[idxJump] = 5;
         actionFlags[2] = 5;
-        bonusCount++;
+        tutorialStep++;
         }
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        } else if (bonusCount == 0x11) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x11) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.secondaryActionHeld = false;
         if (player.stats.animation == 10) {
-        bonusCount++;
-        actionFlags[actionAKey] = 0;
+        tutorialStep++;
+        actionFlags[idxPunch] = 0;
         } else if (gameState.velocityY == 0) {
-        bonusCount--;
-        actionFlags[actionAKey] = 0;
+        tutorialStep--;
+        actionFlags[idxPunch] = 0;
         }
-        } else if (bonusCount == 0x12) {
+        } else if (tutorialStep == 0x12) {
         actionFlags[idxRight] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        if (actionFlags[idxAir] > 0) {
-        actionFlags[idxAir] = 5;
+        if (actionFlags[idxJump] > 0) {
+        actionFlags[idxJump] = 5;
         actionFlags[2] = 5;
-        bonusCount++;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0x13) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x13) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         if (player.stats.animation == 11) {
-        bonusCount++;
-        actionFlags[actionBKey] = 0;
+        tutorialStep++;
+        actionFlags[idxKick] = 0;
         } else if (gameState.velocityY == 0) {
-        bonusCount--;
-        actionFlags[actionBKey] = 0;
+        tutorialStep--;
+        actionFlags[idxKick] = 0;
         }
-        } else if (bonusCount == 0x16) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x16) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.secondaryActionHeld = false;
-        if (actionFlags[actionAAltKey] != 0) {
-        actionFlags[actionAAltKey] = 15;
+        if (actionFlags[idxTurnPunch] != 0) {
+        actionFlags[idxTurnPunch] = 15;
         }
         if (player.stats.animation == 16) {
-        actionFlags[actionAAltKey] = 0;
-        bonusCount++;
+        actionFlags[idxTurnPunch] = 0;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0x17) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x17) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
         gameState.primaryActionHeld = false;
-        if (actionFlags[actionBAltKey] != 0) {
-        actionFlags[actionBAltKey] = 5;
+        if (actionFlags[idxTurnKick] != 0) {
+        actionFlags[idxTurnKick] = 5;
         }
         if (player.stats.animation == 18) {
-        actionFlags[actionBAltKey] = 0;
-        bonusCount++;
+        actionFlags[idxTurnKick] = 0;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0x1a) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x1a) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.secondaryActionHeld = false;
-        if (actionFlags[actionAAltKey] != 0) {
-        actionFlags[actionAAltKey] = 5;
+        if (actionFlags[idxTurnPunch] != 0) {
+        actionFlags[idxTurnPunch] = 5;
         }
         if (player.stats.animation == 16) {
-        actionFlags[actionAAltKey] = 0;
-        bonusCount++;
+        actionFlags[idxTurnPunch] = 0;
+        tutorialStep++;
         }
-        } else if (bonusCount == 0x1b) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x1b) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
         gameState.primaryActionHeld = false;
-        if (actionFlags[actionBAltKey] != 0) {
-        actionFlags[actionBAltKey] = 5;
+        if (actionFlags[idxTurnKick] != 0) {
+        actionFlags[idxTurnKick] = 5;
         }
         if (player.stats.animation == 18) {
-        actionFlags[actionBAltKey] = 0;
-        bonusCount++;
+        actionFlags[idxTurnKick] = 0;
+        tutorialStep++;
         }
         } else if (inDialog) {
-        actionFlags[idxAir] = 0;
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         }
         
-        if (bonusCount == 0x30) {
-        actionFlags[idxAir] = 0;
+        if (tutorialStep == 0x30) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxLeft] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         actionFlags[2] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        } else if (bonusCount == 0x31) {
-        actionFlags[idxAir] = 0;
+        } else if (tutorialStep == 0x31) {
+        actionFlags[idxJump] = 0;
         actionFlags[idxCrouch] = 0;
         actionFlags[idxRight] = 0;
-        actionFlags[actionAKey] = 0;
-        actionFlags[actionBKey] = 0;
-        actionFlags[actionAAltKey] = 0;
-        actionFlags[actionBAltKey] = 0;
+        actionFlags[idxPunch] = 0;
+        actionFlags[idxKick] = 0;
+        actionFlags[idxTurnPunch] = 0;
+        actionFlags[idxTurnKick] = 0;
         actionFlags[2] = 0;
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
-        } else if (bonusCount == 0x33) {
+        } else if (tutorialStep == 0x33) {
         gameState.primaryActionHeld = false;
         gameState.secondaryActionHeld = false;
         }
@@ -3059,8 +3060,8 @@ private int elapsedTicks() {
 
     // Finishes a completed level, or shows the next dialogue line for the pending event.
     private void updateDialog() {
-        if (isPaused2) {
-            isPaused2 = false;
+        if (nextLevelPending) {
+            nextLevelPending = false;
             gameState.itemsPending = 0;
             gameState.targetsPending = 0;
             gameState.savedItemTotal = gameState.itemTotal;
@@ -3111,15 +3112,15 @@ private int elapsedTicks() {
             if (dialogEnded) {
                 dialogEnded = false;
                 showNextLine = true;
-                hitCount++;
+                dialogueLine++;
             }
             if (!inDialog) {
                 gameState.idleTimer = 0;
                 showNextLine = true;
-                if (!isPaused && gameState.score != 0 && currentLevel != 6) {
+                if (!resumedFromSave && gameState.score != 0 && currentLevel != 6) {
                     if (gameState.eventId == 101 || gameState.eventId == 18 || gameState.eventId == 19 || gameState.eventId == 103 || gameState.eventId == 105 || gameState.eventId == 106) {
-                        if (!isPaused2) {
-                            isPaused2 = true;
+                        if (!nextLevelPending) {
+                            nextLevelPending = true;
                         }
                     }
                 }
@@ -3167,7 +3168,7 @@ private int elapsedTicks() {
                             break;
 
                         case 3:
-                            if (hitCount == 1) {
+                            if (dialogueLine == 1) {
                                 dialogueIndex = -1;
                             } else {
                                 dialogueIndex = 11;
@@ -3186,7 +3187,7 @@ private int elapsedTicks() {
                             break;
 
                         case 7:
-                            if (hitCount > 0) {
+                            if (dialogueLine > 0) {
                                 dialogueIndex = -1;
                             } else {
                                 dialogueIndex = 15;
@@ -3202,11 +3203,11 @@ private int elapsedTicks() {
                             break;
 
                         case 31:
-                            if (hitCount == 2) {
+                            if (dialogueLine == 2) {
                                 break;
                             }
                             dialogueIndex = 11;
-                            hitCount = 1;
+                            dialogueLine = 1;
                             break;
 
                         case 71:
@@ -3219,10 +3220,10 @@ private int elapsedTicks() {
                         case 78:
                         case 79: {
                             int tutorialLine = gameState.eventId - 70;
-                            if (hitCount == 0) {
-                                hitCount = tutorialLine;
+                            if (dialogueLine == 0) {
+                                dialogueLine = tutorialLine;
                                 dialogueIndex = 15;
-                            } else if (hitCount > tutorialLine) {
+                            } else if (dialogueLine > tutorialLine) {
                                 dialogueIndex = -1;
                             }
                             break;
@@ -3232,10 +3233,10 @@ private int elapsedTicks() {
                         case 711:
                         case 712: {
                             int tutorialLine = gameState.eventId - 700;
-                            if (hitCount == 0) {
-                                hitCount = tutorialLine;
+                            if (dialogueLine == 0) {
+                                dialogueLine = tutorialLine;
                                 dialogueIndex = 15;
-                            } else if (hitCount > tutorialLine) {
+                            } else if (dialogueLine > tutorialLine) {
                                 dialogueIndex = -1;
                             }
                             break;
@@ -3244,34 +3245,34 @@ private int elapsedTicks() {
                 }
 
                 if (dialogueIndex == 15) {
-                    if (hitCount < animFrames[dialogueIndex]) {
-                        currentText = menuItemsB[0][hitCount];
+                    if (dialogueLine < dialogueLineCounts[dialogueIndex]) {
+                        currentText = tutorialTexts[0][dialogueLine];
                         inDialog = true;
                     } else {
-                        hitCount = 0;
+                        dialogueLine = 0;
                         currentText = null;
                         inDialog = false;
                         frozen = false;
                     }
                     timerStart = System.currentTimeMillis();
                 } else if (dialogueIndex >= 0) {
-                    if (hitCount < animFrames[dialogueIndex]) {
-                        currentText = dialogueTexts[dialogueIndex][hitCount];
+                    if (dialogueLine < dialogueLineCounts[dialogueIndex]) {
+                        currentText = dialogueTexts[dialogueIndex][dialogueLine];
                         inDialog = true;
                     } else {
-                        hitCount = 0;
+                        dialogueLine = 0;
                         if (gameState.eventId == 99) {
                             gameState.eventId = 200;
                         } else if (gameState.eventId == 151) {
                           midlet.music.playSound(16, 1);
                             gameEnded = true;
                             gameState.eventId = 0;
-                        } else if (!isPaused && gameState.score > 0 && gameState.difficulty != 0) {
+                        } else if (!resumedFromSave && gameState.score > 0 && gameState.difficulty != 0) {
                             levelCleared = true;
                             midlet.music.playSound(1, 1);
                             gameState.eventId = 0;
                         } else {
-                            isPaused = false;
+                            resumedFromSave = false;
                             gameState.eventId = 0;
                         }
                         currentText = null;
@@ -3280,7 +3281,7 @@ private int elapsedTicks() {
                     }
                     timerStart = System.currentTimeMillis();
                 } else {
-                    hitCount = 0;
+                    dialogueLine = 0;
                     gameState.eventId = 0;
                     currentText = null;
                     inDialog = false;
@@ -3297,20 +3298,20 @@ private int elapsedTicks() {
       }
 
       char kind = this.currentText.charAt(0);
-      int slash = this.currentText.indexOf(47, 2);
-      int lineEndTime = 0 + Integer.parseInt(this.currentText.substring(2, slash - 1)) * 10;
+      int slash = this.currentText.indexOf('/', 2);
+      int lineEndTime = Integer.parseInt(this.currentText.substring(2, slash - 1)) * 10;
       int pos = slash;
       pos++;
 
       // Skip the entries whose end time has already passed.
       while (time > lineEndTime) {
-         int cursor = 1 + this.currentText.indexOf(47, pos);
+         int cursor = 1 + this.currentText.indexOf('/', pos);
          if ((kind = this.currentText.charAt(cursor++)) == '9') {
             this.dialogEnded = true;
             return 0;
          }
 
-         int nextSlash = this.currentText.indexOf(47, ++cursor);
+         int nextSlash = this.currentText.indexOf('/', ++cursor);
          lineEndTime += Integer.parseInt(this.currentText.substring(cursor, nextSlash - 1)) * 10;
          pos = 1 + nextSlash;
       }
@@ -3323,7 +3324,7 @@ private int elapsedTicks() {
       }
 
       if (kind == ':') {
-         return 58;
+         return ':';
       }
 
       // Count the characters of each line; lines are separated by '*' and the text ends at '/'.
@@ -3369,7 +3370,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, x + 39, baseTop + boxHeight - 7, this.flagSprite, 9, this.colorScheme);
+         this.drawFrame(graphics, x + 39, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformNone);
       }
 
       if (kind == '2') {
@@ -3383,7 +3384,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, altX + 11, altY + 30, this.flagSprite, 9, this.thirdColorScheme);
+         this.drawFrame(graphics, altX + 11, altY + 30, this.flagSprite, 9, this.transformRot180);
       }
 
       if (kind == '3') {
@@ -3397,7 +3398,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, x + 65 - 16, baseTop + boxHeight - 7, this.flagSprite, 9, this.altColorScheme);
+         this.drawFrame(graphics, x + 65 - 16, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformMirror);
       }
 
       textLeft += 5;
@@ -3419,7 +3420,7 @@ private int elapsedTicks() {
    public final synchronized void keyPressed(int keyCode) {
       this.keyCode = keyCode;
       int abs = Math.abs(this.keyCode);
-      switch (gameState2) {
+      switch (screenState) {
       case 1:
          this.setState(2);
          return;
@@ -3431,7 +3432,7 @@ private int elapsedTicks() {
       case 4:
          if (!this.outOfLives && !this.gameEnded && (abs == 6 || abs == 7) && !hasExtendedSave) {
             this.midlet.music.stopSound();
-            this.savedLevel = this.elapsedTicks();
+            this.pausedTicks = this.elapsedTicks();
             this.pausedElapsed = (int)(System.currentTimeMillis() - this.timerStart);
             this.menu.selectedItem = 0;
             hasExtendedSave = true;
@@ -3443,18 +3444,18 @@ private int elapsedTicks() {
                if (abs != 2 && abs != 1 && this.keyCode != Canvas.KEY_NUM2 && this.keyCode != Canvas.KEY_NUM8) {
                   if (abs == 5 || this.keyCode == Canvas.KEY_NUM5) {
                      if (this.menu.selectedItem == 0) {
-                        this.levelStartTime = System.currentTimeMillis() - this.savedLevel * 10;
+                        this.levelStartTime = System.currentTimeMillis() - this.pausedTicks * 10;
                         this.timerStart = System.currentTimeMillis() - this.pausedElapsed;
                         hasExtendedSave = false;
                         return;
                      }
 
-                     this.menu.stage = this.menu.options;
+                     this.menu.stage = this.menu.mainStage;
                      if (this.gameState.difficulty == 0) {
                         hasExtendedSave = false;
                      } else {
-                        this.isGameOver = true;
-                        this.menu.stage.mode = 0;
+                        this.levelSuspended = true;
+                        this.menu.stage.firstItem = 0;
                      }
 
                      this.setState(3);
@@ -3478,7 +3479,7 @@ private int elapsedTicks() {
                   this.gameState.levelKills = 0;
                   this.gameState.itemBonus = 0;
                   this.gameState.targetBonus = 0;
-                  this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
                   this.levelCleared = false;
                }
             } else if ((this.outOfLives || this.gameEnded) && currentTime - this.timerStart > 3000L) {
@@ -3488,8 +3489,8 @@ private int elapsedTicks() {
                this.gameEnded = false;
             }
 
-            if (this.gameState.difficulty == 0 && this.bonusCount == 51) {
-               this.menu.stage = this.menu.options;
+            if (this.gameState.difficulty == 0 && this.tutorialStep == 51) {
+               this.menu.stage = this.menu.mainStage;
                this.setState(3);
             }
          }
@@ -3500,22 +3501,22 @@ private int elapsedTicks() {
    }
 
    private void showResults() {
-      this.menu.labelText.delete(0, this.menu.labelText.length());
-      this.menu.labelText.append(Menu.BASE_TEXT);
+      this.menu.enteredName.delete(0, this.menu.enteredName.length());
+      this.menu.enteredName.append(Menu.DEFAULT_NAME);
       int rank;
-      for (rank = 0; rank < this.menu.levelCount && this.gameState.score <= this.menu.highScores[0][rank]; rank++) {
+      for (rank = 0; rank < this.menu.highScoreCount && this.gameState.score <= this.menu.highScores[0][rank]; rank++) {
       }
 
-      if (rank < this.menu.levelCount) {
+      if (rank < this.menu.highScoreCount) {
          this.menu.setStep(0, this.gameState.score, 0);
-         this.menu.levelIndex = rank;
-         this.menu.stage = this.menu.playStage;
-         this.menu.stepIndex = 0;
+         this.menu.newRank = rank;
+         this.menu.stage = this.menu.nameEntryStage;
+         this.menu.nameCursor = 0;
          this.menu.frameCounter = 0;
          this.menu.startTime = 0L;
       } else {
-         this.menu.stage = this.menu.options;
-         this.menu.stage.mode = 1;
+         this.menu.stage = this.menu.mainStage;
+         this.menu.stage.firstItem = 1;
       }
 
       this.setState(3);
@@ -3526,12 +3527,12 @@ private int elapsedTicks() {
       short frameWidth = node.actor.frames[frameMap[node.stats.dataOffset + 0]].width;
       short frameHeight = node.actor.frames[frameMap[node.stats.dataOffset + 0]].height;
       if ((node.stats.flags & 128) == 0) {
-         this.cameraX2 = node.stats.left + (frameWidth + frameMap[node.stats.dataOffset + 4] * 2) / 2;
+         this.pointX = node.stats.left + (frameWidth + frameMap[node.stats.dataOffset + 4] * 2) / 2;
       } else {
-         this.cameraX2 = node.stats.left + (frameWidth + (node.actor.mirrorWidth - frameWidth - frameMap[node.stats.dataOffset + 4]) * 2) / 2;
+         this.pointX = node.stats.left + (frameWidth + (node.actor.mirrorWidth - frameWidth - frameMap[node.stats.dataOffset + 4]) * 2) / 2;
       }
 
-      this.cameraY2 = node.stats.top + (frameMap[node.stats.dataOffset + 5] * 2 + frameHeight) / 2;
+      this.pointY = node.stats.top + (frameMap[node.stats.dataOffset + 5] * 2 + frameHeight) / 2;
    }
 
    private void updateHero() {
@@ -3539,9 +3540,9 @@ private int elapsedTicks() {
          this.gameState.velocityY += 500;
       }
 
-      this.keyState.velocityX = this.gameState.velocityX;
-      this.keyState.velocityY = this.gameState.velocityY;
-      this.moveAndCollide(this.player, this.keyState);
+      this.playerProbe.velocityX = this.gameState.velocityX;
+      this.playerProbe.velocityY = this.gameState.velocityY;
+      this.moveAndCollide(this.player, this.playerProbe);
       if (this.gameState.velocityY != 0 && this.gameState.velocityY != 7000) {
          this.gameState.velocityY -= 500;
       }
@@ -3561,19 +3562,19 @@ private int elapsedTicks() {
          this.outOfLives = true;
       }
 
-      if ((this.keyState.groundFlags >> 3 & 1) == 0 && this.keyState.velocityX == 0) {
+      if ((this.playerProbe.groundFlags >> 3 & 1) == 0 && this.playerProbe.velocityX == 0) {
          this.gameState.velocityX = 0;
       }
 
-      if ((this.keyState.ceilingFlags >> 3 & 1) > 0 && this.gameState.velocityY < 0) {
+      if ((this.playerProbe.ceilingFlags >> 3 & 1) > 0 && this.gameState.velocityY < 0) {
          this.gameState.velocityY = -499;
       }
 
-      if (this.gameState.velocityY != 0 && this.keyState.velocityX == 0) {
+      if (this.gameState.velocityY != 0 && this.playerProbe.velocityX == 0) {
          this.gameState.velocityX = 0;
       }
 
-      if ((this.keyState.groundFlags >> 3 & 1) == 0 && this.gameState.velocityY >= 1000) {
+      if ((this.playerProbe.groundFlags >> 3 & 1) == 0 && this.gameState.velocityY >= 1000) {
          // Falling fast.
          this.gameState.velocityY += 500;
          if (this.gameState.velocityY > 6400) {
@@ -3584,12 +3585,12 @@ private int elapsedTicks() {
          if (this.player.stats.animation < 53) {
             if (this.actionFlags[this.idxLeft] != 0) {
                this.player.stats.flags = (byte)(this.player.stats.flags & 127 | 128);
-               if ((this.keyState.wallFlags & 16) == 0) {
+               if ((this.playerProbe.wallFlags & 16) == 0) {
                   this.gameState.velocityX -= 400;
                }
             } else if (this.actionFlags[this.idxRight] != 0) {
                this.player.stats.flags = (byte)(this.player.stats.flags & 127);
-               if ((this.keyState.wallFlags & 8) == 0) {
+               if ((this.playerProbe.wallFlags & 8) == 0) {
                   this.gameState.velocityX += 400;
                }
             }
@@ -3597,34 +3598,34 @@ private int elapsedTicks() {
 
          this.gameState.velocityX = this.gameState.velocityX * 200 >> 8;
          this.player.key += this.gameState.velocityX >> 8;
-         if (this.actionFlags[this.actionAKey] != 0 && this.player.stats.animation == 8) {
-            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
-         } else if (this.actionFlags[this.actionBKey] != 0 && this.player.stats.animation == 8) {
-            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+         if (this.actionFlags[this.idxPunch] != 0 && this.player.stats.animation == 8) {
+            this.setAnimation(10, this.player.stats.flags, this.animTime, this.player);
+         } else if (this.actionFlags[this.idxKick] != 0 && this.player.stats.animation == 8) {
+            this.setAnimation(11, this.player.stats.flags, this.animTime, this.player);
          }
 
          if (this.player.stats.animation != 54 && this.player.stats.animation != 53 && this.player.stats.animation != 8 && this.player.stats.animation != 10
                && this.player.stats.animation != 11) {
-            this.setAnimation(8, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(8, this.player.stats.flags, this.animTime, this.player);
          }
 
          if (this.player.stats.endTime == this.player.stats.frameTime) {
             if (this.player.stats.animation == 53) {
-               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(54, this.player.stats.flags, this.animTime, this.player);
             } else if (this.player.stats.animation == 54) {
-               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(54, this.player.stats.flags, this.animTime, this.player);
             } else {
-               this.setAnimation(8, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(8, this.player.stats.flags, this.animTime, this.player);
             }
          }
-      } else if ((this.keyState.groundFlags >> 3 & 1) != 0 && this.gameState.velocityY >= 0) {
+      } else if ((this.playerProbe.groundFlags >> 3 & 1) != 0 && this.gameState.velocityY >= 0) {
          // Landed.
          if (this.gameState.velocityY != 0 && this.gameState.velocityY != 7000) {
             if (this.player.stats.animation == 54) {
                if (this.gameState.lives == 0 && this.gameState.health <= 0) {
-                  this.setAnimation(66, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(66, this.player.stats.flags, this.animTime, this.player);
                } else {
-                  this.setAnimation(55, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(55, this.player.stats.flags, this.animTime, this.player);
                   if (this.gameState.health <= 0) {
                      this.gameState.lives--;
                      this.gameState.health = 10;
@@ -3632,9 +3633,9 @@ private int elapsedTicks() {
                   }
                }
             } else if (this.gameState.velocityY > 5500) {
-               this.setAnimation(12, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(12, this.player.stats.flags, this.animTime, this.player);
             } else {
-               this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
             }
 
             this.gameState.velocityX = 0;
@@ -3647,12 +3648,12 @@ private int elapsedTicks() {
          if (this.player.stats.animation < 53) {
             if (this.actionFlags[this.idxLeft] != 0) {
                this.player.stats.flags = (byte)(this.player.stats.flags & 127 | 128);
-               if ((this.keyState.wallFlags & 16) == 0) {
+               if ((this.playerProbe.wallFlags & 16) == 0) {
                   this.gameState.velocityX -= 400;
                }
             } else if (this.actionFlags[this.idxRight] != 0) {
                this.player.stats.flags = (byte)(this.player.stats.flags & 127);
-               if ((this.keyState.wallFlags & 8) == 0) {
+               if ((this.playerProbe.wallFlags & 8) == 0) {
                   this.gameState.velocityX += 400;
                }
             }
@@ -3660,32 +3661,32 @@ private int elapsedTicks() {
 
          this.gameState.velocityX = this.gameState.velocityX * 200 >> 8;
          this.player.key += this.gameState.velocityX >> 8;
-         if (this.actionFlags[this.actionAKey] != 0 && this.player.stats.animation == 7) {
-            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
-         } else if (this.actionFlags[this.actionBKey] != 0 && this.player.stats.animation == 7) {
-            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+         if (this.actionFlags[this.idxPunch] != 0 && this.player.stats.animation == 7) {
+            this.setAnimation(10, this.player.stats.flags, this.animTime, this.player);
+         } else if (this.actionFlags[this.idxKick] != 0 && this.player.stats.animation == 7) {
+            this.setAnimation(11, this.player.stats.flags, this.animTime, this.player);
          }
 
          if (this.player.stats.animation != 54 && this.player.stats.animation != 53 && this.player.stats.animation != 20 && this.player.stats.animation != 21
                && this.player.stats.animation != 7 && this.player.stats.animation != 10 && this.player.stats.animation != 11) {
-            this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
          }
 
          if (this.player.stats.endTime == this.player.stats.frameTime) {
             if (this.player.stats.animation == 53) {
-               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(54, this.player.stats.flags, this.animTime, this.player);
             } else if (this.player.stats.animation == 54) {
-               this.setAnimation(54, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(54, this.player.stats.flags, this.animTime, this.player);
             } else {
-               this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
             }
          }
       }
 
       // Jumping.
-      if ((this.actionFlags[2] != 0 || this.actionFlags[this.idxAir] != 0) && (this.keyState.groundFlags >> 3 & 1) != 0 && this.player.stats.animation != 66) {
+      if ((this.actionFlags[2] != 0 || this.actionFlags[this.idxJump] != 0) && (this.playerProbe.groundFlags >> 3 & 1) != 0 && this.player.stats.animation != 66) {
          this.actionFlags[2]++;
-         if (this.actionFlags[this.idxAir] == 0 || this.actionFlags[2] > 2) {
+         if (this.actionFlags[this.idxJump] == 0 || this.actionFlags[2] > 2) {
             if (this.player.stats.animation < 6 && this.player.stats.animation >= 2) {
                this.gameState.velocityX = 2500;
                if ((this.player.stats.flags & 128) != 0) {
@@ -3693,14 +3694,14 @@ private int elapsedTicks() {
                }
             }
 
-            if (this.actionFlags[this.idxAir] == 0) {
+            if (this.actionFlags[this.idxJump] == 0) {
                if (this.actionFlags[2] <= 3) {
                   if (this.gameState.velocityY > -3000) {
                      this.gameState.velocityY = -3000;
                   }
 
                   this.player.value -= 5;
-                  this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
                }
 
                this.actionFlags[2] = 0;
@@ -3713,31 +3714,31 @@ private int elapsedTicks() {
                   this.actionFlags[2] = 100;
                }
 
-               this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
             }
          }
       }
 
-      if ((this.keyState.groundFlags >> 3 & 1) != 0 && this.player.stats.animation > 1 && this.player.stats.animation < 6) {
-         if (this.actionFlags[this.actionAKey] != 0) {
+      if ((this.playerProbe.groundFlags >> 3 & 1) != 0 && this.player.stats.animation > 1 && this.player.stats.animation < 6) {
+         if (this.actionFlags[this.idxPunch] != 0) {
             this.gameState.velocityY = -2000;
             this.player.value -= 8;
-            this.setAnimation(10, this.player.stats.flags, this.cameraY3, this.player);
-         } else if (this.actionFlags[this.actionBKey] != 0) {
+            this.setAnimation(10, this.player.stats.flags, this.animTime, this.player);
+         } else if (this.actionFlags[this.idxKick] != 0) {
             this.gameState.velocityY = -2000;
             this.player.value -= 8;
-            this.setAnimation(11, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(11, this.player.stats.flags, this.animTime, this.player);
          }
       }
 
       // Stop when walking into a wall.
-      if ((this.keyState.wallFlags & 8) != 0 && (this.player.stats.flags & 128) == 0) {
+      if ((this.playerProbe.wallFlags & 8) != 0 && (this.player.stats.flags & 128) == 0) {
          if (this.player.stats.animation < 6 && this.player.stats.animation != 0) {
-            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
             this.gameState.velocityX = 0;
          }
-      } else if ((this.keyState.wallFlags & 16) != 0 && (this.player.stats.flags & 128) != 0 && this.player.stats.animation < 6 && this.player.stats.animation != 0) {
-         this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+      } else if ((this.playerProbe.wallFlags & 16) != 0 && (this.player.stats.flags & 128) != 0 && this.player.stats.animation < 6 && this.player.stats.animation != 0) {
+         this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
          this.gameState.velocityX = 0;
       }
 
@@ -3746,7 +3747,7 @@ private int elapsedTicks() {
             if ((this.player.stats.flags & 128) == 0 && this.actionFlags[this.idxLeft] == 0 && this.actionFlags[this.idxRight] != 0
                   || (this.player.stats.flags & 128) != 0 && this.actionFlags[this.idxLeft] != 0 && this.actionFlags[this.idxRight] == 0) {
                if (this.player.stats.endTime == this.player.stats.frameTime) {
-                  this.setAnimation(2, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(2, this.player.stats.flags, this.animTime, this.player);
                }
 
                this.gameState.velocityX = 4000;
@@ -3758,14 +3759,14 @@ private int elapsedTicks() {
             } else {
                if (this.player.stats.animation == 1) {
                   if ((this.player.stats.flags & 128) == 0) {
-                     this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                     this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
                      this.player.stats.offsetX += 3;
                   } else {
-                     this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                     this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
                      this.player.stats.offsetX -= 3;
                   }
                } else {
-                  this.setAnimation(19 + (this.player.stats.animation - 2) * 14, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(19 + (this.player.stats.animation - 2) * 14, this.player.stats.flags, this.animTime, this.player);
                }
 
                this.gameState.velocityX = 0;
@@ -3773,67 +3774,67 @@ private int elapsedTicks() {
             }
          } else if (this.player.stats.animation == 12) {
             if (this.player.stats.endTime == this.player.stats.frameTime) {
-               this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
             }
          } else if (this.player.stats.animation != 19 && this.player.stats.animation != 33 && this.player.stats.animation != 47 && this.player.stats.animation != 61) {
             if (this.player.stats.animation != 22 && this.player.stats.animation != 9) {
                if (this.player.stats.animation == 66) {
                   if (this.player.stats.endTime == this.player.stats.frameTime) {
-                     this.setAnimation(66, this.player.stats.flags, this.cameraY3, this.player);
+                     this.setAnimation(66, this.player.stats.flags, this.animTime, this.player);
                   }
                } else if (this.player.stats.endTime == this.player.stats.frameTime) {
-                  this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
                   this.gameState.velocityX = 0;
                   this.gameState.velocityY = 0;
                }
             } else if (this.actionFlags[this.idxCrouch] != 0) {
                if (this.player.stats.endTime == this.player.stats.frameTime) {
-                  this.setAnimation(9, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(9, this.player.stats.flags, this.animTime, this.player);
                }
             } else {
-               this.setAnimation(6, this.player.stats.flags, this.cameraY3, this.player);
+               this.setAnimation(6, this.player.stats.flags, this.animTime, this.player);
                this.gameState.velocityX = 0;
                this.gameState.velocityY = 0;
             }
          } else if (this.player.stats.endTime == this.player.stats.frameTime) {
-            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
             this.gameState.velocityX = 0;
             this.gameState.velocityY = 0;
          }
       } else {
-         if (this.actionFlags[this.actionAKey] == 0 && this.actionFlags[this.actionAAltKey] == 0 && !this.gameState.primaryActionHeld) {
-            if (this.actionFlags[this.actionBKey] == 0 && this.actionFlags[this.actionBAltKey] == 0 && !this.gameState.secondaryActionHeld) {
+         if (this.actionFlags[this.idxPunch] == 0 && this.actionFlags[this.idxTurnPunch] == 0 && !this.gameState.primaryActionHeld) {
+            if (this.actionFlags[this.idxKick] == 0 && this.actionFlags[this.idxTurnKick] == 0 && !this.gameState.secondaryActionHeld) {
                if (this.actionFlags[this.idxLeft] != 0 && this.actionFlags[this.idxRight] == 0 && !this.inDialog) {
                   this.gameState.velocityX = 0;
-                  if ((this.keyState.wallFlags & 16) == 0) {
-                     this.setAnimation(1, 129, this.cameraY3, this.player);
+                  if ((this.playerProbe.wallFlags & 16) == 0) {
+                     this.setAnimation(1, 129, this.animTime, this.player);
                      this.gameState.velocityX = -3000;
                   } else {
-                     this.setAnimation(0, 129, this.cameraY3, this.player);
+                     this.setAnimation(0, 129, this.animTime, this.player);
                   }
 
                   this.gameState.velocityY = 0;
                } else if (this.actionFlags[this.idxLeft] == 0 && this.actionFlags[this.idxRight] != 0 && !this.inDialog) {
                   this.gameState.velocityX = 0;
-                  if ((this.keyState.wallFlags & 8) == 0) {
+                  if ((this.playerProbe.wallFlags & 8) == 0) {
                      this.gameState.velocityX = 3000;
-                     this.setAnimation(1, 1, this.cameraY3, this.player);
+                     this.setAnimation(1, 1, this.animTime, this.player);
                   } else {
-                     this.setAnimation(0, 1, this.cameraY3, this.player);
+                     this.setAnimation(0, 1, this.animTime, this.player);
                   }
 
                   this.gameState.velocityY = 0;
                } else if (this.actionFlags[this.idxCrouch] != 0) {
-                  this.setAnimation(22, this.player.stats.flags, this.cameraY3, this.player);
+                  this.setAnimation(22, this.player.stats.flags, this.animTime, this.player);
                   this.gameState.velocityX = 0;
                   this.gameState.velocityY = 7000;
                }
             } else {
-               if (this.actionFlags[this.actionBKey] > 3 || this.actionFlags[this.actionBAltKey] > 3 || this.gameState.secondaryActionHeld) {
-                  if (this.actionFlags[this.actionBAltKey] != 0) {
-                     this.setAnimation(18, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+               if (this.actionFlags[this.idxKick] > 3 || this.actionFlags[this.idxTurnKick] > 3 || this.gameState.secondaryActionHeld) {
+                  if (this.actionFlags[this.idxTurnKick] != 0) {
+                     this.setAnimation(18, 1 + (this.player.stats.flags & 128), this.animTime, this.player);
                   } else {
-                     this.setAnimation(17, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+                     this.setAnimation(17, 1 + (this.player.stats.flags & 128), this.animTime, this.player);
                   }
 
                   this.gameState.velocityX = 0;
@@ -3843,11 +3844,11 @@ private int elapsedTicks() {
                this.gameState.secondaryActionHeld = true;
             }
          } else {
-            if (this.actionFlags[this.actionAKey] > 3 || this.actionFlags[this.actionAAltKey] > 3 || this.gameState.primaryActionHeld) {
-               if (this.actionFlags[this.actionAAltKey] != 0) {
-                  this.setAnimation(16, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+            if (this.actionFlags[this.idxPunch] > 3 || this.actionFlags[this.idxTurnPunch] > 3 || this.gameState.primaryActionHeld) {
+               if (this.actionFlags[this.idxTurnPunch] != 0) {
+                  this.setAnimation(16, 1 + (this.player.stats.flags & 128), this.animTime, this.player);
                } else {
-                  this.setAnimation(15, 1 + (this.player.stats.flags & 128), this.cameraY3, this.player);
+                  this.setAnimation(15, 1 + (this.player.stats.flags & 128), this.animTime, this.player);
                }
 
                this.gameState.velocityX = 0;
@@ -3858,27 +3859,27 @@ private int elapsedTicks() {
          }
 
          if (this.player.stats.endTime <= this.player.stats.frameTime) {
-            this.setAnimation(0, this.player.stats.flags, this.cameraY3, this.player);
+            this.setAnimation(0, this.player.stats.flags, this.animTime, this.player);
             this.gameState.velocityX = 0;
             this.gameState.velocityY = 0;
          }
       }
 
-      if (this.actionFlags[this.actionAKey] == 0 && this.actionFlags[this.actionAAltKey] == 0) {
+      if (this.actionFlags[this.idxPunch] == 0 && this.actionFlags[this.idxTurnPunch] == 0) {
          this.gameState.primaryActionHeld = false;
       }
 
-      if (this.actionFlags[this.actionBKey] == 0 && this.actionFlags[this.actionBAltKey] == 0) {
+      if (this.actionFlags[this.idxKick] == 0 && this.actionFlags[this.idxTurnKick] == 0) {
          this.gameState.secondaryActionHeld = false;
       }
    }
 
-    private void updateEntity(int layer, int code, ListNode node)
+    private void updateEnemy(int layer, int code, ListNode node)
     {
         // Idle entity outside the screen bounds.
         if ((node.stats.left <= -100 || node.stats.left >= GameCanvas.screenWidth + 100) && node.velY == 0)
         {
-            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+            this.setAnimation(0, node.stats.flags, this.animTime, node);
             return;
         }
 
@@ -3905,11 +3906,11 @@ private int elapsedTicks() {
                 {
                     popupX = 0;
                     int points;
-                    if (node.actor == this.sprites2[0])
+                    if (node.actor == this.soldierSprites[0])
                     {
                         points = 20;
                     }
-                    else if (node.actor == this.sprites2[1])
+                    else if (node.actor == this.soldierSprites[1])
                     {
                         points = 30;
                     }
@@ -3944,7 +3945,7 @@ private int elapsedTicks() {
 
                 if (node.stats.animation != 17 && node.stats.animation != 14 && this.player.stats.animation != 11 && this.player.stats.animation != 18 && node.stats.hits > 0)
                 {
-                    this.setAnimation(13, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(13, node.stats.flags, this.animTime, node);
                     node.velY = 0;
                 }
                 else
@@ -3954,9 +3955,9 @@ private int elapsedTicks() {
                         node.stats.state = 25;
                     }
 
-                    if (node.actor != this.sprites2[2] || node.stats.hits <= 0)
+                    if (node.actor != this.soldierSprites[2] || node.stats.hits <= 0)
                     {
-                        this.setAnimation(14, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(14, node.stats.flags, this.animTime, node);
                         node.velX = 2500;
                         if ((node.stats.flags & 128) == 0)
                         {
@@ -3967,18 +3968,18 @@ private int elapsedTicks() {
                     }
                     else
                     {
-                        this.setAnimation(13, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(13, node.stats.flags, this.animTime, node);
                     }
                 }
             }
         }
 
-        this.motion.velocityX = node.velX;
-        this.motion.velocityY = node.velY;
-        this.moveAndCollide(node, this.motion);
-        if ((this.motion.groundFlags >> 3 & 1) == 0)
+        this.enemyProbe.velocityX = node.velX;
+        this.enemyProbe.velocityY = node.velY;
+        this.moveAndCollide(node, this.enemyProbe);
+        if ((this.enemyProbe.groundFlags >> 3 & 1) == 0)
         {
-            if (this.motion.velocityX == 0)
+            if (this.enemyProbe.velocityX == 0)
             {
                 node.velX = 0;
             }
@@ -3988,22 +3989,22 @@ private int elapsedTicks() {
             node.velY = 0;
         }
 
-        if ((this.motion.ceilingFlags >> 3 & 1) > 0 && node.velY < 0)
+        if ((this.enemyProbe.ceilingFlags >> 3 & 1) > 0 && node.velY < 0)
         {
             node.velY = -499;
         }
 
-        if ((this.motion.groundFlags >> 3 & 1) != 0 && node.velY >= 0)
+        if ((this.enemyProbe.groundFlags >> 3 & 1) != 0 && node.velY >= 0)
         {
             if (node.velY >= 0 && node.stats.animation == 17)
             {
                 if (node.stats.hits <= 0)
                 {
-                    this.setAnimation(19, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(19, node.stats.flags, this.animTime, node);
                 }
                 else
                 {
-                    this.setAnimation(20, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(20, node.stats.flags, this.animTime, node);
                 }
 
                 node.velX = 0;
@@ -4023,7 +4024,7 @@ private int elapsedTicks() {
             node.key += node.velX >> 8;
             if (node.stats.animation != 13 && node.stats.animation != 14 && node.stats.animation != 21 && node.stats.animation != 20 && node.stats.animation != 19 || node.stats.frameTime == node.stats.endTime)
             {
-                this.setAnimation(17, node.stats.flags, this.cameraY3, node);
+                this.setAnimation(17, node.stats.flags, this.animTime, node);
             }
         }
 
@@ -4035,28 +4036,28 @@ private int elapsedTicks() {
         node.stats.state = (byte)(node.stats.state & 127);
         byte openSides = 0;
         this.computeActorPosition(node);
-        int nodeX = this.cameraX2;
-        int nodeY = this.cameraY2;
+        int nodeX = this.pointX;
+        int nodeY = this.pointY;
         if ((node.stats.flags & 128) == 0)
         {
-            if ((this.motion.groundFlags & 6) == 6 && (this.motion.wallFlags & 14) == 0)
+            if ((this.enemyProbe.groundFlags & 6) == 6 && (this.enemyProbe.wallFlags & 14) == 0)
             {
                 openSides = 1;
             }
 
-            if ((this.motion.groundFlags & 48) == 48 && (this.motion.wallFlags & 48) == 0)
+            if ((this.enemyProbe.groundFlags & 48) == 48 && (this.enemyProbe.wallFlags & 48) == 0)
             {
                 openSides += 2;
             }
         }
         else
         {
-            if ((this.motion.groundFlags & 48) == 48 && (this.motion.wallFlags & 112) == 0)
+            if ((this.enemyProbe.groundFlags & 48) == 48 && (this.enemyProbe.wallFlags & 112) == 0)
             {
                 openSides = 1;
             }
 
-            if ((this.motion.groundFlags & 6) == 6 && (this.motion.wallFlags & 12) == 0)
+            if ((this.enemyProbe.groundFlags & 6) == 6 && (this.enemyProbe.wallFlags & 12) == 0)
             {
                 openSides += 2;
             }
@@ -4082,12 +4083,12 @@ private int elapsedTicks() {
 
             int muzzleY = node.stats.offsetY + attackData[5] + 11;
             int shotType;
-            if (node.actor == this.sprites2[0])
+            if (node.actor == this.soldierSprites[0])
             {
                 shotType = 0;
                 muzzleY -= 3;
             }
-            else if (node.actor == this.sprites2[1])
+            else if (node.actor == this.soldierSprites[1])
             {
                 shotType = 9;
                 muzzleY -= 3;
@@ -4097,10 +4098,10 @@ private int elapsedTicks() {
                 shotType = 26;
             }
 
-            ListNode shot = this.sprites[layer].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.cameraY3, this.boss);
+            ListNode shot = this.sprites[layer].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.animTime, this.boss);
             shot.stats.state = 0;
             shot.velX = -5060;
-            if (node.actor == this.sprites2[2])
+            if (node.actor == this.soldierSprites[2])
             {
                 shot.velX = -7060;
             }
@@ -4129,7 +4130,7 @@ private int elapsedTicks() {
             ++this.gameState.levelKills;
             node.stats.flags = (byte)(node.stats.flags & 128);
             node.flags = 0;
-            this.setAnimation(21, node.stats.flags & 128, this.cameraY3, node);
+            this.setAnimation(21, node.stats.flags & 128, this.animTime, node);
             if (this.currentLevel == 6 && this.gameState.enemyCount == this.gameState.levelKills)
             {
                 this.gameState.eventId = 99;
@@ -4137,7 +4138,7 @@ private int elapsedTicks() {
         }
         else if (node.stats.state == 99 && (Math.abs(dx) > 250 || dy > 30))
         {
-            this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+            this.setAnimation(1, node.stats.flags, this.animTime, node);
         }
         else if ((Math.abs(dx) >= 200 || dy >= 50 || this.gameState.health <= 0) && node.stats.state != 99)
         {
@@ -4145,19 +4146,19 @@ private int elapsedTicks() {
             {
                 if (roll < 7 && this.gameState.difficulty < 2)
                 {
-                    this.setAnimation(2, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(2, node.stats.flags, this.animTime, node);
                     node.stats.state = 1;
                     return;
                 }
                 else if (roll < 3 && this.gameState.difficulty > 1)
                 {
-                    this.setAnimation(2, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(2, node.stats.flags, this.animTime, node);
                     node.stats.state = 1;
                     return;
                 }
                 else if (roll < 150)
                 {
-                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags, this.animTime, node);
                     return;
                 }
                 else if (roll >= 200)
@@ -4165,11 +4166,11 @@ private int elapsedTicks() {
                     node.stats.state = 1;
                     if ((openSides & 1) != 0)
                     {
-                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(6, node.stats.flags, this.animTime, node);
                     }
                     else
                     {
-                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags + 128, this.animTime, node);
                     }
 
                     return;
@@ -4179,22 +4180,22 @@ private int elapsedTicks() {
             {
                 if (roll < 220 && (openSides & 1) != 0)
                 {
-                    this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(4, node.stats.flags, this.animTime, node);
                     return;
                 }
 
                 if (roll >= 240)
                 {
-                    this.setAnimation(0, node.stats.flags + 128, this.cameraY3, node);
+                    this.setAnimation(0, node.stats.flags + 128, this.animTime, node);
                     return;
                 }
 
                 node.stats.state = 0;
-                this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                this.setAnimation(1, node.stats.flags, this.animTime, node);
                 return;
             }
 
-            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+            this.setAnimation(0, node.stats.flags, this.animTime, node);
         }
         else
         {
@@ -4212,7 +4213,7 @@ private int elapsedTicks() {
                         node.flags = (byte)(node.flags & 128 | 2);
                     }
 
-                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags, this.animTime, node);
                     return;
                 }
 
@@ -4220,11 +4221,11 @@ private int elapsedTicks() {
                 {
                     if ((openSides & 1) != 0)
                     {
-                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(6, node.stats.flags, this.animTime, node);
                     }
                     else
                     {
-                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags, this.animTime, node);
                     }
 
                     return;
@@ -4234,7 +4235,7 @@ private int elapsedTicks() {
                 {
                     if (roll < 10 || node.stats.state == 99 && Math.abs(dx) < 250 && dy < 30)
                     {
-                        this.setAnimation(11, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(11, node.stats.flags, this.animTime, node);
                         if (node.stats.state == 99 && Math.abs(dx) < 250 && dy < 30)
                         {
                             node.stats.state = 0;
@@ -4243,7 +4244,7 @@ private int elapsedTicks() {
                         return;
                     }
 
-                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags, this.animTime, node);
                     return;
                 }
 
@@ -4254,53 +4255,53 @@ private int elapsedTicks() {
                         node.flags = (byte)(node.flags & 128 | 2);
                     }
 
-                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags, this.animTime, node);
                     return;
                 }
 
-                this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                this.setAnimation(1, node.stats.flags + 128, this.animTime, node);
                 return;
             }
 
-            if (dx > (node.actor == this.sprites2[2] ? 70 : 60))
+            if (dx > (node.actor == this.soldierSprites[2] ? 70 : 60))
             {
                 if ((openSides & 1) != 0 && roll < 100)
                 {
-                    this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(4, node.stats.flags, this.animTime, node);
                 }
                 else
                 {
-                    this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(0, node.stats.flags, this.animTime, node);
                 }
 
                 return;
             }
 
-            if (dx > (node.actor == this.sprites2[2] ? 40 : 30))
+            if (dx > (node.actor == this.soldierSprites[2] ? 40 : 30))
             {
-                if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                if (node.actor != this.soldierSprites[0] && node.actor != this.soldierSprites[1])
                 {
                     if ((openSides & 1) != 0 && roll < 100)
                     {
-                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(6, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 120)
                     {
-                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(7, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 170)
                     {
-                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(9, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll >= 210)
                     {
-                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags, this.animTime, node);
                         return;
                     }
                 }
@@ -4308,90 +4309,90 @@ private int elapsedTicks() {
                 {
                     if ((openSides & 1) != 0 && roll < 100)
                     {
-                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(6, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 120)
                     {
-                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(7, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 160)
                     {
-                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(9, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll >= 200)
                     {
-                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags, this.animTime, node);
                         return;
                     }
                 }
             }
             else
             {
-                if (dx > 10 && node.actor != this.sprites2[2] || dx > 0)
+                if (dx > 10 && node.actor != this.soldierSprites[2] || dx > 0)
                 {
-                    if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                    if (node.actor != this.soldierSprites[0] && node.actor != this.soldierSprites[1])
                     {
                         if ((openSides & 1) != 0 && roll < 25)
                         {
-                            this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                            this.setAnimation(6, node.stats.flags, this.animTime, node);
                             return;
                         }
 
                         if (roll < 80)
                         {
-                            this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                            this.setAnimation(7, node.stats.flags, this.animTime, node);
                             return;
                         }
 
                         if (roll < 110)
                         {
-                            this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                            this.setAnimation(9, node.stats.flags, this.animTime, node);
                             return;
                         }
 
-                        this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if ((openSides & 1) != 0 && roll < 25)
                     {
-                        this.setAnimation(6, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(6, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 60)
                     {
-                        this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(7, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll < 80)
                     {
-                        this.setAnimation(9, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(9, node.stats.flags, this.animTime, node);
                         return;
                     }
 
-                    this.setAnimation(1, node.stats.flags, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags, this.animTime, node);
                     return;
                 }
 
                 if (dx <= -25)
                 {
-                    this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                    this.setAnimation(1, node.stats.flags + 128, this.animTime, node);
                     return;
                 }
 
-                if (node.actor != this.sprites2[0] && node.actor != this.sprites2[1])
+                if (node.actor != this.soldierSprites[0] && node.actor != this.soldierSprites[1])
                 {
                     if ((openSides & 1) != 0 && roll < 50)
                     {
-                        this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(4, node.stats.flags, this.animTime, node);
                         return;
                     }
 
@@ -4399,11 +4400,11 @@ private int elapsedTicks() {
                     {
                         if (roll < 200)
                         {
-                            this.setAnimation(7, node.stats.flags, this.cameraY3, node);
+                            this.setAnimation(7, node.stats.flags, this.animTime, node);
                             return;
                         }
 
-                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags + 128, this.animTime, node);
                         return;
                     }
                 }
@@ -4411,19 +4412,19 @@ private int elapsedTicks() {
                 {
                     if ((openSides & 1) != 0 && roll < 140)
                     {
-                        this.setAnimation(4, node.stats.flags, this.cameraY3, node);
+                        this.setAnimation(4, node.stats.flags, this.animTime, node);
                         return;
                     }
 
                     if (roll >= 180)
                     {
-                        this.setAnimation(1, node.stats.flags + 128, this.cameraY3, node);
+                        this.setAnimation(1, node.stats.flags + 128, this.animTime, node);
                         return;
                     }
                 }
             }
 
-            this.setAnimation(0, node.stats.flags, this.cameraY3, node);
+            this.setAnimation(0, node.stats.flags, this.animTime, node);
         }
     }
 
@@ -4432,16 +4433,16 @@ private int elapsedTicks() {
         int bodyOffset = node.actor.mirrorWidth - 19 - 40;
 
         if ((node.stats.flags & 128) == 0) {
-            cameraX2 = node.stats.left + 49;
+            pointX = node.stats.left + 49;
         } else {
-            cameraX2 = node.stats.left + (19 + bodyOffset * 2) / 2;
+            pointX = node.stats.left + (19 + bodyOffset * 2) / 2;
         }
 
-        cameraY2 = node.stats.top + 87;
-        int distX = Math.abs(gameState.heroX - cameraX2);
-        if (node.stats.state == 0 && distX < 250 && gameState.heroY + 65 > cameraY2 && cameraY3 > 50 && node.stats.startTime != node.stats.frameTime) {
+        pointY = node.stats.top + 87;
+        int distX = Math.abs(gameState.heroX - pointX);
+        if (node.stats.state == 0 && distX < 250 && gameState.heroY + 65 > pointY && animTime > 50 && node.stats.startTime != node.stats.frameTime) {
             node.stats.state = 1;
-            setAnimation(node.stats.baseAnimation + 1, node.stats.flags, cameraY3, node);
+            setAnimation(node.stats.baseAnimation + 1, node.stats.flags, animTime, node);
             node.velX = -2000;
             if (code == 54) {
                 node.velX = -1300;
@@ -4461,8 +4462,8 @@ private int elapsedTicks() {
 
             int wallMask = 0;
             int reserved = 0;
-            cameraX2 = node.stats.left + 50;
-            cameraY2 = node.stats.top + 77;
+            pointX = node.stats.left + 50;
+            pointY = node.stats.top + 77;
             int leftProbeX;
             if ((node.stats.flags & 128) == 0) {
                 leftProbeX = node.stats.left + 40 - 4;
@@ -4475,7 +4476,7 @@ private int elapsedTicks() {
 
             // tile values are read as unsigned bytes
             for (int dy = 11; leftWall == 0 && dy >= 0; dy -= 8) {
-                leftWall = collisionMap[(scrollX + leftProbeX >> 3) + (scrollY + cameraY2 + dy >> 3 << 9)];
+                leftWall = collisionMap[(scrollX + leftProbeX >> 3) + (scrollY + pointY + dy >> 3 << 9)];
                 if (leftWall < 0) {
                     leftWall += 256;
                 }
@@ -4493,7 +4494,7 @@ private int elapsedTicks() {
             int rightWall = 0;
 
             for (int dy = 11; rightWall == 0 && dy >= 0; dy -= 8) {
-                rightWall = collisionMap[(scrollX + rightProbeX >> 3) + (scrollY + cameraY2 + dy >> 3 << 9)];
+                rightWall = collisionMap[(scrollX + rightProbeX >> 3) + (scrollY + pointY + dy >> 3 << 9)];
                 if (rightWall < 0) {
                     rightWall += 256;
                 }
@@ -4508,13 +4509,13 @@ private int elapsedTicks() {
             }
 
             wallMask += rightWall << 1;
-            cameraX2 = node.stats.left + 50;
-            cameraY2 = node.stats.top + 94;
+            pointX = node.stats.left + 50;
+            pointY = node.stats.top + 94;
             int fallOffset = 0;
             int groundLeft = 0;
             int groundRight = 0;
-            int aboveLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 - 8 >> 3 << 9)];
-            int aboveRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 - 8 >> 3 << 9)];
+            int aboveLeft = collisionMap[(scrollX + pointX - 4 >> 3) + (scrollY + pointY - 8 >> 3 << 9)];
+            int aboveRight = collisionMap[(scrollX + pointX + 4 >> 3) + (scrollY + pointY - 8 >> 3 << 9)];
             if (aboveLeft < 0) {
                 aboveLeft += 256;
             }
@@ -4524,14 +4525,14 @@ private int elapsedTicks() {
             }
 
             if (aboveLeft == 0) {
-                groundLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 >> 3 << 9)];
+                groundLeft = collisionMap[(scrollX + pointX - 4 >> 3) + (scrollY + pointY >> 3 << 9)];
                 if (groundLeft < 0) {
                     groundLeft += 256;
                 }
             }
 
             if (aboveRight == 0) {
-                groundRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 >> 3 << 9)];
+                groundRight = collisionMap[(scrollX + pointX + 4 >> 3) + (scrollY + pointY >> 3 << 9)];
                 if (groundRight < 0) {
                     groundRight += 256;
                 }
@@ -4548,8 +4549,8 @@ private int elapsedTicks() {
             if (groundLeft == 0 && groundRight == 0) {
                 // scan downwards along the fall distance for ground
                 while (fallOffset < node.velY + 500 >> 8) {
-                    aboveLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 + fallOffset - 8 >> 3 << 9)];
-                    aboveRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 + fallOffset - 8 >> 3 << 9)];
+                    aboveLeft = collisionMap[(scrollX + pointX - 4 >> 3) + (scrollY + pointY + fallOffset - 8 >> 3 << 9)];
+                    aboveRight = collisionMap[(scrollX + pointX + 4 >> 3) + (scrollY + pointY + fallOffset - 8 >> 3 << 9)];
                     if (aboveLeft < 0) {
                         aboveLeft += 256;
                     }
@@ -4561,7 +4562,7 @@ private int elapsedTicks() {
                     if (aboveLeft != 0) {
                         groundLeft = 0;
                     } else {
-                        groundLeft = collisionMap[(scrollX + cameraX2 - 4 >> 3) + (scrollY + cameraY2 + fallOffset >> 3 << 9)];
+                        groundLeft = collisionMap[(scrollX + pointX - 4 >> 3) + (scrollY + pointY + fallOffset >> 3 << 9)];
                         if (groundLeft < 0) {
                             groundLeft += 256;
                         }
@@ -4570,7 +4571,7 @@ private int elapsedTicks() {
                     if (aboveRight != 0) {
                         groundRight = 0;
                     } else {
-                        groundRight = collisionMap[(scrollX + cameraX2 + 4 >> 3) + (scrollY + cameraY2 + fallOffset >> 3 << 9)];
+                        groundRight = collisionMap[(scrollX + pointX + 4 >> 3) + (scrollY + pointY + fallOffset >> 3 << 9)];
                         if (groundRight < 0) {
                             groundRight += 256;
                         }
@@ -4585,8 +4586,8 @@ private int elapsedTicks() {
                     }
 
                     if (groundLeft != 0 || groundRight != 0) {
-                        if ((cameraY2 + scrollY + fallOffset & 7) > 0) {
-                            node.value -= (cameraY2 + scrollY + fallOffset & 7) << 1;
+                        if ((pointY + scrollY + fallOffset & 7) > 0) {
+                            node.value -= (pointY + scrollY + fallOffset & 7) << 1;
                         }
 
                         node.value += fallOffset * 2 - 16;
@@ -4596,7 +4597,7 @@ private int elapsedTicks() {
 
                         if (node.velY > 3000) {
                             if (node.velX != 0) {
-                                setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                                setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                             }
 
                             node.stats.state = 127;
@@ -4612,7 +4613,7 @@ private int elapsedTicks() {
             } else {
                 if (node.velY > 3000) {
                     if (node.velX != 0) {
-                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                     }
 
                     node.stats.state = 127;
@@ -4630,7 +4631,7 @@ private int elapsedTicks() {
                 if (node.velX < 0 && (wallMask & 64) != 0 && (node.stats.flags & 128) != 0) {
                     node.stats.flags += 128;
                     if (node.velX != 0) {
-                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                     }
 
                     node.stats.state = 127;
@@ -4638,7 +4639,7 @@ private int elapsedTicks() {
                 } else if (node.velX > 0 && (wallMask & 2) != 0 && (node.stats.flags & 128) == 0) {
                     node.stats.flags += 128;
                     if (node.velX != 0) {
-                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                     }
 
                     node.stats.state = 127;
@@ -4656,7 +4657,7 @@ private int elapsedTicks() {
                 if (node.velX < 0 && (wallMask & 64) != 0 && (node.stats.flags & 128) != 0) {
                     node.stats.flags += 128;
                     if (node.velX != 0) {
-                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                     }
 
                     node.stats.state = 127;
@@ -4664,7 +4665,7 @@ private int elapsedTicks() {
                 } else if (node.velX > 0 && (wallMask & 2) != 0 && (node.stats.flags & 128) == 0) {
                     node.stats.flags += 128;
                     if (node.velX != 0) {
-                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, cameraY3, node);
+                        setAnimation(node.stats.baseAnimation + 2, node.stats.flags, animTime, node);
                     }
 
                     node.stats.state = 127;
@@ -4674,16 +4675,16 @@ private int elapsedTicks() {
                 node.key += node.velX >> 7;
             }
 
-            if ((groundLeft != 0 || groundRight != 0) && (cameraY2 + scrollY & 6) != 0) {
+            if ((groundLeft != 0 || groundRight != 0) && (pointY + scrollY & 6) != 0) {
                 node.value -= 2;
             }
         }
 
         if (node.stats.frameTime == node.stats.endTime) {
             if (node.stats.state == 0) {
-                setAnimation(node.stats.baseAnimation, node.stats.flags, cameraY3, node);
+                setAnimation(node.stats.baseAnimation, node.stats.flags, animTime, node);
             } else if (node.stats.state < 20) {
-                setAnimation(node.stats.baseAnimation + 1, node.stats.flags, cameraY3, node);
+                setAnimation(node.stats.baseAnimation + 1, node.stats.flags, animTime, node);
             } else {
                 node = sprites[index].remove(node);
             }
@@ -4705,8 +4706,8 @@ private int elapsedTicks() {
 				byte[] anim = n.actor.table.data;
 				int frameHeight = n.actor.frames[anim[n.stats.dataOffset+0]].height;
 				this.computeActorPosition(n);
-				int dx = Math.abs(this.gameState.heroX-this.cameraX2);
-				int dy = Math.abs(this.gameState.heroY-this.cameraY2);
+				int dx = Math.abs(this.gameState.heroX-this.pointX);
+				int dy = Math.abs(this.gameState.heroY-this.pointY);
 				if(dx < 15 && dy < 20) {
 					int pickupKind = n.stats.animation;
 					if(pickupKind < 7) {
@@ -4783,21 +4784,21 @@ private int elapsedTicks() {
 					if(n.stats.state == 2) {
 						n.velY += 500;
 						if(n.velY > 3500) n.velY = 3500;
-						this.cameraY2 = n.stats.top+(2+frameHeight);
+						this.pointY = n.stats.top+(2+frameHeight);
 						int depth = 0;
 						int tile = 0;
 						if(n.velY > 2000) {
 							// Scan downward through the collision map for ground
 							for(; depth <= n.velY>>8; depth += 4) {
 								if(tile != 0) break;
-								tile = this.collisionMap[(this.scrollX+this.cameraX2>>3)+(this.scrollY+this.cameraY2+depth>>3<<9)];
+								tile = this.collisionMap[(this.scrollX+this.pointX>>3)+(this.scrollY+this.pointY+depth>>3<<9)];
 								if(tile < 0) tile += 256;
 								if(tile > 0) {
 									n.stats.state = 3;
 									n.velY = (short) (depth+4);
 									{
-										if((this.cameraY2+this.scrollY+n.velY&7) > 0) {
-											n.velY += 8-(this.cameraY2+this.scrollY+n.velY&7);
+										if((this.pointY+this.scrollY+n.velY&7) > 0) {
+											n.velY += 8-(this.pointY+this.scrollY+n.velY&7);
 										}
 										n.velY -= 8;
 									}
@@ -4812,17 +4813,17 @@ private int elapsedTicks() {
 			if(n.stats.frameTime == n.stats.endTime) {
 				if(n.stats.state == 1) {
 					n.stats.state = 2;
-					this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+					this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 					next = this.sprites[idx].findPrevious(n);
 					this.sprites[idx].unlink(n);
 					this.sprites[12].append(n);
 				}
 				else {
 					if(n.stats.state == 0) {
-						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 					}
 					else {
-						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 					}
 				}
 			}
@@ -4832,37 +4833,37 @@ private int elapsedTicks() {
 				if(n.stats.frameTime != n.stats.endTime) return next;
 				if(n.stats.state == 0) {
 					this.computeActorPosition(n);
-					int springDx = Math.abs(this.gameState.heroX-(this.cameraX2+0));
-					int springDy = Math.abs(this.gameState.heroY+15-(this.cameraY2+0));
+					int springDx = Math.abs(this.gameState.heroX-this.pointX);
+					int springDy = Math.abs(this.gameState.heroY+15-this.pointY);
 					if(springDx < 10 && springDy < 10) {
 						n.stats.state = 1;
-						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+						this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 						this.midlet.music.playSound(9, 1);
 						if(code != 57 && code != 59) {
 							this.gameState.velocityY = -9050;
-							this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+							this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
 						}
 						else {
 							this.gameState.velocityY = -6550;
-							this.setAnimation(7, this.player.stats.flags, this.cameraY3, this.player);
+							this.setAnimation(7, this.player.stats.flags, this.animTime, this.player);
 						}
 					}
 					else {
-						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+						this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 					}
 				}
 				else {
 					if(code < 59) {
-						this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+						this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.animTime, n);
 					}
 					else {
 						if(n.stats.state == 1) {
 							n.stats.state = 2;
-							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.animTime, n);
 						}
 						else {
 							n.stats.state = 0;
-							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 						}
 					}
 				}
@@ -4872,11 +4873,11 @@ private int elapsedTicks() {
 					if(n.stats.frameTime != n.stats.endTime) return next;
 					if(n.stats.state == 0) {
 						this.computeActorPosition(n);
-						int hazardDx = Math.abs(this.gameState.heroX-(this.cameraX2+0));
-						int hazardDy = Math.abs(this.gameState.heroY+10-(this.cameraY2+0));
+						int hazardDx = Math.abs(this.gameState.heroX-this.pointX);
+						int hazardDy = Math.abs(this.gameState.heroY+10-this.pointY);
 						if(hazardDx < 10 && hazardDy < 15 && this.gameState.health > 0) {
 							n.stats.state = 1;
-							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 							this.midlet.music.playSound(10, 1);
 							if(this.gameState.blinkTimer == 0) {
 								switch(code) {
@@ -4903,33 +4904,33 @@ private int elapsedTicks() {
 							}
 						}
 						else {
-							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 						}
 					}
 					else {
 						if(code < 40) {
-							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.animTime, n);
 						}
 						else {
 							if(n.stats.state == 1) {
 								if(code == 63) {
 									this.computeActorPosition(n);
-									if(Math.abs(this.gameState.heroX-(this.cameraX2+0)) > 40) {
+									if(Math.abs(this.gameState.heroX-this.pointX) > 40) {
 										n.stats.state = 2;
-										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 									}
 									else {
-										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 									}
 								}
 								else {
 									n.stats.state = 2;
-									this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+									this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.animTime, n);
 								}
 							}
 							else {
 								n.stats.state = 0;
-								this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+								this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 							}
 						}
 					}
@@ -4938,12 +4939,12 @@ private int elapsedTicks() {
 					if(code >= 30 && code < 33) {
 						if(n.stats.state != 0) {
 							if(n.stats.frameTime == n.stats.endTime) {
-								this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.cameraY3, n);
+								this.setAnimation(n.stats.baseAnimation+2, n.stats.flags&128, this.animTime, n);
 							}
 							return next;}
 						this.computeActorPosition(n);
-						int crateDx = Math.abs(this.gameState.heroX-this.cameraX2);
-						int crateDy = Math.abs(this.gameState.heroY-this.cameraY2);
+						int crateDx = Math.abs(this.gameState.heroX-this.pointX);
+						int crateDy = Math.abs(this.gameState.heroY-this.pointY);
 						if(crateDx < 13 && crateDy < 15 && (this.player.stats.animation == 9||this.player.stats.animation == 22)) {
 							byte[] crateAnim = n.actor.table.data;
 							int crateWidth = n.actor.frames[crateAnim[n.stats.dataOffset+0]].width;
@@ -4968,7 +4969,7 @@ private int elapsedTicks() {
 														if(roll < 95) dropKind = 8; else
 										dropKind = 1;
 								}
-								ListNode coin = this.sprites[idx].addSorted(n.key+(dropX<<1),n.value+(dropY<<1),35,dropKind*6+2*i,this.cameraY3,this.coinSprite);
+								ListNode coin = this.sprites[idx].addSorted(n.key+(dropX<<1),n.value+(dropY<<1),35,dropKind*6+2*i,this.animTime,this.coinSprite);
 								coin.stats.state = 1;
 								byte[] coinAnim = coin.actor.table.data;
 								int halfWidth = coin.actor.frames[coinAnim[coin.stats.dataOffset+0]].width/2;
@@ -4976,11 +4977,11 @@ private int elapsedTicks() {
 								coin.velY = 0;
 							}
 							n.stats.state = 1;
-							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+							this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 							this.midlet.music.playSound(5, 1);
 						}
 						else {
-							if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+							if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 						}
 					}
 					else {
@@ -5021,7 +5022,7 @@ private int elapsedTicks() {
 											next = this.sprites[idx].remove(n);
 										}
 										else {
-											if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.animation, n.stats.flags, this.cameraY3, n);
+											if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.animation, n.stats.flags, this.animTime, n);
 										}
 									}
 								}
@@ -5031,22 +5032,22 @@ private int elapsedTicks() {
 							if(code == 48) {
 								if(n.stats.state < 2) {
 									this.computeActorPosition(n);
-									int fallX = this.cameraX2;
-									int fallY = this.cameraY2;
+									int fallX = this.pointX;
+									int fallY = this.pointY;
 									int fallDx = Math.abs(this.gameState.heroX-fallX);
 									int fallDy = Math.abs(this.gameState.heroY-10-fallY);
 									if(n.stats.state == 0) {
 										int roll = Util.randomInt(0, 256);
 										if(fallDx < 50 && this.gameState.heroY+30 > fallY && this.gameState.heroY-130 < fallY && roll < 20) {
-											if(this.cameraY3 > 50 && n.stats.frameTime != n.stats.startTime) {
+											if(this.animTime > 50 && n.stats.frameTime != n.stats.startTime) {
 												n.stats.state = 1;
-												this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+												this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 											}
 										}
 									}
 									else {
 										if(fallDx < 12 && fallDy < 20 && this.gameState.blinkTimer == 0) {
-											this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+											this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.animTime, n);
 											n.stats.state = 2;
 											this.gameState.health--;
 											this.knockBack(n.stats.flags+128, false);
@@ -5063,7 +5064,7 @@ private int elapsedTicks() {
 												if(fallTile < 0) fallTile += 256;
 												if(fallTile > 0 && fallTile != 176) {
 													n.stats.state = 3;
-													this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.cameraY3, n);
+													this.setAnimation(n.stats.baseAnimation+2, n.stats.flags, this.animTime, n);
 													n.velY = (short) (fallDepth+4);
 													{
 														if((fallY+this.scrollY+n.velY&7) > 0) {
@@ -5084,8 +5085,8 @@ private int elapsedTicks() {
 								else {
 									if(n.stats.state == 2) {
 										this.computeActorPosition(n);
-										int breakingX = this.cameraX2;
-										int breakingY = this.cameraY2;
+										int breakingX = this.pointX;
+										int breakingY = this.pointY;
 										n.velY += 500;
 										if(n.velY > 3500) n.velY = 3500;
 										int breakingDepth = 0;
@@ -5111,11 +5112,11 @@ private int elapsedTicks() {
 								}
 								if(n.stats.frameTime == n.stats.endTime) {
 									if(n.stats.state == 0) {
-										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+										this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 									}
 									else {
 										if(n.stats.state == 1) {
-											this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.cameraY3, n);
+											this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 										}
 										else {
 											next = this.sprites[idx].remove(n);
@@ -5152,20 +5153,20 @@ private int elapsedTicks() {
 										}
 										else {
 											if(code >= 2 && code < 6) {
-												this.updateEntity(idx, code, n);
+												this.updateEnemy(idx, code, n);
 											}
 											else {
 												if(code == 100) {
-													this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+													this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 													int triggerWidth = n.actor.mirrorWidth;
 													triggerWidth--;
 													triggerWidth--;
-													if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
-													this.cameraX2 = n.stats.left+(1+triggerWidth*2)/2;
-													this.cameraY2 = n.stats.top+1;
-													int triggerDx = Math.abs(this.gameState.heroX-this.cameraX2+30);
-													int triggerDy = Math.abs(this.gameState.heroY-(this.cameraY2+0));
-													if(n.stats.state == 0 && triggerDx < 50 && triggerDy < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+													if((n.stats.flags&128) == 0) this.pointX = n.stats.left+1; else
+													this.pointX = n.stats.left+(1+triggerWidth*2)/2;
+													this.pointY = n.stats.top+1;
+													int triggerDx = Math.abs(this.gameState.heroX-this.pointX+30);
+													int triggerDy = Math.abs(this.gameState.heroY-this.pointY);
+													if(n.stats.state == 0 && triggerDx < 50 && triggerDy < 30 && (this.playerProbe.groundFlags>>3&1) != 0) {
 														n.stats.state = 1;
 														int triggerVariant = n.stats.animation&127;
 														this.gameState.eventId = triggerVariant+1;
@@ -5173,23 +5174,23 @@ private int elapsedTicks() {
 															if(this.gameState.difficulty != 0 && (n.stats.animation&127) < 10) {
 																this.gameState.eventId = 0;
 															} else {
-																this.bonusCount = 0;
+																this.tutorialStep = 0;
 															}
 														}
 													}
 												}
 												else {
 													if(code == 101) {
-														this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.cameraY3, n);
+														this.setAnimation(n.stats.baseAnimation, n.stats.flags, this.animTime, n);
 														int exitWidth = n.actor.mirrorWidth;
 														exitWidth--;
 														exitWidth--;
-														if((n.stats.flags&128) == 0) this.cameraX2 = n.stats.left+1; else
-														this.cameraX2 = n.stats.left+(1+exitWidth*2)/2;
-														this.cameraY2 = n.stats.top+1;
-														int exitDx = Math.abs(this.gameState.heroX-this.cameraX2+30);
-														int exitDy = Math.abs(this.gameState.heroY-(this.cameraY2+0));
-														if(n.stats.state == 0 && exitDx < 80 && exitDy < 30 && (this.keyState.groundFlags>>3&1) != 0) {
+														if((n.stats.flags&128) == 0) this.pointX = n.stats.left+1; else
+														this.pointX = n.stats.left+(1+exitWidth*2)/2;
+														this.pointY = n.stats.top+1;
+														int exitDx = Math.abs(this.gameState.heroX-this.pointX+30);
+														int exitDy = Math.abs(this.gameState.heroY-this.pointY);
+														if(n.stats.state == 0 && exitDx < 80 && exitDy < 30 && (this.playerProbe.groundFlags>>3&1) != 0) {
 															n.stats.state = 1;
 															int exitIndex = -1;
 															int exitVariant = n.stats.animation&127;
@@ -5264,13 +5265,13 @@ private int elapsedTicks() {
         // Sprite-specific y offset of the body inside the sprite box
         int bodyOffsetY = 22;
 
-        if (actor.actor == sprites2[0]) {
+        if (actor.actor == soldierSprites[0]) {
             bodyOffsetX = 15;
             bodyOffsetY = 23;
-        } else if (actor.actor == sprites2[1]) {
+        } else if (actor.actor == soldierSprites[1]) {
             bodyOffsetX = 14;
             bodyOffsetY = 23;
-        } else if (actor.actor == sprites2[2]) {
+        } else if (actor.actor == soldierSprites[2]) {
             bodyOffsetX = 18;
             bodyOffsetY = 22;
         }
@@ -5784,7 +5785,7 @@ private int elapsedTicks() {
         keys.wallFlags += hit << 0;
 
         // The player is pushed out of walls in steps of one tile
-        if (keys == keyState) {
+        if (keys == playerProbe) {
             if ((player.stats.flags & 0x80) != 0) {
                 do {
                     hit = 0;
@@ -5843,7 +5844,7 @@ private int elapsedTicks() {
     }
     this.gameState.velocityY = strong ? -4000 : -2500;
     this.player.value -= 8;
-    setAnimation(53, this.player.stats.flags, this.cameraY3, this.player);
+    setAnimation(53, this.player.stats.flags, this.animTime, this.player);
   }
   
   // The attacker's current frame hits when its hit point (dx, dy; a frame with neither does not hit) lies
@@ -5873,15 +5874,15 @@ private int elapsedTicks() {
   // The dialogue scripts, one a line (UTF-8): the lines of each dialogue in turn; dialogue 15 is the tutorial's.
   private void loadTexts()
   {
-    this.dialogueTexts = new String[this.animFrames.length][];
-    this.menuItemsB = new String[1][];
+    this.dialogueTexts = new String[this.dialogueLineCounts.length][];
+    this.tutorialTexts = new String[1][];
     try
     {
       InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream("/tx"), "UTF-8");
       StringBuffer line = new StringBuffer();
-      for (int i = 0; i < this.animFrames.length; i++)
+      for (int i = 0; i < this.dialogueLineCounts.length; i++)
       {
-        String[] lines = new String[this.animFrames[i]];
+        String[] lines = new String[this.dialogueLineCounts[i]];
         for (int j = 0; j < lines.length; j++)
         {
           line.setLength(0);
@@ -5892,7 +5893,7 @@ private int elapsedTicks() {
           lines[j] = line.toString();
         }
         if (i == 15) {
-          this.menuItemsB[0] = lines;
+          this.tutorialTexts[0] = lines;
         } else {
           this.dialogueTexts[i] = lines;
         }

@@ -16,11 +16,11 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Menu {
 
-	public static final String BASE_TEXT = "PLAYER";
+	public static final String DEFAULT_NAME = "PLAYER";
 
 	// One screen: its title lines, its items, and the screen the back key leads to.
 	public static final class Stage {
-		public int mode;   // first item shown: the main menu hides "continue" with 1
+		public int firstItem;   // first item shown: the main menu hides "continue" with 1
 		public String[] title;
 		public String[] items;
 		public Stage back;
@@ -32,15 +32,15 @@ public final class Menu {
 		}
 	}
 
-	public Stage options, stage, playStage;
+	public Stage mainStage, stage, nameEntryStage;
 	public Stage soundStage, helpStage, confirmStage, difficultyStage, levelStage, scoreStage, settingsStage, controlsStage, authorsStage;
-	public int timer;          // 1 while the sound question is up: the menu music waits for the answer
+	public int soundQuestionPending;          // 1 while the sound question is up: the menu music waits for the answer
 	public int selectedItem;
-	public StringBuffer labelText = new StringBuffer();
-	public int levelCount = 5;
+	public StringBuffer enteredName = new StringBuffer();
+	public int highScoreCount = 5;
 	public int[][] highScores;
 	public String[] names;
-	public int levelIndex, stepIndex, frameCounter;
+	public int newRank, nameCursor, frameCounter;
 	public long startTime;
 	public int step;           // the game to start once "загрузка..." is shown: 1 continue, 2 new game, 3 tutorial
 	public int score;          // the score being entered into the table
@@ -53,32 +53,32 @@ public final class Menu {
 		this.midlet = midlet;
 		this.game = midlet.game;
 		GameCanvas g = game;
-		options = new Stage(new String[0], new String[] { g.continueLabel, g.newGameLabel, g.tutorialLabel,
+		mainStage = new Stage(new String[0], new String[] { g.continueLabel, g.newGameLabel, g.tutorialLabel,
 				g.scoreLabel, g.settingsLabel, g.authorsLabel, g.exitLabel }, null);
-		helpStage = new Stage(split(g.helpText), new String[0], options);
+		helpStage = new Stage(split(g.helpText), new String[0], mainStage);
 		soundStage = new Stage(new String[] { g.soundQuestionLabel }, new String[] { g.yesLabel, g.noLabel }, helpStage);
 		confirmStage = new Stage(new String[] { g.newStartLabel, g.sessionsLabel, g.existingLabel },
-				new String[] { g.yesLabel, g.noLabel }, options);
-		difficultyStage = new Stage(new String[] { g.levelLabel }, new String[] { g.easyLabel, g.normalLabel, g.hardLabel }, options);
+				new String[] { g.yesLabel, g.noLabel }, mainStage);
+		difficultyStage = new Stage(new String[] { g.levelLabel }, new String[] { g.easyLabel, g.normalLabel, g.hardLabel }, mainStage);
 		levelStage = new Stage(new String[] { g.startWithLabel }, new String[0], difficultyStage);
-		scoreStage = new Stage(new String[] { g.scoreLabel }, new String[0], options);
-		settingsStage = new Stage(new String[] { g.settingsLabel }, new String[2], options);
+		scoreStage = new Stage(new String[] { g.scoreLabel }, new String[0], mainStage);
+		settingsStage = new Stage(new String[] { g.settingsLabel }, new String[2], mainStage);
 		controlsStage = new Stage(new String[] { g.controlsLabel }, new String[10], settingsStage);
-		authorsStage = new Stage(split(g.creditsText), new String[0], options);
-		playStage = new Stage(new String[] { g.scoreLabel }, new String[0], scoreStage);
-		highScores = new int[1][levelCount];
-		names = new String[levelCount];
-		for (int i = 0; i < levelCount; i++) {
-			names[i] = BASE_TEXT;
+		authorsStage = new Stage(split(g.creditsText), new String[0], mainStage);
+		nameEntryStage = new Stage(new String[] { g.scoreLabel }, new String[0], scoreStage);
+		highScores = new int[1][highScoreCount];
+		names = new String[highScoreCount];
+		for (int i = 0; i < highScoreCount; i++) {
+			names[i] = DEFAULT_NAME;
 		}
 		loadScores();
 		// the sound question and the welcome come only on the first start, which stores the default settings
 		if (RecordStore.listRecordStores() == null) {
-			timer = 1;
+			soundQuestionPending = 1;
 			stage = soundStage;
 			game.saveGame();
 		} else {
-			stage = options;
+			stage = mainStage;
 		}
 	}
 
@@ -106,8 +106,8 @@ public final class Menu {
 
 	// Every frame of the menu: the cursor stays on a shown item; the deferred start, one frame after "загрузка..." went up.
 	public void update() {
-		if (selectedItem < stage.mode) {
-			selectedItem = stage.mode;
+		if (selectedItem < stage.firstItem) {
+			selectedItem = stage.firstItem;
 		}
 		frameCounter++;
 		if (step == 0 || frameCounter < 2) {
@@ -116,17 +116,17 @@ public final class Menu {
 		int start = step;
 		step = 0;
 		if (start == 1) {
-			game.advanceLevel();
+			game.continueGame();
 		} else if (start == 2) {
 			game.startNewGame();
 		} else {
-			game.restartGame();
+			game.startTutorial();
 		}
 	}
 
 	private void open(Stage next) {
 		stage = next;
-		selectedItem = next.mode;
+		selectedItem = next.firstItem;
 		remapItem = -1;
 		startTime = System.currentTimeMillis();
 		if (next == settingsStage) {
@@ -137,11 +137,11 @@ public final class Menu {
 					game.jumpRightLabel, game.punchHandLabel, game.kickLegLabel, game.turnHandLabel, game.turnLegLabel };
 			int[] keys = keys();
 			for (int i = 0; i < keys.length; i++) {
-				next.items[i] = labels[i] + " " + GameCanvas.digitToString(keys[i]);
+				next.items[i] = labels[i] + " " + GameCanvas.keyName(keys[i]);
 			}
 		} else if (next == levelStage) {
-			next.items = new String[game.phase + 1];
-			for (int i = 0; i <= game.phase; i++) {
+			next.items = new String[game.highestLevel + 1];
+			for (int i = 0; i <= game.highestLevel; i++) {
 				next.items[i] = game.levelPrefix + (i + 1);
 			}
 		}
@@ -150,7 +150,7 @@ public final class Menu {
 	// the ten action keys, in the order of their labels and of the save
 	private int[] keys() {
 		return new int[] { game.keyLeft, game.keyRight, game.keyUp, game.keyDown, game.keyUpLeft, game.keyUpRight,
-				game.keyNum7, game.keyStar, game.keyNum9, game.keyPound };
+				game.keyPunch, game.keyKick, game.keyTurnPunch, game.keyTurnKick };
 	}
 
 	private void setKeys(int[] keys) {
@@ -160,10 +160,10 @@ public final class Menu {
 		game.keyDown = keys[3];
 		game.keyUpLeft = keys[4];
 		game.keyUpRight = keys[5];
-		game.keyNum7 = keys[6];
-		game.keyStar = keys[7];
-		game.keyNum9 = keys[8];
-		game.keyPound = keys[9];
+		game.keyPunch = keys[6];
+		game.keyKick = keys[7];
+		game.keyTurnPunch = keys[8];
+		game.keyTurnKick = keys[9];
 	}
 
 	private void start(int step) {
@@ -196,16 +196,16 @@ public final class Menu {
 		boolean up = abs == 1 || keyCode == Canvas.KEY_NUM2;
 		boolean down = abs == 2 || keyCode == Canvas.KEY_NUM8;
 		boolean select = abs == 5 || abs == 6 || keyCode == Canvas.KEY_NUM5;
-		if (stage == playStage) {
+		if (stage == nameEntryStage) {
 			enterName(keyCode, abs, up, down, select);
 			return;
 		}
 		if (abs == 7) {
 			back();
 		} else if (up || down) {
-			int count = stage.items.length - stage.mode;
+			int count = stage.items.length - stage.firstItem;
 			if (count > 0) {
-				selectedItem = stage.mode + (selectedItem - stage.mode + (up ? count - 1 : 1)) % count;
+				selectedItem = stage.firstItem + (selectedItem - stage.firstItem + (up ? count - 1 : 1)) % count;
 			}
 		} else if (select) {
 			choose();
@@ -218,7 +218,7 @@ public final class Menu {
 		}
 		if (stage == soundStage) {
 			choose(1);
-		} else if (stage == options) {
+		} else if (stage == mainStage) {
 			quit();
 		} else {
 			open(stage.back);
@@ -232,17 +232,17 @@ public final class Menu {
 	private void choose(int item) {
 		if (stage == soundStage) {
 			midlet.music.enabled = item == 0;
-			timer = 0;
+			soundQuestionPending = 0;
 			open(helpStage);
 			game.setState(3);
-		} else if (stage == options) {
+		} else if (stage == mainStage) {
 			if (item == 0) {
 				start(1);
 			} else if (item == 1) {
-				open(options.mode == 0 ? confirmStage : difficultyStage);
+				open(mainStage.firstItem == 0 ? confirmStage : difficultyStage);
 			} else if (item == 2) {
 				// the tutorial replaces the game in memory, and is not resumed
-				options.mode = 1;
+				mainStage.firstItem = 1;
 				start(3);
 			} else if (item == 3) {
 				open(scoreStage);
@@ -254,10 +254,10 @@ public final class Menu {
 				quit();
 			}
 		} else if (stage == confirmStage) {
-			open(item == 0 ? difficultyStage : options);
+			open(item == 0 ? difficultyStage : mainStage);
 		} else if (stage == difficultyStage) {
 			game.gameState.difficulty = item + 1;
-			if (game.phase > 0) {
+			if (game.highestLevel > 0) {
 				open(levelStage);
 			} else {
 				startLevel(0);
@@ -299,26 +299,26 @@ public final class Menu {
 	// New record: up and down change the letter under the cursor, left and right move it, select enters the name.
 	private void enterName(int keyCode, int abs, boolean up, boolean down, boolean select) {
 		if (up || down) {
-			char c = (char) (labelText.charAt(stepIndex) + (up ? 1 : -1));
+			char c = (char) (enteredName.charAt(nameCursor) + (up ? 1 : -1));
 			if (c > 'Z') {
 				c = 'A';
 			} else if (c < 'A') {
 				c = 'Z';
 			}
-			labelText.setCharAt(stepIndex, c);
+			enteredName.setCharAt(nameCursor, c);
 		} else if (abs == 3 || keyCode == Canvas.KEY_NUM4) {
-			stepIndex = (stepIndex + labelText.length() - 1) % labelText.length();
+			nameCursor = (nameCursor + enteredName.length() - 1) % enteredName.length();
 		} else if (abs == 4 || keyCode == Canvas.KEY_NUM6) {
-			stepIndex = (stepIndex + 1) % labelText.length();
+			nameCursor = (nameCursor + 1) % enteredName.length();
 		} else if (select || abs == 7) {
-			for (int i = levelCount - 1; i > levelIndex; i--) {
+			for (int i = highScoreCount - 1; i > newRank; i--) {
 				highScores[0][i] = highScores[0][i - 1];
 				names[i] = names[i - 1];
 			}
-			highScores[0][levelIndex] = score;
-			names[levelIndex] = labelText.toString();
+			highScores[0][newRank] = score;
+			names[newRank] = enteredName.toString();
 			saveScores();
-			options.mode = 1;
+			mainStage.firstItem = 1;
 			open(scoreStage);
 		}
 	}
@@ -328,7 +328,7 @@ public final class Menu {
 			RecordStore store = RecordStore.openRecordStore(GameCanvas.recordPrefix + "score", false);
 			byte[] data = store.getRecord(1);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			for (int i = 0; i < levelCount; i++) {
+			for (int i = 0; i < highScoreCount; i++) {
 				names[i] = in.readUTF();
 				highScores[0][i] = in.readInt();
 			}
@@ -344,7 +344,7 @@ public final class Menu {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < levelCount; i++) {
+			for (int i = 0; i < highScoreCount; i++) {
 				out.writeUTF(names[i]);
 				out.writeInt(highScores[0][i]);
 			}
@@ -372,22 +372,22 @@ public final class Menu {
 		if (stage == authorsStage) {
 			// the credits scroll up from the bottom, and again
 			y = GameCanvas.screenHeight;
-			shift = (int) ((System.currentTimeMillis() - startTime) / 80) % (y + stage.title.length * (GameCanvas.bigText.glyphHeight + 2));
+			shift = (int) ((System.currentTimeMillis() - startTime) / 80) % (y + stage.title.length * (GameCanvas.bigFont.glyphHeight + 2));
 		}
 		for (int i = 0; i < stage.title.length; i++) {
-			GameCanvas.bigText.drawText(g, stage.title[i], 0, GameCanvas.centerX, y - shift, Graphics.HCENTER);
-			y += GameCanvas.bigText.glyphHeight + 2;
+			GameCanvas.bigFont.drawText(g, stage.title[i], 0, GameCanvas.centerX, y - shift, Graphics.HCENTER);
+			y += GameCanvas.bigFont.glyphHeight + 2;
 		}
 		y += 6;
 		int pitch = GameCanvas.smallFont.glyphHeight + 3;
-		if (stage == scoreStage || stage == playStage) {
-			for (int i = 0; i < levelCount; i++) {
-				boolean entering = stage == playStage && i == levelIndex;
-				String name = entering ? labelText.toString() : names[i];
+		if (stage == scoreStage || stage == nameEntryStage) {
+			for (int i = 0; i < highScoreCount; i++) {
+				boolean entering = stage == nameEntryStage && i == newRank;
+				String name = entering ? enteredName.toString() : names[i];
 				int value = entering ? score : highScores[0][i];
 				int row = entering ? 1 : 0;
 				// the name in two parts: the cursor stands where the first ends
-				int cursor = entering ? stepIndex : name.length();
+				int cursor = entering ? nameCursor : name.length();
 				int x = GameCanvas.smallFont.drawText(g, (i + 1) + ". " + name.substring(0, cursor), row, 10, y, Graphics.LEFT);
 				GameCanvas.smallFont.drawText(g, name.substring(cursor), row, x, y, Graphics.LEFT);
 				GameCanvas.smallFont.drawText(g, "" + value, row, GameCanvas.screenWidth - 10, y, Graphics.RIGHT);
@@ -398,7 +398,7 @@ public final class Menu {
 				y += pitch;
 			}
 		}
-		for (int i = stage.mode; i < stage.items.length; i++) {
+		for (int i = stage.firstItem; i < stage.items.length; i++) {
 			int row = i == selectedItem ? 1 : 0;
 			if (stage == controlsStage && i == remapItem) {
 				row = (System.currentTimeMillis() / 300) % 2 == 0 ? 1 : 0;
@@ -409,6 +409,6 @@ public final class Menu {
 		int bottom = GameCanvas.screenHeight - GameCanvas.smallFont.glyphHeight - 2;
 		boolean list = stage.items.length > 0;
 		GameCanvas.smallFont.drawText(g, list ? game.selectLabel : game.okLabel, 0, 2, bottom, Graphics.LEFT);
-		GameCanvas.smallFont.drawText(g, stage == options ? game.exitLabel : game.backLabel, 0, GameCanvas.screenWidth - 2, bottom, Graphics.RIGHT);
+		GameCanvas.smallFont.drawText(g, stage == mainStage ? game.exitLabel : game.backLabel, 0, GameCanvas.screenWidth - 2, bottom, Graphics.RIGHT);
 	}
 }

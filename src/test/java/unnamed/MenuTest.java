@@ -26,11 +26,11 @@ public class MenuTest {
 		assertTrue(GameCanvas.hasExtendedSave);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(3, GameCanvas.gameState2);
+		assertEquals(3, GameCanvas.screenState);
 	}
 
 	private static void quitAndRestart(GameCanvas game) throws Exception {
-		assertSame(game.menu.options, game.menu.stage);
+		assertSame(game.menu.mainStage, game.menu.stage);
 		choose(EXIT);
 		assertNull(Main.instance);
 		Phone.launch();
@@ -39,7 +39,7 @@ public class MenuTest {
 	@Test
 	public void continueIsOfferedOnlyForAGameLeftFromThePauseAndResumesItWhereItWas() throws Exception {
 		GameCanvas game = Phone.start();
-		assertEquals(1, game.menu.options.mode);
+		assertEquals(1, game.menu.mainStage.firstItem);
 		choose(NEW_GAME);
 		assertSame(game.menu.difficultyStage, game.menu.stage);
 		choose(0);
@@ -47,7 +47,7 @@ public class MenuTest {
 		ListNode hero = game.player;
 		int x = hero.stats.offsetX;
 		leaveToMenu();
-		assertEquals(0, game.menu.options.mode);
+		assertEquals(0, game.menu.mainStage.firstItem);
 		choose(CONTINUE);
 		Phone.playing();
 		assertSame(hero, game.player);
@@ -58,7 +58,7 @@ public class MenuTest {
 	@Test
 	public void newGameAsksBeforeItOverwritesAndStartsAtTheChosenLevelAndDifficulty() throws Exception {
 		GameCanvas game = Phone.start();
-		game.phase = 2; // levels 1 to 3 were reached before
+		game.highestLevel = 2; // levels 1 to 3 were reached before
 		choose(NEW_GAME);
 		choose(0);
 		assertSame(game.menu.levelStage, game.menu.stage);
@@ -68,7 +68,7 @@ public class MenuTest {
 		choose(NEW_GAME);
 		assertSame(game.menu.confirmStage, game.menu.stage);
 		choose(1);
-		assertSame(game.menu.options, game.menu.stage);
+		assertSame(game.menu.mainStage, game.menu.stage);
 		choose(NEW_GAME);
 		choose(0);
 		choose(2);
@@ -83,7 +83,7 @@ public class MenuTest {
 	@Test
 	public void exitSavesTheGameAndContinueAfterARestartReloadsItsLevelLivesHealthAndScore() throws Exception {
 		GameCanvas game = Phone.start();
-		game.phase = 1;
+		game.highestLevel = 1;
 		Phone.newGame(2, 1);
 		game.gameState.score = 700; // as after some play
 		game.gameState.lives = 2;
@@ -91,7 +91,7 @@ public class MenuTest {
 		leaveToMenu();
 		quitAndRestart(game);
 		game = Phone.game;
-		assertEquals(0, game.menu.options.mode);
+		assertEquals(0, game.menu.mainStage.firstItem);
 		choose(CONTINUE);
 		Phone.playing();
 		assertEquals(1, game.currentLevel);
@@ -114,7 +114,7 @@ public class MenuTest {
 	@Test
 	public void aScoreThatMakesTheTableIsEnteredByNameAndKeptAcrossARestart() throws Exception {
 		GameCanvas game = Phone.start();
-		game.phase = 1;
+		game.highestLevel = 1;
 		Phone.newGame(1, 1);
 		game.gameState.score = 1234;
 		game.gameState.lives = 0;
@@ -122,7 +122,7 @@ public class MenuTest {
 		assertTrue(Phone.waitFor(() -> Phone.game.outOfLives, 2000));
 		game.timerStart -= 3100; // the "конец игры" panel has been up for three seconds
 		press(FIRE);
-		assertSame(game.menu.playStage, game.menu.stage);
+		assertSame(game.menu.nameEntryStage, game.menu.stage);
 		press(Phone.UP);
 		press(Phone.RIGHT);
 		press(Phone.UP);
@@ -158,7 +158,7 @@ public class MenuTest {
 		assertFalse(game.midlet.music.enabled);
 		assertNull(Phone.tune());
 		assertEquals(54, game.keyLeft);
-		game.phase = 1;
+		game.highestLevel = 1;
 		Phone.newGame(1, 1);
 		int x = game.player.stats.offsetX;
 		Phone.hold(54, 900);
@@ -204,6 +204,6 @@ public class MenuTest {
 		assertEquals("защищены 2006", game.menu.stage.title[3]);
 		Phone.frame();
 		press(SOFT_RIGHT);
-		assertSame(game.menu.options, game.menu.stage);
+		assertSame(game.menu.mainStage, game.menu.stage);
 	}
 }

@@ -74,7 +74,7 @@ final class Phone {
 		thread.join();
 		updateGame = GameCanvas.class.getDeclaredMethod("updateGame");
 		updateGame.setAccessible(true);
-		waitFor(() -> GameCanvas.gameState2 == 3, 3000);
+		waitFor(() -> GameCanvas.screenState == 3, 3000);
 		return game;
 	}
 
@@ -105,7 +105,7 @@ final class Phone {
 		frames(1);
 	}
 
-	/** From the main menu: a new game at a difficulty (1..3) and a level the player has reached (0..phase). */
+	/** From the main menu: a new game at a difficulty (1..3) and a level the player has reached (0..highestLevel). */
 	static void newGame(int difficulty, int level) throws Exception {
 		choose(1);
 		choose(difficulty - 1);
@@ -130,7 +130,7 @@ final class Phone {
 
 	/** Waits until the game is in play. */
 	static void playing() throws Exception {
-		waitFor(() -> GameCanvas.gameState2 == 4 && GameCanvas.subState == 1, 5000);
+		waitFor(() -> GameCanvas.screenState == 4 && GameCanvas.subState == 1, 5000);
 		frames(4);
 	}
 

@@ -23,7 +23,7 @@ public class PlayTest {
 	/** A new game from the menu, at a level (0..5) and difficulty (1..3). */
 	private GameCanvas play(int level, int difficulty) throws Exception {
 		game = Phone.start();
-		game.phase = 5;
+		game.highestLevel = 5;
 		Phone.newGame(difficulty, level);
 		return game;
 	}
@@ -85,7 +85,7 @@ public class PlayTest {
 		game.keyPressed(JUMP);
 		assertTrue(waitFor(() -> game.gameState.velocityY < 0, 1000));
 		game.keyReleased(JUMP);
-		assertTrue(waitFor(() -> game.gameState.velocityY == 0 && (game.keyState.groundFlags & 8) != 0, 3000));
+		assertTrue(waitFor(() -> game.gameState.velocityY == 0 && (game.playerProbe.groundFlags & 8) != 0, 3000));
 		int before = x(game.player);
 		hold(51, 900); // '3' jumps to the right
 		assertTrue(waitFor(() -> game.gameState.velocityY == 0, 3000));
@@ -117,7 +117,7 @@ public class PlayTest {
 		assertEquals(352, game.player.stats.top + game.scrollY + 22 + 40 - 4);
 		moveTo(1440); // the wall of level 1 stands at 1500..1524, three tiles high
 		hold(WALK_RIGHT, 2500);
-		assertTrue((game.keyState.wallFlags & 8) != 0);
+		assertTrue((game.playerProbe.wallFlags & 8) != 0);
 		int stopped = x(game.player);
 		hold(WALK_RIGHT, 1000);
 		assertEquals(stopped, x(game.player));
@@ -203,7 +203,7 @@ public class PlayTest {
 		frames(30);
 		// a soldier's shot, made as the soldiers make them, flying at him from the right
 		ListNode shot = GameCanvas.sprites[11].addAppended(game.player.key + 2 * game.player.stats.offsetX + 160,
-				game.player.value + 44, 65 | 128, 0, game.cameraY3, game.boss);
+				game.player.value + 44, 65 | 128, 0, game.animTime, game.boss);
 		shot.velX = -5060;
 		assertTrue(waitFor(() -> game.gameState.health == 4, 3000));
 	}
@@ -229,7 +229,7 @@ public class PlayTest {
 	@Test
 	public void theExitEndsTheLevelWithItsDialogueBonusesAndTheNextLevelWhichIsSaved() throws Exception {
 		play(2, 1);
-		game.phase = 2;
+		game.highestLevel = 2;
 		game.gameState.score = 300;
 		game.gameState.itemsCollected = 1; // all the level's coins (1), three of its four soldiers
 		game.gameState.levelKills = 3;
@@ -250,11 +250,11 @@ public class PlayTest {
 		press(FIRE);
 		assertFalse(game.levelCleared);
 		assertEquals(2800, game.gameState.score);
-		game.phase = 0;
+		game.highestLevel = 0;
 		Method loadGame = GameCanvas.class.getDeclaredMethod("loadGame");
 		loadGame.setAccessible(true);
 		loadGame.invoke(game);
-		assertEquals(3, game.phase);
+		assertEquals(3, game.highestLevel);
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class PlayTest {
 			game.gameState.itemBonus = 0;
 			game.gameState.targetBonus = 0;
 			game.currentLevel = 1;
-			game.isPaused2 = true;
+			game.nextLevelPending = true;
 			updateDialog.invoke(game);
 			assertEquals(c[2], game.gameState.itemBonus);
 			assertEquals(c[2], game.gameState.targetBonus);
@@ -314,7 +314,7 @@ public class PlayTest {
 		game.startNewGame();
 		ListNode leader = null;
 		for (ListNode n = GameCanvas.sprites[11].head; n != null; n = n.next) {
-			if (n.actor == game.sprites2[2]) {
+			if (n.actor == game.soldierSprites[2]) {
 				leader = n;
 			} else {
 				n.flags = 0; // his guard is already down
@@ -335,7 +335,7 @@ public class PlayTest {
 		assertTrue(waitFor(() -> game.gameEnded, 6000));
 		game.timerStart -= 3100;
 		press(FIRE);
-		assertEquals(3, GameCanvas.gameState2);
-		assertSame(game.menu.playStage, game.menu.stage);
+		assertEquals(3, GameCanvas.screenState);
+		assertSame(game.menu.nameEntryStage, game.menu.stage);
 	}
 }

@@ -12,7 +12,7 @@ public class StartTest {
 	@Test
 	public void opensOnItsTitleWithTheMenuAndAsksForTheMenuMusic() throws Exception {
 		GameCanvas game = Phone.open();
-		assertEquals(3, GameCanvas.gameState2);
+		assertEquals(3, GameCanvas.screenState);
 		assertNotNull(game.background);
 		assertSame(game.menu.soundStage, game.menu.stage);
 		assertEquals(null, Phone.tune());
@@ -20,7 +20,7 @@ public class StartTest {
 		assertTrue(Main.instance.music.enabled);
 		assertNotNull(Phone.tune());
 		Phone.press(Phone.FIRE);
-		assertSame(game.menu.options, game.menu.stage);
+		assertSame(game.menu.mainStage, game.menu.stage);
 		Phone.frame();
 	}
 }

@@ -16,7 +16,7 @@ public class TutorialTest {
 
 	private GameCanvas game;
 
-	/** The key the hint on the screen names for the tutorial's step (bonusCount), or 0 where it moves by itself. */
+	/** The key the hint on the screen names for the tutorial's step (tutorialStep), or 0 where it moves by itself. */
 	private int[] keysOfTheHint(int step) {
 		switch (step) {
 		case 1: case 48: return new int[] { game.keyRight };
@@ -25,12 +25,12 @@ public class TutorialTest {
 		case 4: return new int[] { game.keyUpRight };
 		case 5: return new int[] { game.keyUpLeft };
 		case 6: return new int[] { game.keyDown };
-		case 12: return new int[] { game.keyNum7 };
-		case 13: return new int[] { game.keyStar };
-		case 16: return new int[] { game.keyUp, game.keyNum7 };
-		case 18: return new int[] { game.keyUp, game.keyStar };
-		case 22: case 26: return new int[] { game.keyNum9 };
-		case 23: case 27: return new int[] { game.keyPound };
+		case 12: return new int[] { game.keyPunch };
+		case 13: return new int[] { game.keyKick };
+		case 16: return new int[] { game.keyUp, game.keyPunch };
+		case 18: return new int[] { game.keyUp, game.keyKick };
+		case 22: case 26: return new int[] { game.keyTurnPunch };
+		case 23: case 27: return new int[] { game.keyTurnKick };
 		default: return new int[0];
 		}
 	}
@@ -43,7 +43,7 @@ public class TutorialTest {
 		Phone.playing();
 		List<Integer> lessons = new ArrayList<Integer>();
 		long end = System.currentTimeMillis() + 150000;
-		while (GameCanvas.gameState2 == 4 && System.currentTimeMillis() < end) {
+		while (GameCanvas.screenState == 4 && System.currentTimeMillis() < end) {
 			int lesson = game.gameState.lastEventId;
 			if (lessons.isEmpty() || lessons.get(lessons.size() - 1) != lesson) {
 				lessons.add(lesson);
@@ -51,11 +51,11 @@ public class TutorialTest {
 			if (game.inDialog) {
 				frames(12);
 				Phone.press(Phone.FIRE);
-			} else if (game.bonusCount == 51) {
+			} else if (game.tutorialStep == 51) {
 				Phone.frame();
 				Phone.press(53); // "нажми любую клавишу"
 			} else {
-				int[] keys = keysOfTheHint(game.bonusCount);
+				int[] keys = keysOfTheHint(game.tutorialStep);
 				for (int i = 0; i < keys.length; i++) {
 					game.keyPressed(keys[i]);
 					frames(keys.length > 1 ? 7 : 12);
@@ -64,8 +64,8 @@ public class TutorialTest {
 				frames(2);
 			}
 		}
-		assertEquals(3, GameCanvas.gameState2);
-		assertSame(game.menu.options, game.menu.stage);
+		assertEquals(3, GameCanvas.screenState);
+		assertSame(game.menu.mainStage, game.menu.stage);
 		assertEquals(Arrays.asList(1, 2, 3, 31, 4, 5, 6, 7, 71, 72, 73, 79, 74, 75, 710, 76, 77, 711, 78, 8, 9), lessons);
 		assertTrue(game.gameState.difficulty == 0);
 	}
@@ -78,11 +78,11 @@ public class TutorialTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals(3, GameCanvas.gameState2);
+		assertEquals(3, GameCanvas.screenState);
 		assertFalse(GameCanvas.hasExtendedSave);
-		assertEquals(1, game.menu.options.mode);
+		assertEquals(1, game.menu.mainStage.firstItem);
 		Phone.choose(6);
 		game = Phone.launch();
-		assertEquals(1, game.menu.options.mode);
+		assertEquals(1, game.menu.mainStage.firstItem);
 	}
 }
