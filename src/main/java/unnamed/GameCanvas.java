@@ -3370,7 +3370,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, x + 39, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformNone);
+         drawFrame(graphics, x + 39, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformNone);
       }
 
       if (kind == '2') {
@@ -3384,7 +3384,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, altX + 11, altY + 30, this.flagSprite, 9, this.transformRot180);
+         drawFrame(graphics, altX + 11, altY + 30, this.flagSprite, 9, this.transformRot180);
       }
 
       if (kind == '3') {
@@ -3398,7 +3398,7 @@ private int elapsedTicks() {
          graphics.fillRoundRect(boxLeft - 2, boxTop - 5, 122, boxHeight, 7, 7);
          graphics.setColor(16574652);
          graphics.fillRoundRect(boxLeft - 0, boxTop - 5 + 2, 118, boxHeight - 4, 7, 7);
-         this.drawFrame(graphics, x + 65 - 16, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformMirror);
+         drawFrame(graphics, x + 65 - 16, baseTop + boxHeight - 7, this.flagSprite, 9, this.transformMirror);
       }
 
       textLeft += 5;
@@ -3934,7 +3934,7 @@ private int elapsedTicks() {
 
                     int popupY = node.stats.offsetY + frameData[node.stats.dataOffset + 5] - 10;
                     // Score popup at the point of the hit.
-                    ListNode popup = this.sprites[14].createNode(node.key + (popupX << 1), node.value + (popupY << 1), 127, null);
+                    ListNode popup = sprites[14].createNode(node.key + (popupX << 1), node.value + (popupY << 1), 127, null);
                     popup.stats.state = 0;
                     popup.velY = (short)(points * this.gameState.difficulty);
                 }
@@ -4098,7 +4098,7 @@ private int elapsedTicks() {
                 shotType = 26;
             }
 
-            ListNode shot = this.sprites[layer].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.animTime, this.boss);
+            ListNode shot = sprites[layer].addAppended(node.key + (muzzleX << 1), node.value + (muzzleY << 1), 65 | node.stats.flags & 128, shotType, this.animTime, this.boss);
             shot.stats.state = 0;
             shot.velX = -5060;
             if (node.actor == this.soldierSprites[2])
@@ -4724,7 +4724,7 @@ private int elapsedTicks() {
 						popupY = n.stats.offsetY+anim[n.stats.dataOffset+5]-20;
 						popupX<<=1;
 						popupY<<=1;
-						popup = this.sprites[14].createNode(n.key+popupX, n.value+popupY, 127, null);
+						popup = sprites[14].createNode(n.key+popupX, n.value+popupY, 127, null);
 						popup.stats.state = 0;
 						popup.velY = 200;
 					}
@@ -4741,7 +4741,7 @@ private int elapsedTicks() {
 						heartY = n.stats.offsetY+anim[n.stats.dataOffset+5]+15;
 						heartX<<=1;
 						heartY<<=1;
-						this.sprites[14].createNode(n.key+heartX, n.value+heartY, 126, null).stats.state = 0;
+						sprites[14].createNode(n.key+heartX, n.value+heartY, 126, null).stats.state = 0;
 					}
 					else
 					if(pickupKind < 19) {
@@ -4778,7 +4778,7 @@ private int elapsedTicks() {
 						this.gameState.score += 100;
 						this.midlet.music.playSound(6, 1);
 					}
-					return this.sprites[idx].remove(n);
+					return sprites[idx].remove(n);
 				}
 				else {
 					if(n.stats.state == 2) {
@@ -4814,9 +4814,9 @@ private int elapsedTicks() {
 				if(n.stats.state == 1) {
 					n.stats.state = 2;
 					this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
-					next = this.sprites[idx].findPrevious(n);
-					this.sprites[idx].unlink(n);
-					this.sprites[12].append(n);
+					next = sprites[idx].findPrevious(n);
+					sprites[idx].unlink(n);
+					sprites[12].append(n);
 				}
 				else {
 					if(n.stats.state == 0) {
@@ -4969,7 +4969,7 @@ private int elapsedTicks() {
 														if(roll < 95) dropKind = 8; else
 										dropKind = 1;
 								}
-								ListNode coin = this.sprites[idx].addSorted(n.key+(dropX<<1),n.value+(dropY<<1),35,dropKind*6+2*i,this.animTime,this.coinSprite);
+								ListNode coin = sprites[idx].addSorted(n.key+(dropX<<1),n.value+(dropY<<1),35,dropKind*6+2*i,this.animTime,this.coinSprite);
 								coin.stats.state = 1;
 								byte[] coinAnim = coin.actor.table.data;
 								int halfWidth = coin.actor.frames[coinAnim[coin.stats.dataOffset+0]].width/2;
@@ -4990,18 +4990,18 @@ private int elapsedTicks() {
 							if(this.collides(n, this.player, 1) && this.gameState.blinkTimer == 0) {
 								this.gameState.health--;
 								this.knockBack(n.stats.flags&128, false);
-								next = this.sprites[idx].remove(n);
+								next = sprites[idx].remove(n);
 							}
 							else {
 								if(n.stats.left < -150 || n.stats.left > 350) {
-									next = this.sprites[idx].remove(n);
+									next = sprites[idx].remove(n);
 								}
 								else {
 									n.key+=n.velX>>9;
 									if(this.collides(n, this.player, 1) && this.gameState.blinkTimer == 0) {
 										this.gameState.health--;
 										this.knockBack(n.stats.flags&128, false);
-										next = this.sprites[idx].remove(n);
+										next = sprites[idx].remove(n);
 									}
 									else {
 										n.key+=n.velX>>9;
@@ -5019,7 +5019,7 @@ private int elapsedTicks() {
 										if(middleTile < 0) middleTile += 256;
 										if(rightTile < 0) rightTile += 256;
 										if(leftTile+middleTile+rightTile > 0) {
-											next = this.sprites[idx].remove(n);
+											next = sprites[idx].remove(n);
 										}
 										else {
 											if(n.stats.frameTime == n.stats.endTime) this.setAnimation(n.stats.animation, n.stats.flags, this.animTime, n);
@@ -5119,7 +5119,7 @@ private int elapsedTicks() {
 											this.setAnimation(n.stats.baseAnimation+1, n.stats.flags, this.animTime, n);
 										}
 										else {
-											next = this.sprites[idx].remove(n);
+											next = sprites[idx].remove(n);
 										}
 									}
 								}
@@ -5130,7 +5130,7 @@ private int elapsedTicks() {
 										n.value -= 4;
 										n.stats.state++;
 										if(n.stats.state > 20) {
-											next = this.sprites[14].remove(n);
+											next = sprites[14].remove(n);
 										}
 									}
 									else {
@@ -5148,7 +5148,7 @@ private int elapsedTicks() {
 											n.velY -= 8;
 											n.stats.state++;
 											if(n.stats.state > 15) {
-												next = this.sprites[14].remove(n);
+												next = sprites[14].remove(n);
 											}
 										}
 										else {
@@ -5239,10 +5239,10 @@ private int elapsedTicks() {
 	private void updateSprites() {
 		ListNode n = null;
 		for(int idx = 4; idx < 15; idx++) {
-			if(this.sprites[idx].head == null) continue;
-			n = this.sprites[idx].head;
+			if(sprites[idx].head == null) continue;
+			n = sprites[idx].head;
 			int offset = 0;
-			offset = this.sprites[idx].count-5;
+			offset = sprites[idx].count-5;
 			if(offset < 0) offset = 0;
 			while((offset--) > 0 && n != null) n = n.next;
 			while(n != null) {
@@ -5256,27 +5256,27 @@ private int elapsedTicks() {
 		}
 	}
 
-    private void moveAndCollide(ListNode actor, KeyState keys) {
-        short frameWidth = actor.actor.frames[0].width;
-        short frameHeight = actor.actor.frames[0].height;
+    private void moveAndCollide(ListNode node, KeyState probe) {
+        short frameWidth = node.actor.frames[0].width;
+        short frameHeight = node.actor.frames[0].height;
 
         // Sprite-specific x offset of the body inside the sprite box
         int bodyOffsetX = 20;
         // Sprite-specific y offset of the body inside the sprite box
         int bodyOffsetY = 22;
 
-        if (actor.actor == soldierSprites[0]) {
+        if (node.actor == soldierSprites[0]) {
             bodyOffsetX = 15;
             bodyOffsetY = 23;
-        } else if (actor.actor == soldierSprites[1]) {
+        } else if (node.actor == soldierSprites[1]) {
             bodyOffsetX = 14;
             bodyOffsetY = 23;
-        } else if (actor.actor == soldierSprites[2]) {
+        } else if (node.actor == soldierSprites[2]) {
             bodyOffsetX = 18;
             bodyOffsetY = 22;
         }
 
-        short spriteWidth = actor.actor.mirrorWidth;
+        short spriteWidth = node.actor.mirrorWidth;
         int mirroredOffsetX = spriteWidth - frameWidth - bodyOffsetX;
 
         // 1 = landed on the floor, 2 = hit the ceiling
@@ -5284,28 +5284,28 @@ private int elapsedTicks() {
         // 1 = blocked on the right, 2 = blocked on the left
         int wallHit = 0;
 
-        int footX = actor.stats.left + spriteWidth / 2;
+        int footX = node.stats.left + spriteWidth / 2;
 
         int actorLeft;
-        if ((actor.stats.flags & 0x80) == 0) {
-            actorLeft = actor.stats.left + bodyOffsetX;
+        if ((node.stats.flags & 0x80) == 0) {
+            actorLeft = node.stats.left + bodyOffsetX;
         } else {
-            actorLeft = actor.stats.left + mirroredOffsetX;
+            actorLeft = node.stats.left + mirroredOffsetX;
         }
         int actorRight = actorLeft + frameWidth;
 
-        keys.cellX = keys.velocityX >> 9;
-        keys.cellY = keys.velocityY >> 9;
+        probe.cellX = probe.velocityX >> 9;
+        probe.cellY = probe.velocityY >> 9;
 
         // Resolve vertical movement against ceiling and floor
-        if (keys.velocityY != 0) {
+        if (probe.velocityY != 0) {
             int leftCol = scrollX + footX - 4 >> 3;
             int rightCol = scrollX + footX + 4 >> 3;
-            if (keys.velocityY < 0) {
-                int headY = actor.stats.top + bodyOffsetY;
+            if (probe.velocityY < 0) {
+                int headY = node.stats.top + bodyOffsetY;
                 int dist = 0;
                 int row = scrollY + headY - 8 >> 3;
-                while (dist >= keys.velocityY + 1100 >> 9) {
+                while (dist >= probe.velocityY + 1100 >> 9) {
                     int leftTile = collisionMap[leftCol + (row << 9)];
                     int rightTile = collisionMap[rightCol + (row << 9)];
                     if (leftTile < 0) {
@@ -5316,11 +5316,11 @@ private int elapsedTicks() {
                     }
                     if (leftTile > 0 && leftTile < 128 || leftTile >= 160 && leftTile < 176
                             || rightTile > 0 && rightTile < 128 || rightTile >= 160 && rightTile < 176) {
-                        keys.cellY = dist - (headY + scrollY & 7);
-                        if (keys.cellY < keys.velocityY >> 8) {
-                            keys.cellY = keys.velocityY >> 8;
+                        probe.cellY = dist - (headY + scrollY & 7);
+                        if (probe.cellY < probe.velocityY >> 8) {
+                            probe.cellY = probe.velocityY >> 8;
                         }
-                        actor.value += keys.cellY << 1;
+                        node.value += probe.cellY << 1;
                         verticalHit = 2;
                         break;
                     }
@@ -5328,10 +5328,10 @@ private int elapsedTicks() {
                     row--;
                 }
             } else {
-                int feetY = actor.stats.top + bodyOffsetY + frameHeight;
+                int feetY = node.stats.top + bodyOffsetY + frameHeight;
                 int dist = 0;
                 int row = scrollY + feetY >> 3;
-                while (dist <= keys.velocityY + 1100 >> 9) {
+                while (dist <= probe.velocityY + 1100 >> 9) {
                     int leftTile = collisionMap[leftCol + (row << 9)];
                     int rightTile = collisionMap[rightCol + (row << 9)];
                     if (leftTile < 0) {
@@ -5342,8 +5342,8 @@ private int elapsedTicks() {
                     }
                     if (leftTile > 0 && leftTile < 128 || leftTile >= 176
                             || rightTile > 0 && rightTile < 128 || rightTile >= 176) {
-                        keys.cellY = dist - (feetY + scrollY & 7) + 4;
-                        actor.value += keys.cellY << 1;
+                        probe.cellY = dist - (feetY + scrollY & 7) + 4;
+                        node.value += probe.cellY << 1;
                         verticalHit = 1;
                         break;
                     }
@@ -5353,7 +5353,7 @@ private int elapsedTicks() {
             }
         }
 
-        int topY = actor.stats.top + bodyOffsetY;
+        int topY = node.stats.top + bodyOffsetY;
         int bodyHeight = frameHeight - 6;
         if (bodyHeight < 0) {
             bodyHeight = 0;
@@ -5361,10 +5361,10 @@ private int elapsedTicks() {
         int bottomRow = scrollY + topY + bodyHeight >> 3;
 
         // Resolve horizontal movement at half speed
-        if (keys.velocityX > 0) {
+        if (probe.velocityX > 0) {
             int tile = 0;
             int height = bodyHeight;
-            int col = scrollX + actorRight + (keys.velocityX >> 10) >> 3;
+            int col = scrollX + actorRight + (probe.velocityX >> 10) >> 3;
             int row = bottomRow;
             while (tile == 0 && height >= 0) {
                 if ((tile = collisionMap[col + (row << 9)]) < 0) {
@@ -5377,15 +5377,15 @@ private int elapsedTicks() {
                 row--;
             }
             if (tile > 0) {
-                keys.cellX = scrollX + actorRight + (keys.velocityX >> 10) & 7;
-                actor.key -= keys.cellX - 1 - (keys.velocityX >> 10) << 1;
-                keys.velocityX = 0;
+                probe.cellX = scrollX + actorRight + (probe.velocityX >> 10) & 7;
+                node.key -= probe.cellX - 1 - (probe.velocityX >> 10) << 1;
+                probe.velocityX = 0;
                 wallHit = 1;
             }
-        } else if (keys.velocityX < 0) {
+        } else if (probe.velocityX < 0) {
             int tile = 0;
             int height = bodyHeight;
-            int col = scrollX + actorLeft + (keys.velocityX >> 10) >> 3;
+            int col = scrollX + actorLeft + (probe.velocityX >> 10) >> 3;
             int row = bottomRow;
             while (tile == 0 && height >= 0) {
                 if ((tile = collisionMap[col + (row << 9)]) < 0) {
@@ -5398,18 +5398,18 @@ private int elapsedTicks() {
                 row--;
             }
             if (tile > 0) {
-                keys.cellX = 8 - (scrollX + actorLeft + (keys.velocityX >> 10) & 7);
-                actor.key += keys.cellX - 1 + (keys.velocityX >> 10) << 1;
-                keys.velocityX = 0;
+                probe.cellX = 8 - (scrollX + actorLeft + (probe.velocityX >> 10) & 7);
+                node.key += probe.cellX - 1 + (probe.velocityX >> 10) << 1;
+                probe.velocityX = 0;
                 wallHit = 2;
             }
         }
 
         // Resolve horizontal movement at full speed
-        if (keys.velocityX > 0) {
+        if (probe.velocityX > 0) {
             int tile = 0;
             int height = bodyHeight;
-            int col = scrollX + actorRight + (keys.velocityX >> 9) >> 3;
+            int col = scrollX + actorRight + (probe.velocityX >> 9) >> 3;
             int row = bottomRow;
             while (tile == 0 && height >= 0) {
                 if ((tile = collisionMap[col + (row << 9)]) < 0) {
@@ -5422,15 +5422,15 @@ private int elapsedTicks() {
                 row--;
             }
             if (tile > 0) {
-                keys.cellX = scrollX + actorRight + (keys.velocityX >> 9) & 7;
-                actor.key -= keys.cellX - 1 - (keys.velocityX >> 9) << 1;
-                keys.velocityX = 0;
+                probe.cellX = scrollX + actorRight + (probe.velocityX >> 9) & 7;
+                node.key -= probe.cellX - 1 - (probe.velocityX >> 9) << 1;
+                probe.velocityX = 0;
                 wallHit = 1;
             }
-        } else if (keys.velocityX < 0) {
+        } else if (probe.velocityX < 0) {
             int tile = 0;
             int height = bodyHeight;
-            int col = scrollX + actorLeft + (keys.velocityX >> 9) >> 3;
+            int col = scrollX + actorLeft + (probe.velocityX >> 9) >> 3;
             int row = bottomRow;
             while (tile == 0 && height >= 0) {
                 if ((tile = collisionMap[col + (row << 9)]) < 0) {
@@ -5443,9 +5443,9 @@ private int elapsedTicks() {
                 row--;
             }
             if (tile > 0) {
-                keys.cellX = 8 - (scrollX + actorLeft + (keys.velocityX >> 9) & 7);
-                actor.key += keys.cellX - 1 + (keys.velocityX >> 9) << 1;
-                keys.velocityX = 0;
+                probe.cellX = 8 - (scrollX + actorLeft + (probe.velocityX >> 9) & 7);
+                node.key += probe.cellX - 1 + (probe.velocityX >> 9) << 1;
+                probe.velocityX = 0;
                 wallHit = 2;
             }
         } else if (wallHit == 0) {
@@ -5465,9 +5465,9 @@ private int elapsedTicks() {
                 row--;
             }
             if (tile > 0) {
-                keys.cellX = scrollX + actorRight & 7;
-                actor.key -= keys.cellX - 1 - (keys.velocityX >> 9) << 1;
-                keys.velocityX = 0;
+                probe.cellX = scrollX + actorRight & 7;
+                node.key -= probe.cellX - 1 - (probe.velocityX >> 9) << 1;
+                probe.velocityX = 0;
             }
 
             tile = 0;
@@ -5488,16 +5488,16 @@ private int elapsedTicks() {
                 tile = 1;
             }
             if (tile > 0) {
-                keys.cellX = 8 - (scrollX + actorLeft & 7);
-                actor.key += keys.cellX - 1 + (keys.velocityX >> 9) << 1;
-                keys.velocityX = 0;
+                probe.cellX = 8 - (scrollX + actorLeft & 7);
+                node.key += probe.cellX - 1 + (probe.velocityX >> 9) << 1;
+                probe.velocityX = 0;
             }
         }
 
         // Floor probes below the feet, one bit each
-        int centerX = actor.stats.left + spriteWidth / 2;
-        int feetY = actor.stats.top + bodyOffsetY + frameHeight;
-        keys.groundFlags = 0;
+        int centerX = node.stats.left + spriteWidth / 2;
+        int feetY = node.stats.top + bodyOffsetY + frameHeight;
+        probe.groundFlags = 0;
         int feetRow = scrollY + feetY >> 3 << 9;
         int hitX = scrollX + centerX;
         int tile;
@@ -5519,7 +5519,7 @@ private int elapsedTicks() {
             }
             solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
         }
-        keys.groundFlags += solid << 5;
+        probe.groundFlags += solid << 5;
 
         if ((tile = collisionMap[(hitX - 16 >> 3) + feetRow]) < 0) {
             tile += 256;
@@ -5531,7 +5531,7 @@ private int elapsedTicks() {
             }
             solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
         }
-        keys.groundFlags += solid << 4;
+        probe.groundFlags += solid << 4;
 
         if ((tile = collisionMap[(hitX - 4 >> 3) + feetRow]) < 0) {
             tile += 256;
@@ -5546,7 +5546,7 @@ private int elapsedTicks() {
         if (verticalHit == 1) {
             solid = 1;
         }
-        keys.groundFlags += solid << 3;
+        probe.groundFlags += solid << 3;
 
         if ((tile = collisionMap[(hitX + 8 >> 3) + feetRow]) < 0) {
             tile += 256;
@@ -5558,7 +5558,7 @@ private int elapsedTicks() {
             }
             solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
         }
-        keys.groundFlags += solid << 2;
+        probe.groundFlags += solid << 2;
 
         if ((tile = collisionMap[(hitX + 24 >> 3) + feetRow]) < 0) {
             tile += 256;
@@ -5576,17 +5576,17 @@ private int elapsedTicks() {
             }
             solid = tile > 0 && (tile < 128 || tile >= 176) ? 1 : 0;
         }
-        keys.groundFlags += solid << 1;
+        probe.groundFlags += solid << 1;
 
         // Ceiling probes above the head
-        keys.ceilingFlags = 0;
+        probe.ceilingFlags = 0;
         int headRow = scrollY + topY >> 3 << 9;
 
         if ((tile = collisionMap[(hitX - 12 >> 3) + headRow]) < 0) {
             tile += 256;
         }
         solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
-        keys.ceilingFlags += solid << 4;
+        probe.ceilingFlags += solid << 4;
 
         if ((tile = collisionMap[(hitX - 4 >> 3) + headRow]) < 0) {
             tile += 256;
@@ -5601,16 +5601,16 @@ private int elapsedTicks() {
         if (verticalHit == 2) {
             solid = 1;
         }
-        keys.ceilingFlags += solid << 3;
+        probe.ceilingFlags += solid << 3;
 
         if ((tile = collisionMap[(hitX + 12 >> 3) + headRow]) < 0) {
             tile += 256;
         }
         solid = tile > 0 && tile < 128 || tile >= 160 && tile < 176 ? 1 : 0;
-        keys.ceilingFlags += solid << 2;
+        probe.ceilingFlags += solid << 2;
 
         // Wall probes along the body height, left to right
-        keys.wallFlags = 0;
+        probe.wallFlags = 0;
 
         int hit = 0;
         int height = bodyHeight;
@@ -5636,7 +5636,7 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 7;
+        probe.wallFlags += hit << 7;
 
         hit = 0;
         height = bodyHeight;
@@ -5655,7 +5655,7 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 6;
+        probe.wallFlags += hit << 6;
 
         hit = 0;
         height = bodyHeight;
@@ -5674,7 +5674,7 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 5;
+        probe.wallFlags += hit << 5;
 
         hit = 0;
         height = bodyHeight;
@@ -5696,7 +5696,7 @@ private int elapsedTicks() {
         if (wallHit == 2) {
             hit = 1;
         }
-        keys.wallFlags += hit << 4;
+        probe.wallFlags += hit << 4;
 
         hit = 0;
         height = bodyHeight;
@@ -5718,7 +5718,7 @@ private int elapsedTicks() {
         if (wallHit == 1) {
             hit = 1;
         }
-        keys.wallFlags += hit << 3;
+        probe.wallFlags += hit << 3;
 
         hit = 0;
         height = bodyHeight;
@@ -5737,7 +5737,7 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 2;
+        probe.wallFlags += hit << 2;
 
         hit = 0;
         height = bodyHeight;
@@ -5756,7 +5756,7 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 1;
+        probe.wallFlags += hit << 1;
 
         hit = 0;
         height = bodyHeight;
@@ -5782,10 +5782,10 @@ private int elapsedTicks() {
         if (hit != 0) {
             hit = 1;
         }
-        keys.wallFlags += hit << 0;
+        probe.wallFlags += hit << 0;
 
         // The player is pushed out of walls in steps of one tile
-        if (keys == playerProbe) {
+        if (probe == playerProbe) {
             if ((player.stats.flags & 0x80) != 0) {
                 do {
                     hit = 0;
@@ -5803,7 +5803,7 @@ private int elapsedTicks() {
                         row--;
                     }
                     if (hit != 0) {
-                        actor.key += 16;
+                        node.key += 16;
                         actorLeft += 8;
                     }
                 } while (hit != 0);
@@ -5826,7 +5826,7 @@ private int elapsedTicks() {
                         row--;
                     }
                     if (hit != 0) {
-                        actor.key -= 16;
+                        node.key -= 16;
                         actorRight -= 8;
                     }
                 } while (hit != 0);
